@@ -1,0 +1,33 @@
+package com.jalnovan.twelvePlusCore.model.items
+
+import com.jalnovan.kscore.helpers.Utils
+import org.json.JSONObject
+
+class HistoryItem(val historyItemObj: JSONObject) : HomepageItem(historyItemObj) {
+    var buttonText = Utils.getJsonStringValue(historyItemObj, "buttonText")
+    var fullyWatched = Utils.getJsonBooleanValue(historyItemObj, "fullyWatched")
+    var statusDatetime = Utils.getJsonLongValue(historyItemObj, "statusDatetime")
+    /**
+     * Each write also sets hero.progressMax. The hero already exists because the superclass
+     * constructor runs before these setters.
+     */
+    var videoDuration: Int = 0
+        set(value) {
+            field = value
+            hero.progressMax = value
+        }
+    /**
+     * Each write also sets hero.progress, so the hero's progress follows watched time.
+     */
+    var watchedDuration:Int = 0
+        set(value) {
+            field = value
+            hero.progress = value
+        }
+
+    init {
+        // Assigned through the setters so the hero's progress is updated as well
+        videoDuration = Utils.getJsonIntValue(historyItemObj, "videoDuration")
+        watchedDuration = Utils.getJsonIntValue(historyItemObj, "watchedDuration")
+    }
+}

@@ -1,0 +1,5 @@
+package com.melbera.mako.VOD.model
+
+interface OnCloseWebViewListener {
+    fun onCloseWebView()
+}
