@@ -3,6 +3,7 @@ package com.jalnovan.kscore
 import android.content.Context
 import android.util.Log
 import com.jalnovan.kscore.config.KsCoreConfig
+import com.jalnovan.kscore.helpers.NetworkManager
 import com.jalnovan.kscore.helpers.NetworkResponse
 import com.jalnovan.kscore.helpers.OnAppBackgroundListener
 import com.jalnovan.kscore.helpers.Utils
@@ -283,8 +284,8 @@ object KsCoreManager : OnAppBackgroundListener {
                         "user_id" to repo.handleUserId(),
                         "legacy_user_id" to repo.data.deviceId,
                         "advertiser_id" to advertiserId.ifBlank { "unknown" },
-                        "timezone_offset" to Utils.currentTimezoneOffsetInMinutes,
-                        "timezone_name" to Utils.currentTimezoneName,
+                        "timezone_offset" to Utils.getCurrentTimezoneOffsetInMinutes(),
+                        "timezone_name" to Utils.getCurrentTimezoneName(),
                         "response_code" to errorItem.responseCode,
                         "response_time" to errorItem.responseTime,
                         "endpoint_url" to Utils.encodeOnce(errorItem.endpointUrl),
@@ -317,7 +318,7 @@ object KsCoreManager : OnAppBackgroundListener {
 
 
         setReferrer("")
-        clickId
+        generateClickId()
     }
 
     // Called when the app returns to foreground
@@ -367,7 +368,7 @@ object KsCoreManager : OnAppBackgroundListener {
      * The path read is domoPages, then pageId, then domoPageView.
      */
     fun getFabricatedPageViewById(pageId: String): JSONObject =
-        Utils.getJsonObject(
+        if (!repo.isAppDataInitialized) JSONObject() else Utils.getJsonObject(
             Utils.getJsonObject(
                 Utils.getJsonObject(repo.data.fabricated, "domoPages"),
                 pageId
@@ -512,6 +513,77 @@ object KsCoreManager : OnAppBackgroundListener {
 
     val clickId
         get() = repo.data.clickId
+
+    private suspend fun initJob(
+        context: Context,
+        configUrl: String,
+        platform: String,
+        isAbroad: Boolean,
+        appId: String,
+        appPrefName: Int,
+        deviceId: String,
+        requestTimeout: Int,
+        networkRequestsCount: Int,
+        consumer: String,
+        castConsumer: String,
+        layouts: EnumMap<ItemType, Class<out KsPlayerControlsView>>,
+        defaultIU: String,
+        secondPreloadIU: String
+    ) {
+        repo.init(
+            context, configUrl, platform, isAbroad, appId, context.getString(appPrefName), deviceId,
+            requestTimeout, networkRequestsCount, consumer, castConsumer, layouts, defaultIU, secondPreloadIU
+        )
+    }
+
+    /**
+     * Each run starts a new log: the rows of the previous run are dropped and the start is logged.
+     */
+    private suspend fun startLogs(context: Context) {
+        logsRepo?.clearDB()
+        sendEvent(
+            System.currentTimeMillis(),
+            mapOf("app_start" to "${Utils.getAppVersionName(context)} (${Utils.getAppVersionCode(context)})")
+        )
+    }
+
+    private suspend fun loadKeys() = repo.getKeys()
+
+    private suspend fun loadSchema() = repo.initSchema()
+
+    private suspend fun loadFabricated() = repo.initFabricated()
+
+    /** The session time has passed: a new visit starts and the IP is looked up again. */
+    private suspend fun sessionReport() = repo.initSession()
+
+    /** POSTs the report's fields as a JSON object. */
+    private suspend fun pageRequest(endpoint: String, map: EnumMap<Name, SchemaObject>): NetworkResponse =
+        NetworkManager.post(endpoint, SchemaMapFactory.createPayload(map), repo.data.requestTimeout)
+
+    /** Sends an error event; a failure here is not reported again. */
+    private suspend fun sendReport(endpoint: String, payloadHashMap: EnumMap<Name, SchemaObject>) {
+        pageRequest(endpoint, payloadHashMap)
+    }
+
+    /** An error event whose schema has no endpoints goes to the configured error endpoint. */
+    private suspend fun sendFallbackReport(map: EnumMap<Name, SchemaObject>) {
+        if (KsCoreConfig.sources.errorEventEndpoint.isNotBlank())
+            sendReport(endpoint = KsCoreConfig.sources.errorEventEndpoint, payloadHashMap = map)
+    }
+
+    /** The hand-built error event used when no error schema is loaded. */
+    private suspend fun sendErrorReport(payload: Map<String, Any>) {
+        if (KsCoreConfig.sources.errorEventEndpoint.isNotBlank())
+            NetworkManager.post(KsCoreConfig.sources.errorEventEndpoint, payload, repo.data.requestTimeout)
+    }
+
+    private suspend fun sendEvent(time: Long, data: Map<String, String>) {
+        logsRepo?.addEvent(time, data)
+    }
+
+    private suspend fun sendPlayerEvent(time: Long, data: Map<String, String>) {
+        logsRepo?.addPlayerEvent(time, data)
+    }
 
     const val TAG = "KsCoreTag"
 }

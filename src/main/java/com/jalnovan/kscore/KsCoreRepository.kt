@@ -79,14 +79,14 @@ class KsCoreRepository {
                 applicationContext = context.applicationContext,
                 appPrefName = appPrefName,
                 platform = platform,
-                isAbroadRequest = isAbroad,
+                isAbroad = isAbroad,
                 appId = appId,
                 deviceId = deviceId,
-                networkRequestTimeoutInMillis = requestTimeout,
+                requestTimeout = requestTimeout,
                 networkRequestsCount = networkRequestsCount,
-                hls_index_consumer = consumer,
-                chromecast_consumer = castConsumer,
-                controlLayoutsMap = layouts,
+                consumer = consumer,
+                castConsumer = castConsumer,
+                layouts = layouts,
                 defaultIU = defaultIU,
                 secondPreloadIU = secondPreloadIU,
                 advertiserId = Utils.getAdvertisingId(context)
@@ -96,7 +96,7 @@ class KsCoreRepository {
             // call loads.
             KsCoreConfig.init(context, configUrl)
 
-            data.domoEnabled = KsCoreConfig.params.domoEnabled
+            data.isDomoEnabled = KsCoreConfig.params.domoEnabled
         }
     }
 
@@ -140,7 +140,7 @@ class KsCoreRepository {
             } else {
                 // With no stored schema and no source, measurement is switched off for this run.
                 if (KsCoreConfig.sources.eventSchemas.isBlank()) {
-                    data.domoEnabled = false
+                    data.isDomoEnabled = false
                 } else {
                     getSchema(
                         KsCoreConfig.sources.eventSchemas,
@@ -377,7 +377,7 @@ class KsCoreRepository {
                     } catch (jsonException: Exception) {
                         // A `proxy` value that is not a boolean is recorded as an error marker
                         // rather than as 0 or 1.
-                        it.setReportValue(Name.is_vpn, EventType.error)
+                        it.setReportValue(Name.is_vpn, CustomReportValue.error)
                     }
                 }
             }
@@ -422,7 +422,7 @@ class KsCoreRepository {
                 // id and expiration date follow the same rule, but also require a subscription.
                 Name.account_id -> reportMap.setReportValue(
                     it,
-                    if (isUserExist) getAccountIdOrNull()
+                    if (isUserExist()) getAccountIdOrNull()
                         ?: CustomReportValue.force_error else CustomReportValue.none
                 )
                 Name.event_name -> reportMap.setReportValue(it, type.name)
@@ -438,20 +438,20 @@ class KsCoreRepository {
                 Name.event_time -> reportMap.setReportValue(it, timeStamp)
                 Name.product_id -> reportMap.setReportValue(
                     it,
-                    if (isUserExist && isUserSubscribed()) getProductIdOrNull()
+                    if (isUserExist() && isUserSubscribed()) getProductIdOrNull()
                         ?: CustomReportValue.force_error else CustomReportValue.none
                 )
                 Name.sub_expiration_date -> reportMap.setReportValue(
                     it,
-                    if (isUserExist && isUserSubscribed()) getExpirationDateOrNull()
+                    if (isUserExist() && isUserSubscribed()) getExpirationDateOrNull()
                         ?: CustomReportValue.force_error else CustomReportValue.none
                 )
                 Name.experiment_id -> {
                     // A blank experiment id leaves the entry at `none`.
-                    if (AudienceManager.getAudience().experimentId.isNotBlank()) {
+                    if (AudienceManager.audience.experimentId.isNotBlank()) {
                         reportMap.setReportValue(
                             it,
-                            AudienceManager.getAudience().experimentId
+                            AudienceManager.audience.experimentId
                         )
                     }
                 }
@@ -571,7 +571,7 @@ class KsCoreRepository {
             "reportTime",
             System.currentTimeMillis()
         )
-        if (reportTime > 0 && System.currentTimeMillis() - reportTime > data.sessionTimeInMillis) {
+        if (reportTime > 0 && System.currentTimeMillis() - reportTime > data.getSessionTimeInMillis()) {
             didPass = true
         }
         return didPass

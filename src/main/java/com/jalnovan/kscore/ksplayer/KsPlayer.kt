@@ -251,7 +251,7 @@ class KsPlayer(val context: Context, private val timerCallback: TimerCallback?) 
                         initializePlayer()
                     } else {
                         Log.d("investigateTCL", "KsPlayer: onPrepared playItem")
-                        val media = helper.playlist.selectMedia(ksPlayItem.isCleanMedia())
+                        val media = helper.playlist.selectMedia(ksPlayItem.isCleanMedia)
                         playItem(media)
                     }
                 }
@@ -288,7 +288,7 @@ class KsPlayer(val context: Context, private val timerCallback: TimerCallback?) 
                         iterateInCallbacks(_playerCallbacks) {
                             // On the token path, the error is shown only for media that isn't
                             // clean.
-                            it.onError(messageType, !ksPlayItem.isCleanMedia())
+                            it.onError(messageType, !ksPlayItem.isCleanMedia)
                         }
                     }
                 }
@@ -308,7 +308,7 @@ class KsPlayer(val context: Context, private val timerCallback: TimerCallback?) 
         Utils.log(message = "prepare")
         // onInitialized fires once per session, until reset() clears didInitialized, and not when
         // content is resuming.
-        if (ksPlayerState != KsPlayerState.CONTENT_RESUMING && !didInitialized) playerCallbacks.forEach { it.onInitialized() }
+        if (ksPlayerState != KsPlayerState.CONTENT_RESUMING && !didInitialized) playerCallbacks.toList().forEach { it.onInitialized() }
         didInitialized = true
         Log.d("videocheck", "KsPlayer after onInitialized")
         player.apply {
@@ -446,7 +446,7 @@ class KsPlayer(val context: Context, private val timerCallback: TimerCallback?) 
     fun swapEpg(epgItem: EpgItem, watchLive: Boolean) {
         ksPlayItem.clipIn = epgItem.startTime
         ksPlayItem.clipOut = epgItem.endTime
-        ksPlayItem.itemType = if (epgItem.isLive()) ItemType.EPG_LIVE else ItemType.EPG
+        ksPlayItem.itemType = if (epgItem.isLive) ItemType.EPG_LIVE else ItemType.EPG
         // With no stored seekTo, playback starts at the EPG item's start time, taken as absolute
         // UTC.
         ksSeekTo(if (watchLive) C.TIME_UNSET else if (ksPlayItem.seekTo > 0) ksPlayItem.seekTo else epgItem.startTime)
@@ -492,7 +492,7 @@ class KsPlayer(val context: Context, private val timerCallback: TimerCallback?) 
 
                         override fun onError(messageType: Int, showMessage: Boolean) {
                             iterateInCallbacks(_playerCallbacks) {
-                                it.onError(messageType, !ksPlayItem.isCleanMedia())
+                                it.onError(messageType, !ksPlayItem.isCleanMedia)
                             }
                         }
                     }
@@ -563,7 +563,7 @@ class KsPlayer(val context: Context, private val timerCallback: TimerCallback?) 
                 // creditTimeFromEnd is subtracted directly.
                 if (playlist.creditsTime == 0F) {
                     playlist.creditsTime =
-                        if (playlist.videoDetails.contentType == "videoins") (contentDurationInSec - (KsCoreConfig.params.autoNextEpisodeDur.toFloat() / 1000)) else (contentDurationInSec - KsCoreConfig.params.creditTimeFromEnd)
+                        if (playlist.videoDetails.contentType == "videoins") (contentDurationInSec - (KsCoreConfig.params.autoNextEpisodeDur.toFloat() / 1000)) else (contentDurationInSec - KsCoreConfig.params.creditTimeFromEnd).toFloat()
                 }
 
                 if (isLive && ksPlayItem.itemType != ItemType.START_OVER && ksPlayItem.itemType != ItemType.PROMO) {
@@ -903,7 +903,7 @@ class KsPlayer(val context: Context, private val timerCallback: TimerCallback?) 
      */
     private fun shouldStopThread(): Boolean {
         val application = context.applicationContext as? KsApplication
-        val isPiP = application?.isPiP() == true
+        val isPiP = application?.isPiP == true
         val isForeground = application?.isForeground() == true
         val lastStroke = (System.currentTimeMillis() - lastKeyStroke)/1000
         Log.d("shouldStop", "lastStroke = $lastStroke")

@@ -147,7 +147,7 @@ class LogRepositoryLocal(private val dao: LogDao) {
                 "%0AdeviceId=$deviceId" +
                 "%0AappVersion=$appVersionName($appVersionCode)" +
                 "%0Adomo_user_id=$userId" +
-                "%0Avisit_id=$visitId)"
+                "%0Avisit_id=$visitId"
 
         Log.d("logloglog", logFile)
         // Every %APP_INFO% in the configured URL is replaced. If none is present, the URL is used
@@ -183,7 +183,7 @@ class LogRepositoryLocal(private val dao: LogDao) {
                 "%0AdeviceId=$deviceId" +
                 "%0Aversion=$appVersionName($appVersionCode)" +
                 "%0Adomo_user_id=$userId" +
-                "%0Avisit_id=$visitId)"
+                "%0Avisit_id=$visitId"
 
         Log.d("logloglog", logFile)
         val url = KsCoreConfig.sources.sendLog.replace("%APP_INFO%", appInfo)
@@ -208,7 +208,7 @@ class LogRepositoryLocal(private val dao: LogDao) {
                 "%0AdeviceId=$deviceId" +
                 "%0Aversion=$appVersionName($appVersionCode)" +
                 "%0Adomo_user_id=$userId" +
-                "%0Avisit_id=$visitId)"
+                "%0Avisit_id=$visitId"
 
         Log.d("logloglog", logFile)
         val url = KsCoreConfig.sources.sendLog.replace("%APP_INFO%", appInfo)

@@ -46,8 +46,8 @@ class AppStart(
     }
 
     /**
-     * With fromGDT, a successful history load counts as the login step rather than the history
-     * step.
+     * With fromGDT, the history load, whether it succeeds or not, counts as the login step rather
+     * than the history step.
      */
     private suspend fun getHistory(fromGDT: Boolean = false) {
         val result = Core.historyManager.getHistory()
@@ -65,7 +65,7 @@ class AppStart(
 
             }
             else -> {
-                loadHistpry = true
+                if (fromGDT) login = true else loadHistpry = true
                 if (didFinisAppStart)
                     callback.onAppStartFinish()
             }

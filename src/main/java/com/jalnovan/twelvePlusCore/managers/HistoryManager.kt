@@ -18,7 +18,7 @@ class HistoryManager {
 
     val historyItems = ArrayMap<String, HistoryItem>()
 
-    fun getHistoryItemsComp(): List<HistoryItem> {
+    val historyItemsComp: List<HistoryItem> get() {
 
         return historyItems.values
             .asSequence()
@@ -39,13 +39,13 @@ class HistoryManager {
     /**
      * With no history, this returns an item built from an empty JSON object and never null.
      */
-    fun getLastWatched() = historyItems.values.maxByOrNull { it.statusDatetime } ?: HistoryItem(
+    val lastWatched get() = historyItems.values.maxByOrNull { it.statusDatetime } ?: HistoryItem(
         JSONObject()
     )
 
     suspend fun getHistory(): NetworkResponse {
         val url = Core.appData.getHistory.replace("%DEVICE_ID%", Core.appData.deviceId)
-            .replace("%ACCOUNT_ID%", UserManager.accountIdOrNull ?: "")
+            .replace("%ACCOUNT_ID%", UserManager.getAccountIdOrNull() ?: "")
         val networkResult: NetworkResponse = NetworkManager.get(url, Core.appData.requestTimeout)
         if (networkResult is NetworkResponse.ResponseJSONObject) {
             initHistory(networkResult.response)
@@ -85,7 +85,7 @@ class HistoryManager {
                 params["json"] = historyItem.toString()
                 Log.d("checkHistory", "saveAndReportItem params = $params")
                 val url = Core.appData.addHistory.replace("%DEVICE_ID%", Core.appData.deviceId)
-                    .replace("%ACCOUNT_ID%", UserManager.accountIdOrNull ?: "")
+                    .replace("%ACCOUNT_ID%", UserManager.getAccountIdOrNull() ?: "")
                 NetworkManager.post(url, params)
             }
         }
@@ -110,8 +110,8 @@ class HistoryManager {
                     historyObject.put("itemVcmId", video.itemVcmId)
                     historyObject.put("channelId", video.channelId)
                     historyObject.put("galleryChannelId", video.galleryChannelId)
-                    historyObject.put("aIL", video.AIL)
-                    historyObject.put("aINT", video.AINT)
+                    historyObject.put("aIL", video.aIL)
+                    historyObject.put("aINT", video.aINT)
                     // Stamping the current time makes this entry the newest for its program.
                     historyObject.put("statusDatetime", System.currentTimeMillis())
 

@@ -45,9 +45,8 @@ class LoginManager(val entitlements: String, var loginCallback: LoginCallback? =
             // gets the server's text, or `errorMessage` when that text is blank.
             var desc = mail
             if (caseId == 1) {
-                // `_mail` is kept only when the server accepts the address. `processPin` and
-                // `prepareURL` read it, so calling them before a successful `processMail` sends an
-                // empty address.
+                // `_mail` is kept only when the server accepts the address. `processPin` reads it,
+                // so calling it before a successful `processMail` sends an empty address.
                 _mail = mail
             } else {
                 desc = Utils.getJsonStringValue(response.response, hebrewDescription)
@@ -177,7 +176,7 @@ class LoginManager(val entitlements: String, var loginCallback: LoginCallback? =
     }
 
     // Fills the %XX% placeholders of the url template
-    private fun prepareURL(url: String, mail: String = _mail, pin: String = ""): String {
+    private fun prepareURL(url: String, mail: String = UserManager.user.value?.email ?: "", pin: String = ""): String {
         // `%DA%` cannot match inside `%DAC%` because of the closing `%`, so replacement order does
         // not matter. An absent pin or account id becomes an empty string.
         return url

@@ -4,6 +4,7 @@ import com.jalnovan.kscore.helpers.Utils
 import com.jalnovan.twelvePlusCore.model.items.CreditItem
 import java.io.Serializable
 import kotlin.random.Random
+import kotlin.random.nextInt
 import org.json.JSONObject
 
 class Hero(heroObj:JSONObject):Serializable{
@@ -70,10 +71,10 @@ class Hero(heroObj:JSONObject):Serializable{
 
         val domoPlay = Utils.getJsonObject(playVideoInTeaserObj,"domoPlay")
 
-        val isNotEmpty:Boolean
-            get() = promoUrl.isNotBlank() || videoChannelId.isNotBlank() || videoChannelId.isNotBlank() || videoGalleryChannelId.isNotBlank()
+        fun isNotEmpty():Boolean =
+            promoUrl.isNotBlank() || videoVcmId.isNotBlank() || videoChannelId.isNotBlank() || videoGalleryChannelId.isNotBlank()
         val isEmpty:Boolean
-            get() = !isNotEmpty
+            get() = !isNotEmpty()
 
         fun isTheSameAs(other:PlayVideoInTeaser):Boolean{
             return promoUrl == other.promoUrl && videoVcmId == other.videoVcmId && videoChannelId == other.videoChannelId &&
@@ -85,12 +86,12 @@ class Hero(heroObj:JSONObject):Serializable{
      * Any non-blank text field, picture or teaser video makes the hero non-empty. Progress,
      * credits and showPlayButton are not checked.
      */
-    val isNotEmpty:Boolean
-        get() = title.isNotBlank() || caption.isNotBlank() || subtitle.isNotBlank() || description.isNotBlank() || extraInfo.isNotBlank() ||
-                logo.isNotBlank() || buttonText.isNotBlank() || pageUrl.isNotBlank() || picUrl.isNotBlank() || pics.size > 0 || playVideoInTeaser.isNotEmpty
+    fun isNotEmpty():Boolean =
+        title.isNotBlank() || caption.isNotBlank() || subtitle.isNotBlank() || description.isNotBlank() || extraInfo.isNotBlank() ||
+                logo.isNotBlank() || buttonText.isNotBlank() || pageUrl.isNotBlank() || picUrl.isNotBlank() || pics.size > 0 || playVideoInTeaser.isNotEmpty()
 
-    val isEmpty:Boolean
-        get() = !isNotEmpty
+    fun isEmpty():Boolean =
+        !isNotEmpty()
 
     /**
      * Builds the JSON text by hand, escaping double quotes in the text fields. For example, the

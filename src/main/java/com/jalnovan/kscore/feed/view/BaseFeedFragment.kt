@@ -69,12 +69,12 @@ open class BaseFeedFragment: CoreFragment(), NativeCustomFormatAd.OnCustomFormat
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The argument key comes from a string resource; a missing argument leaves feedUrl empty.
-        viewModel.feedUrl = arguments?.getString(requireContext().getString(R.string.feedUrl), "").orEmpty()
+        // The argument key comes from a string resource; a missing argument keeps the default feed URL.
+        viewModel.setFeedUrl(arguments?.getString(requireContext().getString(R.string.feedUrl), "").orEmpty())
 
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.CREATED) {
-                viewModel.adIndexFlow.collect { index ->
+                viewModel.nextAdIndex.collect { index ->
                     Log.d("checkAds", "*********** index = $index")
                     // Preloads only when no ad is held, none is loading and the index is above 0.
                     // This runs again on every index change while the fragment is at least
@@ -132,7 +132,7 @@ open class BaseFeedFragment: CoreFragment(), NativeCustomFormatAd.OnCustomFormat
         }
 
         binding.back.setOnClickListener {
-            onBackPressedCallback?.handleOnBackPressed()
+            getOnBackPressedCallback()?.handleOnBackPressed()
         }
 
         binding.feedRecyclerView.post {
@@ -254,6 +254,13 @@ open class BaseFeedFragment: CoreFragment(), NativeCustomFormatAd.OnCustomFormat
         super.onBackPressed()
     }
 
+    /**
+     * Posted, so the selected position set by showPage's own post is read after the layout pass.
+     */
+    fun playCurrent() {
+        binding.feedRecyclerView.post { currentVH?.play() }
+    }
+
     open val shouldGetPage get() = viewModel.pageIsNotReady
     open val shouldPlayCurrent get() = isAfterInterstitial() && viewModel.pageReadiness.value == PageReadiness.locked
 
@@ -365,7 +372,7 @@ open class BaseFeedFragment: CoreFragment(), NativeCustomFormatAd.OnCustomFormat
         val itemDeepLink = createItemFromUrl(url)
         // The item's feedUrl replaces the fragment's only when it is not blank.
         if (itemDeepLink.feedUrl.isNotBlank()) {
-            viewModel.feedUrl = itemDeepLink.feedUrl
+            viewModel.setFeedUrl(itemDeepLink.feedUrl)
         }
         val networkResponse: NetworkResponse = viewModel.getFeedPageWithResponse(true)
         // The deep-linked item is inserted before the page response is handled.
@@ -471,7 +478,7 @@ open class BaseFeedFragment: CoreFragment(), NativeCustomFormatAd.OnCustomFormat
             // Only an AdFeedItem can block scrolling; other items always scroll. The layout
             // manager queries this often, so pull-to-refresh is kept in step here and written only
             // when it changes.
-            val canScroll = (viewModel.currentItemOrNull as? AdFeedItem)?.canScroll ?: true
+            val canScroll = (viewModel.getCurrentItemOrNull() as? AdFeedItem)?.canScroll ?: true
             Log.d("canScrollVertically", "canScrollVertically: canScroll = $canScroll")
             val needToSetPullToRefresh = canScroll && viewModel.pullToRefreshEnabledByApp
             if (binding.swipeRefreshLayout.isEnabled != needToSetPullToRefresh) {
@@ -527,7 +534,7 @@ open class BaseFeedFragment: CoreFragment(), NativeCustomFormatAd.OnCustomFormat
                 try {
                     viewModel.reportAd(
                         context = requireContext(),
-                        errorMsg = loadAdError.message, errorCode = loadAdError.code
+                        errorMessage = loadAdError.message, errorCode = loadAdError.code
                     )
                     Log.d("checkAds", "*********** ad failed | message = ${loadAdError.message}")
                 } catch (_: Exception) {

@@ -38,10 +38,6 @@ open class BaseVideoFeedVH(rootView: View,private val callBacks: BaseFeedCallBac
      * prepare resets seekTo.
      */
     val ksplayItem = KsPlayItem(
-        isAd = false,
-        position = 0,
-        cellPlayer = true,
-        isLive = false,
         itemType = ItemType.SHORT,
         resizeMode = 4,
         playerState = PlayerState.full_screen
@@ -116,8 +112,8 @@ open class BaseVideoFeedVH(rootView: View,private val callBacks: BaseFeedCallBac
         if (!shouldSave()) return
         feedItem?.let {
             // This saves a copy of the item, so the bound feedItem keeps its original
-            // currentPosition.
-            val newFeed = it.copy( currentPosition = ksPlayerView.position.toInt())
+            // progress.
+            val newFeed = it.copy( progress = ksPlayerView.position.toInt())
             callBacks.onSave(newFeed)
         }
     }
@@ -169,7 +165,7 @@ open class BaseVideoFeedVH(rootView: View,private val callBacks: BaseFeedCallBac
     override fun onPlayerReady() {
         super.onPlayerReady()
         log += "${getTimeString(System.currentTimeMillis())} ready; ${getName()}; ${ksPlayerView.duration/1000}\n"
-        KsCoreManager.logPlayerEvent(absoluteAdapterPosition, mapOf(Pair("", log)))
+        KsCoreManager.logPlayerEvent(absoluteAdapterPosition.toLong(), mapOf(Pair("", log)))
         // The poster hides once the player is ready. bind and stop set its alpha back to 1.
         poster.alpha = 0f
     }

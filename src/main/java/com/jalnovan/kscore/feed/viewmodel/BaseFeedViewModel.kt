@@ -23,6 +23,7 @@ import com.jalnovan.kscore.helpers.AdType
 import com.jalnovan.kscore.helpers.BaseFeedCallBacks
 import com.jalnovan.kscore.helpers.FeedChangeListener
 import com.jalnovan.kscore.helpers.ListChangeListener
+import com.jalnovan.kscore.helpers.NetworkManager
 import com.jalnovan.kscore.helpers.NetworkResponse
 import com.jalnovan.kscore.helpers.PageReadiness
 import com.jalnovan.kscore.helpers.Utils
@@ -30,6 +31,7 @@ import com.jalnovan.kscore.ksmeasurements.helpers.CustomReportValue
 import com.jalnovan.kscore.ksmeasurements.helpers.EventType
 import com.jalnovan.kscore.ksmeasurements.helpers.Name
 import com.jalnovan.kscore.ksmeasurements.model.schema.SchemaMapFactory
+import com.jalnovan.kscore.ksmeasurements.model.schema.SchemaObject
 import com.jalnovan.kscore.ksmeasurements.vm.CoreViewModel
 import com.jalnovan.kscore.ksplayer.helpers.ActionReport
 import com.jalnovan.kscore.ksplayer.helpers.ReasonReport
@@ -43,6 +45,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.update
 import org.json.JSONObject
+import java.util.EnumMap
 
 /**
  * Base class for handling the core features of a feed.
@@ -129,6 +132,8 @@ open class BaseFeedViewModel(
             (response as? NetworkResponse.ResponseJSONObject)?.response ?: JSONObject()
         }
     }
+
+    private suspend fun requestFeedItem(url: String): NetworkResponse = NetworkManager.get(url)
 
     fun playItem(feedItem: FeedItem, currentPosition: Int, feedChangeListener: FeedChangeListener? = null) {
         if (Utils.isEmpty(feedItem)) {
@@ -495,4 +500,7 @@ open class BaseFeedViewModel(
             }
         }
     }
+
+    /** Sends the filled ads event to the endpoints of the ads schema. */
+    fun sendAdReport(adsReport: EnumMap<Name, SchemaObject>) = KsCoreManager.report(EventType.ads, adsReport)
 }

@@ -110,7 +110,7 @@ abstract class CoreFragment: Fragment(), OnAppBackgroundListener {
                 this.onBackPressedDispatcher.addCallback(this@CoreFragment) {
                     // While KsCoreManager is not ready the press is still consumed, so back does
                     // nothing.
-                    if (KsCoreManager.isReady()) {
+                    if (KsCoreManager.isReady) {
                         this@CoreFragment.onBackPressed()
                     }
                 }

@@ -41,7 +41,7 @@ import org.json.JSONObject
  * private val coreViewModel: CoreViewModel by viewModels()
  * ```
  */
-class CoreViewModel : ViewModel() {
+open class CoreViewModel : ViewModel() {
 
     private val TAG = "PV_DOMO"
 
@@ -352,7 +352,7 @@ class CoreViewModel : ViewModel() {
                         SchemaMapFactory.setReportValue(
                             reportMap,
                             key,
-                            Utils.encodeOnce(KsCoreManager.referrer)
+                            Utils.encodeOnce(KsCoreManager.getReferrer())
                         )
                     }
 
@@ -375,7 +375,7 @@ class CoreViewModel : ViewModel() {
                         }
                         // The lobby flag is set back to true after every pass, whichever branch
                         // ran, so one suppression covers only a single page view.
-                        DeepLinkManager.shouldReportFromLobby = true
+                        DeepLinkManager.setShouldReportFromLobby(true)
                     }
 
                     Name.utm_source -> {
@@ -518,7 +518,7 @@ class CoreViewModel : ViewModel() {
         // The referrer is updated after the pass. The referrer_url reported above is therefore the
         // previous page's page_url, and this page's page_url becomes the referrer of the next
         // report.
-        KsCoreManager.referrer = Utils.getJsonStringValue(pageState.value.domoPageView, "page_url")
+        KsCoreManager.setReferrer(Utils.getJsonStringValue(pageState.value.domoPageView, "page_url"))
     }
 
     /**
@@ -543,9 +543,8 @@ class CoreViewModel : ViewModel() {
         if (pageComponents.isEmpty() && webViewPageComponents.isNotEmpty()) {
             try {
                 // Only seeds an empty list. distinct() relies on JSONObject equality, which is by
-                // reference, so only repeated instances are removed. If the result is not an
-                // ArrayList, the cast throws and the list is left as it was.
-                pageComponents = webViewPageComponents.toMutableList().distinct() as ArrayList<JSONObject>
+                // reference, so only repeated instances are removed.
+                pageComponents = ArrayList(webViewPageComponents.distinct())
             } catch (e: Exception) {
 
             }
@@ -770,7 +769,7 @@ class CoreViewModel : ViewModel() {
     fun registerToInterstitial() {
         _pageState.update { current ->
             current.copy(
-                isRegisteredToInterstitial = true
+                isRegisteredToInterstitialManager = true
             )
         }
     }
@@ -778,7 +777,7 @@ class CoreViewModel : ViewModel() {
     fun unregisterFromInterstitial() {
         _pageState.update { current ->
             current.copy(
-                isRegisteredToInterstitial = false
+                isRegisteredToInterstitialManager = false
             )
         }
     }

@@ -94,7 +94,7 @@ class KsPlayerHelper {
                                     playlist.selectedMedia.startIn + (playlist.selectedMedia.duration * 1000)
                             } else {
                                 ksPlayItem.clipIn = 0
-                                ksPlayItem.clipOut = playlist.selectedMedia.duration
+                                ksPlayItem.clipOut = playlist.selectedMedia.duration * 1000
                             }
                             if (ksPlayItem.itemType == ItemType.UNDEFINE)
                                 setItemType()
@@ -135,6 +135,7 @@ class KsPlayerHelper {
                     playlist = Playlist(response).apply { this.consumer = consumer }
                     if (!playlist.isEmpty())
                         handle.onSuccess()
+                    else handle.onError(8, true)
                 }
 
                 override fun onSuccess(response: String) {
@@ -153,9 +154,10 @@ class KsPlayerHelper {
                     playlist = Playlist(decrypt).apply { this.consumer = consumer }
                     if (!playlist.isEmpty())
                         handle.onSuccess()
+                    else handle.onError(8, true)
                 }
             })
-        }
+        } else handle.onError(8, true)
     }
 
     fun fetchToken(

@@ -106,7 +106,9 @@ open class KsPlayerControlsView @JvmOverloads constructor(
 
     protected val dvrEndTimeUTC get() = ksPlayer?.dvrEndTimeUTC ?: 0L
 
-    protected val lastKeyStroke get() = ksPlayer?.lastKeyStroke ?: 0L
+    protected var lastKeyStroke
+        get() = ksPlayer?.lastKeyStroke ?: 0L
+        @JvmName("updateLastKeyStroke") set(value) { setLastKeyStroke(value) }
 
     fun setLastKeyStroke(value: Long) { ksPlayer?.lastKeyStroke = value }
 
@@ -150,13 +152,13 @@ open class KsPlayerControlsView @JvmOverloads constructor(
 
     protected fun pause(
         actionReport: ActionReport = ActionReport.pause,
-        reasonReport: ReasonReport
+        reason: ReasonReport
     ) {
         // The report is sent before pausing. With no player neither happens.
         ksPlayer?.let {
             it.reportsRepository.reportPlay(
                 it.PlayerReportParams(), it.playlist, it.ksPlayItem,
-                actionReport, reasonReport
+                actionReport, reason
             )
             it.pause()
         }
@@ -206,17 +208,17 @@ open class KsPlayerControlsView @JvmOverloads constructor(
     protected fun ksSeekTo(
         position: Long,
         utc: Boolean = false,
-        actionReport: ActionReport = ActionReport.resume,
-        reasonReport: ReasonReport = ReasonReport.dvr
+        action: ActionReport = ActionReport.resume,
+        reason: ReasonReport = ReasonReport.dvr
     ) {
         // The default action is resume, so a plain seek is never reported. Only callers passing
         // another action produce a report.
-        if ((actionReport != ActionReport.none || reasonReport != ReasonReport.none) &&
-            actionReport != ActionReport.resume
+        if ((action != ActionReport.none || reason != ReasonReport.none) &&
+            action != ActionReport.resume
         ) ksPlayer?.let {
             it.reportsRepository.reportPlay(
                 it.PlayerReportParams(position), it.playlist, it.ksPlayItem,
-                actionReport, reasonReport
+                action, reason
             )
         }
         ksPlayer?.ksSeekTo(position, utc)

@@ -216,7 +216,7 @@ class KsPlayerView @JvmOverloads constructor(context: Context, attrs: AttributeS
     val dvrEndTimeUTC: Long
         get() = ksPlayer.dvrEndTimeUTC
 
-    val epg: Epg?
+    val epg: Epg
         get() = ksPlayer.epg
 
     val isControlVisible: Boolean
@@ -233,7 +233,7 @@ class KsPlayerView @JvmOverloads constructor(context: Context, attrs: AttributeS
      * empty when the group is blank.
      */
     private val userGroup
-        get() = if (UserManager.getUserGroup().isNotBlank()) "%26user_group%3D${UserManager.getUserGroup()}" else ""
+        get() = if (UserManager.userGroup.isNotBlank()) "%26user_group%3D${UserManager.userGroup}" else ""
 
     /**
      * Encoded type fragment, present only for the two prerolls/midrolls-only policies.
@@ -249,7 +249,7 @@ class KsPlayerView @JvmOverloads constructor(context: Context, attrs: AttributeS
      * lazy caches the first lookup. The terminal layout is inflated in onInitialized, so a read
      * before that keeps null for the life of the view.
      */
-    @SuppressLint("CutPasteId")
+    @get:SuppressLint("CutPasteId")
     val terminal : TextView? by lazy{
         findViewById(R.id.terminal)
     }
@@ -372,6 +372,7 @@ class KsPlayerView @JvmOverloads constructor(context: Context, attrs: AttributeS
         ReasonReport
         , reportListener: ReportListener? = null) {
         Log.d("checkKillReport", "VideoPlayerWithAdPlayback pause: START | thread = ${Thread.currentThread()}")
+        val adWasPlaying = adPlayer?.isPlaying == true
         adPlayer?.pause()
         ksPlayer.pause()
         // Unlike play(), both an action and a reason are needed for a report. reportListener is
@@ -387,7 +388,7 @@ class KsPlayerView @JvmOverloads constructor(context: Context, attrs: AttributeS
                 adPlayer?.apply {
                     val currentAd = adsManager?.currentAd
                     if (currentAd != null) {
-                        if (isPlaying)
+                        if (adWasPlaying)
                             ksPlayer.reportsRepository.reportAd(currentAd, ksPlayer.ksPlayItem, AdPlayerReportParams(ksPlayer.ksContentPositionInSeconds), actionReport, reasonReport)
                     }
                     if (reportListener != null)

@@ -62,7 +62,7 @@ open class Item(itemObj: JSONObject) : BaseItem(itemObj) {
      * Subscribers are never locked. Otherwise the regional flag decides: aINT abroad, aIL at home.
      * Both default to true.
      */
-    fun isLocked(): Boolean{
+    val isLocked: Boolean get() {
         val user = UserManager.user.value as User?
         if (user?.hasSubscription == true){
             return false

@@ -17,7 +17,7 @@ open class Season(menuObject: JSONObject) : BaseSeason(menuObject) {
         // keep only the blocked-content value for the user's region
         it.put(
             "is_blocked_content", Utils.getJsonObject(it, "is_blocked_content").opt(
-                if (Core.appData.isAbroad()) "international" else "israel")
+                if (Core.appData.isAbroad) "international" else "israel")
         )
         it.put("page_url", Utils.encodeOnce(Utils.getJsonStringValue(it, "page_url")))
 

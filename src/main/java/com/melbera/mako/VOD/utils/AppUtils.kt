@@ -17,8 +17,8 @@ object AppUtils {
         val stringBuilder = StringBuilder()
 
         // The leading blank lines keep the device data below the start of the message.
-        stringBuilder.append("\n\n\n\n\n\nDeviceId: ").append(Core.getAppData().deviceId).append("\n")
-        stringBuilder.append("App id: ").append(MainConfig.getParams().appId).append("\n")
+        stringBuilder.append("\n\n\n\n\n\nDeviceId: ").append(Core.appData.deviceId).append("\n")
+        stringBuilder.append("App id: ").append(MainConfig.params.appId).append("\n")
         val regId = Utils.getStringFromPreferences(context, context.getString(R.string.shared_preferences_file_key), "fcmToken")
         // Only this line is conditional; a blank token omits it.
         if (!regId.isBlank()) {
@@ -27,11 +27,11 @@ object AppUtils {
         // With no signed-in user the label is still written, with an empty value.
         val accountId = UserManager.user.value?.accountId ?: ""
         stringBuilder.append("Account id: ").append(accountId).append("\n")
-        stringBuilder.append("Platform: ").append(Core.getAppData().platform).append("\n")
-        stringBuilder.append("App Version: ").append(Core.getAppData().appVersion).append("\n")
-        stringBuilder.append("App Build Number: ").append(KsCoreManager.getAppVersionCode()).append("\n")
-        stringBuilder.append("Device: ").append(Core.getAppData().deviceModel).append("\n")
-        stringBuilder.append("Android Version: ").append(Core.getAppData().osVersion).append("\n")
+        stringBuilder.append("Platform: ").append(Core.appData.platform).append("\n")
+        stringBuilder.append("App Version: ").append(Core.appData.appVersion).append("\n")
+        stringBuilder.append("App Build Number: ").append(KsCoreManager.appVersionCode).append("\n")
+        stringBuilder.append("Device: ").append(Core.appData.deviceModel).append("\n")
+        stringBuilder.append("Android Version: ").append(Core.appData.osVersion).append("\n")
         // Rendered as width X height, e.g. "1080 X 1920".
         stringBuilder.append("Screen size: ").append(Utils.getScreenWidth(context)).append(" X ").append(Utils.getScreenHeight(context)).append("\n")
         stringBuilder.append("User id: ").append(KsCoreManager.getUserId(context)).append("\n")

@@ -21,7 +21,7 @@ interface FeedDao {
      * The default cutoff is now minus feedHistoryInMillis. Rows exactly at the cutoff survive.
      * Returns the deleted row count.
      */
-    @Query("DELETE FROM $FEED_TABLE_NAME WHERE timestamp < :beforeInMillis")
+    @Query("DELETE FROM $FEED_TABLE_NAME WHERE savedDate < :beforeInMillis")
     suspend fun deleteOldEntries(beforeInMillis: Long = System.currentTimeMillis().minus(KsCoreConfig.params.feedHistoryInMillis)): Int
 
     @Query("SELECT * FROM $FEED_TABLE_NAME ORDER BY $DEFAULT_SORT DESC")
@@ -30,6 +30,6 @@ interface FeedDao {
     /**
      * Strict greater-than, so a row exactly at the cutoff is excluded.
      */
-    @Query("SELECT * FROM $FEED_TABLE_NAME WHERE timestamp > :afterInMillis ORDER BY $DEFAULT_SORT DESC")
+    @Query("SELECT * FROM $FEED_TABLE_NAME WHERE savedDate > :afterInMillis ORDER BY $DEFAULT_SORT DESC")
     fun getFilteredFeedItems(afterInMillis: Long): Flow<List<FeedItem>>
 }

@@ -10,7 +10,7 @@ class FeedRepositoryLocal(private val dao: FeedDao) {
     suspend fun upsert(feedItem: FeedItem) {
         // Every upsert restamps the item with the current time, so a re-saved item counts as fresh
         // for age filtering and deletion.
-        dao.upsertFeedItem(feedItem.copy(timestamp = System.currentTimeMillis()))
+        dao.upsertFeedItem(feedItem.copy(savedDate = System.currentTimeMillis()))
     }
 
     suspend fun deleteOldEntries() {

@@ -117,7 +117,7 @@ internal suspend fun PlayerManager.reportPlay(
                             reportMap.setReportValue(it, playerReportParams.sequence_view_num)
                         }
                     }
-                    Name.error_code -> {
+                    Name.error_message -> {
                         if (errorMessage.isNotBlank()) {
                             reportMap.setReportValue(it, errorMessage)
                         }

@@ -96,7 +96,7 @@ class MainActivity : BaseActivity(), NavigationBarView.OnItemSelectedListener, R
         setContentView(R.layout.activity_main)
         // With no footer config no tabs are set up, tabsOrder stays empty and currentTab is null
         // throughout.
-        if (Utils.isNotEmpty(MainConfig.footer.getJsonObject())) {
+        if (Utils.isNotEmpty(MainConfig.footer.jsonObject)) {
             try {
                 val fragment = LobbyFragment.newInstance()
                 fragment.homePage = true
@@ -176,7 +176,7 @@ class MainActivity : BaseActivity(), NavigationBarView.OnItemSelectedListener, R
     }
 
     private fun initBottomNavigationBar() {
-        bottomNavigationView.setBackgroundColor(Color.parseColor(MainConfig.footer.getBackgroundColor()))
+        bottomNavigationView.setBackgroundColor(Color.parseColor(MainConfig.footer.backgroundColor))
         bottomNavigationView.itemIconTintList = null
         // Stores each tab's index in order and uses it as the menu item id and order, which the
         // selection and back logic rely on.
@@ -226,7 +226,7 @@ class MainActivity : BaseActivity(), NavigationBarView.OnItemSelectedListener, R
             if (it is WebViewFragment) {
                 currentTab!!.fragments.removeLastOrNull()
                 supportFragmentManager.beginTransaction()
-                    .remove(WebViewFragment()).commit()
+                    .remove(it).commit()
                 supportFragmentManager.popBackStack()
                 isWebViewFragment = true
             }
@@ -373,7 +373,7 @@ class MainActivity : BaseActivity(), NavigationBarView.OnItemSelectedListener, R
                     this,
                     item.pageUrl,
                     (item as? Item)?.itemVcmId ?: "",
-                    null,
+                    "",
                     refer
                 )
             }
@@ -673,5 +673,6 @@ class MainActivity : BaseActivity(), NavigationBarView.OnItemSelectedListener, R
         registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ::onActivityResult)
 
     fun onActivityResult(result: ActivityResult) {
+        currentFragment?.onResume()
     }
 }

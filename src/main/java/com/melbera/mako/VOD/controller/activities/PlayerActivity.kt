@@ -141,7 +141,7 @@ class PlayerActivity : PiPSupportActivity(), FragmentCallbacks {
 
     private fun initPlayer(pageUrl: String?, isNextEpisode : Boolean) {
         var url = ""
-        if (MainConfig.isReady(MainConfig.sources) && pageUrl != null)
+        if (with(MainConfig) { sources.isReady() } && pageUrl != null)
             try {
                 // The page path fills the %PAGE_URL% slot. If the template has no '?', its first
                 // '&' starts the query, so "base%PAGE_URL%&p=1" with "/a/b" gives "base/a/b?p=1".
@@ -243,12 +243,12 @@ class PlayerActivity : PiPSupportActivity(), FragmentCallbacks {
             MessageType.FINISH_LOGIN -> {
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
                 if (fragment is BasePlayerFragment) {
-                    fragment.setLoginFlow(PlayerActivity.LoginFlow.LoggedIn)
+                    fragment.loginFlow = PlayerActivity.LoginFlow.LoggedIn
                 }
             }
             MessageType.CANCEL -> {
                 if (fragment is BasePlayerFragment) {
-                    fragment.setLoginFlow(PlayerActivity.LoginFlow.Canceled)
+                    fragment.loginFlow = PlayerActivity.LoginFlow.Canceled
                 }
                 // When the login is canceled and playback never started (no view or UNSET state),
                 // the activity closes. Otherwise it goes back to landscape.

@@ -84,14 +84,13 @@ class SplashActivity : AppCompatActivity(), DialogVersionControlOnClickListener 
 
     lateinit var sources: MainSources
     var storeOpened = false
-    val mainActivity = MainActivity()
     private val viewModel by viewModels<CoreViewModel>()
 
     /**
      * True only when measurements, player, app start and config have all finished.
      */
     private val didFinishLoading: Boolean
-        get() = initMeasurements && initPlayer && finishAppStart && MainConfig.isReady
+        get() = initMeasurements && initPlayer && finishAppStart && MainConfig.isReady()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -157,7 +156,7 @@ class SplashActivity : AppCompatActivity(), DialogVersionControlOnClickListener 
             // as the first run.
             resetApp()
             MainConfig.init(_this)
-            if (!MainConfig.isReady) {
+            if (!MainConfig.isReady()) {
                 if (MainConfig.messageType == MessageType.GENERAL_NETWORK_ERROR) {
                     // If no network-error page view is loaded yet, it is fetched by tag. Otherwise
                     // the existing page view is reported again.
@@ -166,10 +165,10 @@ class SplashActivity : AppCompatActivity(), DialogVersionControlOnClickListener 
                     } else {
                         viewModel.reportPv(false, false, true)
                     }
-                    showDialog("נראה שאין חיבור לאינטרנט", "מומלץ לבדוק את הגדרות הרשת")
+                    withContext(Dispatchers.Main) { showDialog("נראה שאין חיבור לאינטרנט", "מומלץ לבדוק את הגדרות הרשת") }
 
                 } else {
-                    showDialog(message = "נתקלנו בבעיה נסה שוב")
+                    withContext(Dispatchers.Main) { showDialog(message = "נתקלנו בבעיה נסה שוב") }
                 }
                 // On config failure, proceed() is never reached. The only way forward is the
                 // dialog's OK button, which calls init again.
@@ -224,7 +223,7 @@ class SplashActivity : AppCompatActivity(), DialogVersionControlOnClickListener 
                 MainConfig.params.requestTimeout,
                 object : AppStartCallback {
                     override suspend fun onAppStartFinish() {
-
+                        finishAppStart = true
                     }
                 }
         )
@@ -275,8 +274,10 @@ class SplashActivity : AppCompatActivity(), DialogVersionControlOnClickListener 
                 MainConfig.params.consumer,
                 MainConfig.params.castConsumer,
                 viewsMap,
-                exceptionHandler = handler
+                handler = handler
         )
+        initMeasurements = true
+        initPlayer = true
     }
 
     private fun createNotificationChannel() {
@@ -334,7 +335,7 @@ class SplashActivity : AppCompatActivity(), DialogVersionControlOnClickListener 
 
     fun proceed() {
         try {
-            Log.d("proceeds", "splash proceed")
+            Log.d("proceeds", "splash proceed didFinishLoading = $didFinishLoading")
 
             // 60 * 60 * 24 * 1000 = 86,400,000 ms in a day. With daysToDisplayAgain = 3, the
             // optional dialog is suppressed for 259,200,000 ms after the stored display date.

@@ -28,7 +28,7 @@ class LoginViewModel(
     var message: String = ""
 
     init {
-        loginManager.setLoginCallback(this)
+        loginManager.loginCallback = this
     }
 
     fun resetLoginState() {

@@ -37,6 +37,7 @@ object MainConfig {
     var isProd=true
         private set;
     private var appVersion="";
+    private var configUrl="";
 
 
     /**
@@ -87,13 +88,15 @@ object MainConfig {
         isProd = getIsProd(context)
         isTablet = getIsTablet(context)
         appVersion = Utils.getAppVersionStringName(context);
+        // When set, the string pref "configUrl" replaces the fixed config URL (e.g. a local server).
+        configUrl = Utils.getStringFromPreferences(context, context.getString(R.string.shared_preferences_file_key), "configUrl")
     }
 
     private suspend fun initConfig(){
 
         withContext(Dispatchers.IO){
             Log.d(TAG, "initConfig: ")
-            val url=getUrl();
+            val url=configUrl.ifBlank { getUrl() };
             val replacedUrl=url.replace("%VERSION%", appVersion);
             // Timeout is in milliseconds, 5000 = 5 s.
             val timeOut=5000;

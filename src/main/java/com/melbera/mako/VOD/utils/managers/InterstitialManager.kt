@@ -185,6 +185,7 @@ object InterstitialManager {
             } ?: run {
                 // Not empty here because hasAds was checked, so last() cannot throw.
                 interstitialAds.last().show(activity)
+                callback?.onInterstitialShowed()
                 interstitialAds.removeLastOrNull()
             }
         } else {

@@ -121,8 +121,8 @@ class LobbyItemManager {
                 viewHeight = ((context.resources.getDimension(R.dimen.wow_height_proportions) * viewWidth) / Utils.getDp(context)).toInt()
             }
             "cards", "history" -> {
-                viewWidth = R.dimen.card_width_proportions
-                viewHeight = R.dimen.hero_height_proportions
+                viewWidth = ((context.resources.getDimension(R.dimen.card_width_proportions) * Utils.getScreenWidth(context)) / Utils.getDp(context)).toInt()
+                viewHeight = ((context.resources.getDimension(R.dimen.hero_height_proportions) * viewWidth) / Utils.getDp(context)).toInt()
             }
             "specialButtons" -> {
                 // On tablets, width and height keep whatever an earlier call left.

@@ -48,7 +48,7 @@ object RoutingManager {
                 }
             }
             PageType.PROGRAM -> {
-                val showPage = ShowPageFragment.newInstance(url = url, source = (source ?: PageParams()))
+                val showPage = ShowPageFragment.newInstance(pageUrl = url, source = (source ?: PageParams()))
                 // Home and search push under different tags and back-stack names. The fragment is
                 // also recorded in the tab's own list.
                 if (currentTab.id == "homepage") {

@@ -65,7 +65,7 @@ class ShowPageItemManager {
     fun setViewType(item: BaseItem): Int {
         return when (item) {
             is ImageItem -> if (item.itemVcmId != "") ViewTypes.VODS.type else 0
-            is CreditString -> if (item.isOnlyCredits) ViewTypes.HERO_CREDITS.type else ViewTypes.CREDITS.type
+            is CreditString -> if (item.onlyCredits) ViewTypes.HERO_CREDITS.type else ViewTypes.CREDITS.type
             else -> 0
         }
     }

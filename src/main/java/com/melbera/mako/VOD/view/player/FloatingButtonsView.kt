@@ -34,7 +34,6 @@ class FloatingButtonsView @JvmOverloads constructor(
     init {
         val inflater = LayoutInflater.from(context)
         binding = PlayerFloatingButtonsLayoutBinding.inflate(inflater, this, true)
-        inflate(context, R.layout.player_floating_buttons_layout, this)
         binding.floatingCloseBtn.setOnClickListener(this)
         binding.nextEpisodeBtn.setOnClickListener(this)
         binding.creditsBtn.setOnClickListener(this)
@@ -88,9 +87,8 @@ class FloatingButtonsView @JvmOverloads constructor(
                         return super.onSingleTapConfirmed(event)
                     }
 
-                    // Double taps are consumed here without calling the listener.
                     override fun onDoubleTap(event: MotionEvent): Boolean {
-
+                        floatingButtonsViewListener.floatingButtonsDoubleTap(view, secondsToJump)
                         return true
                     }
                 }

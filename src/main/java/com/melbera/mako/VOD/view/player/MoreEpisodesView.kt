@@ -10,8 +10,8 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewTreeLifecycleOwner
-import androidx.lifecycle.ViewTreeViewModelStoreOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeViewModelStoreOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.melbera.mako.VOD.controller.activities.PlayerActivity
 import com.melbera.mako.VOD.controller.adapters.player.MoreEpisodesAdapter
@@ -21,6 +21,7 @@ import com.melbera.mako.VOD.databinding.MoreEpisodesViewBinding
 import com.melbera.mako.VOD.model.config.MainConfig
 import com.jalnovan.kscore.helpers.NetworkResponse
 import com.jalnovan.kscore.ksmeasurements.vm.CoreViewModel
+import com.jalnovan.twelvePlusCore.model.items.BaseItem
 import com.jalnovan.twelvePlusCore.model.items.ImageItem
 import com.jalnovan.twelvePlusCore.model.menuItems.AllEpisodesSeason
 import com.jalnovan.twelvePlusCore.model.menuItems.MenuItem
@@ -41,7 +42,7 @@ class MoreEpisodesView @JvmOverloads constructor(
     private var vods = arrayListOf<ImageItem>()
     private var lastSeasonIndex = 0
     private var currentSeasonPlayed = 0
-    val isinitielized = ::moreEpisodesAdapter.isInitialized && moreEpisodesAdapter.currentList.isNullOrEmpty().not()
+    val isinitielized get() = ::moreEpisodesAdapter.isInitialized && moreEpisodesAdapter.currentList.isNullOrEmpty().not()
 
     init {
         binding = MoreEpisodesViewBinding.inflate(LayoutInflater.from(context), this, true)
@@ -52,7 +53,7 @@ class MoreEpisodesView @JvmOverloads constructor(
     private val viewModel by lazy {
         // A ViewTreeViewModelStoreOwner must be set on the view tree before first use, or this
         // throws.
-        ViewModelProvider(ViewTreeViewModelStoreOwner.get(this)!!).get(CoreViewModel::class.java)
+        ViewModelProvider(findViewTreeViewModelStoreOwner()!!).get(CoreViewModel::class.java)
     }
 
     /**
@@ -62,7 +63,7 @@ class MoreEpisodesView @JvmOverloads constructor(
         this.currentItemVcmId = currentItemVcmId
         page.source = source
         // If the view has no lifecycle owner yet, nothing is observed or fetched.
-        ViewTreeLifecycleOwner.get(this)?.let {
+        findViewTreeLifecycleOwner()?.let {
             (this.observe(it))
             fetchSeason(pageUrl)
         }
@@ -131,7 +132,7 @@ class MoreEpisodesView @JvmOverloads constructor(
             if (lastSeasonIndex == position || position == currentSeasonPlayed) seasonSelectedArray else ArrayList((page.seasons[position] as AllEpisodesSeason).vods.reversed())
         moreEpisodesAdapter = MoreEpisodesAdapter(currentItemVcmId, this.moreEpisodesClickListener)
         binding.recyclerview.adapter = moreEpisodesAdapter
-        moreEpisodesAdapter.submitList(vods)
+        moreEpisodesAdapter.submitList(vods as List<BaseItem>)
         seasonPosition = position
         // The last season and the season being played are shown as received, so the reversed index
         // is mirrored for them. Other seasons are shown reversed and use currentVodPosition
@@ -157,7 +158,7 @@ class MoreEpisodesView @JvmOverloads constructor(
         // Observers from an earlier init are removed so a repeated init does not handle each
         // response twice.
         viewModel.networkResponse.removeObservers(owner)
-        viewModel.networkResponse.observe(ViewTreeLifecycleOwner.get(this)!!) {
+        viewModel.networkResponse.observe(findViewTreeLifecycleOwner()!!) {
             Log.d("showObserver", "observed: ${it?.javaClass}")
             when (it) {
                 is NetworkResponse.ResponseJSONObject -> {
@@ -174,7 +175,7 @@ class MoreEpisodesView @JvmOverloads constructor(
                     }
                     moreEpisodesAdapter =
                         MoreEpisodesAdapter(currentItemVcmId, this.moreEpisodesClickListener)
-                    moreEpisodesAdapter.submitList(vods)
+                    moreEpisodesAdapter.submitList(vods as List<BaseItem>)
                     binding.recyclerview.adapter = moreEpisodesAdapter
                     // The response must yield at least one season, or indexing seasons[first]
                     // throws.
@@ -205,6 +206,7 @@ class MoreEpisodesView @JvmOverloads constructor(
                 is NetworkResponse.ResponseError -> {
                     viewModel.resetLiveData()
                 }
+                else -> {}
             }
         }
     }

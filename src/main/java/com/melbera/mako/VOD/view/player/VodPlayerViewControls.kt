@@ -84,7 +84,7 @@ class VodPlayerViewControls @JvmOverloads constructor(
                             progressBar, progress.toLong(), progressBar.max.toLong()
                         ) + thumbnailStartPosition
 
-                        if (getKsPlayItem()?.itemType == ItemType.VOD) {
+                        if (ksPlayItem?.itemType == ItemType.VOD) {
                             binding.progressbarLayout.thumbnail.x = when {
                                 // Near the left edge the thumbnail is pinned to the bar start.
                                 // Past the right limit it keeps its last x, so it stops moving
@@ -134,10 +134,10 @@ class VodPlayerViewControls @JvmOverloads constructor(
                     binding.progressbarLayout.thumbnail.visibility = GONE
                     binding.closeBtn?.visibility = VISIBLE
 
-                    when (getKsPlayItem()?.itemType) {
+                    when (ksPlayItem?.itemType) {
                         ItemType.START_OVER -> {
                             val targetPosition =
-                                getKsPlayItem()!!.clipIn + progressBar.progress
+                                ksPlayItem!!.clipIn + progressBar.progress
                             // For start-over, clipIn plus progress is compared with the wall
                             // clock. A target within the last 60 s of now seeks to the unset
                             // position rather than to an absolute time.
@@ -238,7 +238,7 @@ class VodPlayerViewControls @JvmOverloads constructor(
 
     private fun thumbnailProportions() {
         binding.progressbarLayout?.thumbnail?.apply {
-            if (getKsPlayItem()?.itemType == ItemType.VOD) {
+            if (ksPlayItem?.itemType == ItemType.VOD) {
                 imageView.visibility = VISIBLE
                 // Thumbnail
                 layoutParams?.width = (Utils.getScreenWidth(context) * 0.320).toInt()
@@ -255,7 +255,7 @@ class VodPlayerViewControls @JvmOverloads constructor(
                 background = AppCompatResources.getDrawable(context, R.drawable.rectangle_8dp_corners_black)
                 textView.background =
                     AppCompatResources.getDrawable(context, R.drawable.textview_black_bottom_rounded_corners)
-            } else if (getKsPlayItem()?.itemType == ItemType.START_OVER) {
+            } else if (ksPlayItem?.itemType == ItemType.START_OVER) {
                 imageView.visibility = GONE
                 background = null
                 textView.background = AppCompatResources.getDrawable(context, R.drawable.rectangle_8dp_corners_black)
@@ -273,7 +273,7 @@ class VodPlayerViewControls @JvmOverloads constructor(
         thumbnailProportions()
         // extra must be a non-null Bundle, or the cast throws. bundle is lateinit and only set
         // here, so the read-more click must not happen before onInitialized.
-        bundle = getKsPlayItem()?.extra as Bundle
+        bundle = ksPlayItem?.extra as Bundle
         val title = bundle.getString("title")
         val extraInfo = bundle.getString("extraInfo", "")
         val subtitle = bundle.getString("subtitle", "")
@@ -284,7 +284,7 @@ class VodPlayerViewControls @JvmOverloads constructor(
 
         // This must run after thumbnailProportions, which sets the image VISIBLE for VOD and would
         // otherwise undo this.
-        if (getKsPlayItem()?.itemType == ItemType.START_OVER || getPlaylist()?.videoDetails?.thumbnailPath?.isBlank() == true) {
+        if (ksPlayItem?.itemType == ItemType.START_OVER || playlist?.videoDetails?.thumbnailPath?.isBlank() == true) {
             binding.progressbarLayout?.thumbnail?.imageView?.visibility = GONE
         }
     }
@@ -313,9 +313,9 @@ class VodPlayerViewControls @JvmOverloads constructor(
             binding.heroLayout?.readMoreBtn?.isClickable = false
             binding.progressbarLayout?.bottomLayout?.moreEpisodes?.isClickable = false
             binding.progressbarLayout?.bottomLayout?.moreEpisodesText?.isClickable = false
-            if (getKsPlayItem()?.itemType == ItemType.START_OVER) {
+            if (ksPlayItem?.itemType == ItemType.START_OVER) {
                 val newPosition =
-                    getKsPlayItem()!!.clipIn + (binding.progressbarLayout?.playerProgressBar?.progress
+                    ksPlayItem!!.clipIn + (binding.progressbarLayout?.playerProgressBar?.progress
                         ?: 0) + 10000
                 // Skipping forward 10 s past the current wall-clock time seeks to the unset
                 // position instead of the future time.
@@ -331,9 +331,9 @@ class VodPlayerViewControls @JvmOverloads constructor(
             } else {
                 // For VOD, a skip that would pass the end clamps to the full duration. Otherwise
                 // it moves 10 s from the progress bar's value.
-                if (getContentPosition() + 10000 > getContentDuration()) {
+                if (contentPosition + 10000 > contentDuration) {
                     ksSeekTo(
-                        getContentDuration(), action = ActionReport.SkipForward, reason = ReasonReport.user
+                        contentDuration, action = ActionReport.SkipForward, reason = ReasonReport.user
                     )
                 } else {
                     ksSeekTo(
@@ -348,16 +348,16 @@ class VodPlayerViewControls @JvmOverloads constructor(
             binding.heroLayout?.readMoreBtn?.isClickable = false
             binding.progressbarLayout?.bottomLayout?.moreEpisodes?.isClickable = false
             binding.progressbarLayout?.bottomLayout?.moreEpisodesText?.isClickable = false
-            if (getKsPlayItem()?.itemType == ItemType.START_OVER) {
+            if (ksPlayItem?.itemType == ItemType.START_OVER) {
                 val newPosition =
-                    getKsPlayItem()!!.clipIn + (binding.progressbarLayout?.playerProgressBar?.progress
+                    ksPlayItem!!.clipIn + (binding.progressbarLayout?.playerProgressBar?.progress
                         ?: 0) - 10000
 
                 // A start-over rewind never goes before clipIn. Without that limit it seeks 10 s
                 // back from the absolute position.
-                if (newPosition < getKsPlayItem()!!.clipIn) {
+                if (newPosition < ksPlayItem!!.clipIn) {
                     ksSeekTo(
-                        getKsPlayItem()!!.clipIn,
+                        ksPlayItem!!.clipIn,
                         true,
                         ActionReport.SkipBackward,
                         ReasonReport.user
@@ -368,7 +368,7 @@ class VodPlayerViewControls @JvmOverloads constructor(
                 buttonsBehavior()
             } else {
                 // For VOD, a rewind is clamped at 0.
-                if (getContentPosition() - 10000 < 0) {
+                if (contentPosition - 10000 < 0) {
                     ksSeekTo(0, action = ActionReport.SkipBackward, reason = ReasonReport.user)
                 } else {
                     ksSeekTo(
@@ -401,17 +401,17 @@ class VodPlayerViewControls @JvmOverloads constructor(
                 setPlayerClick(bundleOf("readMoreBtn" to ""))
             }
         } else if (view == binding.progressbarLayout?.bottomLayout?.nextEpisodeText || view == binding.progressbarLayout?.bottomLayout?.nextEpisode) {
-            setPlayerClick(bundleOf("nextEpisodeBtn" to getPlaylist()!!.nextEpisode.pageUrl))
+            setPlayerClick(bundleOf("nextEpisodeBtn" to playlist!!.nextEpisode.pageUrl))
         } else if (view == binding.topButtonsLayout?.shareBtn) {
-            setPlayerClick(bundleOf("shrBtn" to getPlaylist()?.videoDetails?.directLink))
+            setPlayerClick(bundleOf("shrBtn" to playlist?.videoDetails?.directLink))
         } else if (view == binding.progressbarLayout?.bottomLayout?.moreEpisodesText || view == binding.progressbarLayout?.bottomLayout?.moreEpisodes) {
             pause(reason = ReasonReport.moreEpisode)
             hideController()
             // newsPageUrl takes precedence whenever it is non-blank.
-            if (!getPlaylist()!!.videoDetails.newsPageUrl.isNullOrBlank()) {
-                setPlayerClick(bundleOf("moreEpisodesBtn" to getPlaylist()!!.videoDetails.newsPageUrl))
+            if (!playlist!!.videoDetails.newsPageUrl.isNullOrBlank()) {
+                setPlayerClick(bundleOf("moreEpisodesBtn" to playlist!!.videoDetails.newsPageUrl))
             } else {
-                setPlayerClick(bundleOf("moreEpisodesBtn" to getPlaylist()!!.videoDetails.pageUrl))
+                setPlayerClick(bundleOf("moreEpisodesBtn" to playlist!!.videoDetails.pageUrl))
             }
         }
     }
@@ -423,16 +423,16 @@ class VodPlayerViewControls @JvmOverloads constructor(
         // is still the default. The Int conversion holds durations up to 2147483647 ms, about 24.8
         // days.
         if (binding.progressbarLayout?.playerProgressBar?.max == 100) {
-            if (getKsPlayItem()?.itemType == ItemType.START_OVER) {
+            if (ksPlayItem?.itemType == ItemType.START_OVER) {
                 binding.progressbarLayout.playerProgressBar.max =
-                    getKsContentDuration().toInt()
+                    ksContentDuration.toInt()
                 binding.progressbarLayout.fullDuration.text =
-                    CoreUtils.msToTimeString(getKsContentDuration().toLong())
+                    CoreUtils.msToTimeString(ksContentDuration.toLong())
             } else {
                 binding.progressbarLayout.playerProgressBar.max =
-                    getContentDuration().toInt()
+                    contentDuration.toInt()
                 binding.progressbarLayout.fullDuration.text =
-                    CoreUtils.msToTimeString(getContentDuration())
+                    CoreUtils.msToTimeString(contentDuration)
             }
         }
     }
@@ -447,19 +447,19 @@ class VodPlayerViewControls @JvmOverloads constructor(
                 if (text?.isBlank() == true) visibility = GONE
                 else visibility = VISIBLE
             }
-            getPlaylist()?.videoDetails?.apply {
+            playlist?.videoDetails?.apply {
                 if (showShare) {
                     binding.topButtonsLayout?.shareBtn?.visibility = VISIBLE
                 }
             }
-            if (getPlaylist()?.nextEpisode?.isNotEmpty() == true) {
-                if (!getPlaylist()!!.nextEpisode.pageUrl.isNullOrBlank()) {
+            if (playlist?.nextEpisode?.isNotEmpty() == true) {
+                if (!playlist!!.nextEpisode.pageUrl.isNullOrBlank()) {
                     binding.progressbarLayout?.bottomLayout?.nextEpisode?.visibility = VISIBLE
                     binding.progressbarLayout?.bottomLayout?.nextEpisodeText?.visibility = VISIBLE
                 }
             }
-            if (getPlaylist()!!.nextEpisode.isNotEmpty()) {
-                if (!getPlaylist()!!.nextEpisode.pageUrl.isNullOrBlank()) {
+            if (playlist!!.nextEpisode.isNotEmpty()) {
+                if (!playlist!!.nextEpisode.pageUrl.isNullOrBlank()) {
                     binding.progressbarLayout?.bottomLayout?.nextEpisode?.visibility = VISIBLE
                     binding.progressbarLayout?.bottomLayout?.nextEpisodeText?.visibility = VISIBLE
                 }
@@ -479,7 +479,7 @@ class VodPlayerViewControls @JvmOverloads constructor(
             binding.heroLayout?.readMoreBtn?.isClickable = isPlaying
             // The more-episodes buttons are shown when either URL is present, which matches the
             // choice made on click.
-            if (!getPlaylist()?.videoDetails?.pageUrl.isNullOrBlank() || !getPlaylist()?.videoDetails?.newsPageUrl.isNullOrBlank()) {
+            if (!playlist?.videoDetails?.pageUrl.isNullOrBlank() || !playlist?.videoDetails?.newsPageUrl.isNullOrBlank()) {
                 binding.progressbarLayout?.bottomLayout?.moreEpisodesText?.visibility = VISIBLE
                 binding.progressbarLayout?.bottomLayout?.moreEpisodes?.visibility = VISIBLE
                 binding.progressbarLayout?.bottomLayout?.moreEpisodes?.isClickable = isPlaying
@@ -487,8 +487,8 @@ class VodPlayerViewControls @JvmOverloads constructor(
             }
             binding.closeBtn?.visibility = VISIBLE
         }
-        if (getKsPlayer()?.reportsRepository
-                ?.lastActionReported == ActionReport.SkipForward || getKsPlayer()?.reportsRepository
+        if (ksPlayer?.reportsRepository
+                ?.lastActionReported == ActionReport.SkipForward || ksPlayer?.reportsRepository
                 ?.lastActionReported == ActionReport.SkipBackward
         ) {
             // After a skip, only a switch to playing updates the buttons. A pause reported during
@@ -542,7 +542,7 @@ class VodPlayerViewControls @JvmOverloads constructor(
     fun buttonsBehavior() {
         // Forward is disabled and tinted grey once the position is within 25 s of the DVR end. The
         // MULTIPLY filter with white leaves the icon unchanged.
-        if (getPositionUTC() >= getDvrEndTimeUTC() - 25000) {
+        if (positionUTC >= dvrEndTimeUTC - 25000) {
             binding.mainControllersLayout?.forwardBtn?.isClickable = false
             binding.mainControllersLayout?.forwardBtn?.isFocusable = false
             binding.mainControllersLayout?.forwardBtn?.setColorFilter(

@@ -111,7 +111,7 @@ class ItemAdapter(
         lastTabPosition = -1
     }
 
-    interface ListChangeListener {
+    fun interface ListChangeListener {
         fun onCurrentListChanged()
     }
 

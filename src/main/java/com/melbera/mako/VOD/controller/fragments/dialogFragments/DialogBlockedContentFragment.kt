@@ -22,7 +22,6 @@ import com.jalnovan.kscore.ksmeasurements.view.CoreDialogFragment
 import com.jalnovan.kscore.ksmeasurements.vm.CoreViewModel
 import com.jalnovan.kscore.user.UserManager
 import com.jalnovan.twelvePlusCore.managers.CoreUtils
-import com.jalnovan.twelvePlusCore.model.pages.PageParams
 
 class DialogBlockedContentFragment : CoreDialogFragment(), View.OnClickListener {
 
@@ -39,25 +38,12 @@ class DialogBlockedContentFragment : CoreDialogFragment(), View.OnClickListener 
     private val signUp by lazy { view?.findViewById<TextView>(R.id.signUp) }
 
     /**
-     * Read once, when the fragment is constructed, so a later sign-in does not change ref or
-     * pageParams.
+     * Read once, when the fragment is constructed, so a later sign-in does not change it.
      */
     private val ref = when (UserManager.user.value?.isNotEmpty()) {
         true -> "BlockedContent_Back"
         else -> "BlockedContent_Connect"
     }
-
-    private val pageParams = PageParams(
-        conceptId = "b5f4c13070733210VgnVCM2000002a0c10acRCRD",
-        channelId = "Subvertical",
-        sa = ref,
-        nitroPaySa = ref,
-        pageName = ref,
-        url = when (UserManager.user.value?.isNotEmpty()) {
-            true -> "https://www.vod-portal.example/BlockedContent_Back?platform=smartTV"
-            else -> "https://www.vod-portal.example/BlockedContent_Connect?platform=smartTV"
-        },
-    )
 
     companion object {
         @JvmStatic

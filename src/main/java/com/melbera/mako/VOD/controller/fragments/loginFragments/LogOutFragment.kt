@@ -19,7 +19,7 @@ class LogOutFragment : CoreFragment() {
         fun newInstance() = LogOutFragment()
     }
 
-    override fun getViewModel(): LoginViewModel = loginViewModel
+    override val viewModel: LoginViewModel get() = loginViewModel
 
     /**
      * Scoped to the activity, so fragments in the same activity share this instance. Because it is

@@ -78,6 +78,7 @@ class LoginMailFragment : CoreFragment() {
                     }
                     is LoginState.EMAIL_VALID_FALSE -> setError(validationError)
                     is LoginState.EMAIL_VALID_TRUE -> return@observe
+                    else -> {}
                 }
             }
         }

@@ -119,10 +119,10 @@ class LoginPinFragment : CoreFragment(),
         binding.pinValidationResentTxt.visibility = View.INVISIBLE
         // show keyboard
         pin1.requestFocus()
+        observeLoginState()
     }
 
-    override fun onResume() {
-        super.onResume()
+    private fun observeLoginState() {
 
         // LiveData delivers its current value as soon as this observer is registered. Any state
         // change also re-enables reSend through hide.

@@ -13,9 +13,7 @@ open class InterstitialFragment : CustomFragment(), InterstitialManager.Intersti
     var interstitialDisplayed = false
     var fragmentResumedAfterInterstitial = false
 
-    private val coreViewModel: CoreViewModel by viewModels()
-
-    override fun getViewModel() = coreViewModel
+    override val viewModel: CoreViewModel by viewModels()
 
     override fun initInterstitial() {}
 
@@ -30,12 +28,12 @@ open class InterstitialFragment : CustomFragment(), InterstitialManager.Intersti
     fun handleInterstitial(makoCatDFP: Page.MakoCatDFP, vcmId: String, pageUrl: String) {
         Log.d(
             "checkInterstitial",
-            "InterstitialFragment handleInterstitial" + ". isLoading = " + InterstitialManager.isLoading() + "}"
+            "InterstitialFragment handleInterstitial" + ". isLoading = " + InterstitialManager.isLoading + "}"
         )
 
         // While a load is in flight, no second request is started; onInterstitialLoaded shows the
         // result.
-        if (InterstitialManager.isLoading())
+        if (InterstitialManager.isLoading)
             return
         // Show right away only when an ad is already held, the page asks for preload, and this
         // fragment has not shown one. Otherwise prepare, passing !interstitialDisplayed on.

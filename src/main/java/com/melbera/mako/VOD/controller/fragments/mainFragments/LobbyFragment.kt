@@ -72,6 +72,7 @@ class LobbyFragment : InterstitialFragment(), LobbyAdapterCallBack, DialogWelcom
     private var updateOnlyMainPromoActivity = false
     private var withSound = false
     private var firstLoad = true
+    var homePage = false
     
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         Log.d("appLifecycle", "lobbyfragment onCreateView: ")
@@ -117,7 +118,7 @@ class LobbyFragment : InterstitialFragment(), LobbyAdapterCallBack, DialogWelcom
         viewModel.hideMainPromoActivity()
         (page as? HomePage)?.mainPromoActivityUrl = ""
         view?.findViewById<KsPlayerView>(R.id.ksPlayerView)?.apply {
-            killPlayer(reasonReport = if (this.isPlaying() && this.isLive()) ReasonReport.user else ReasonReport.none) { }
+            killPlayer(reasonReport = if (this.isPlaying && this.isLive) ReasonReport.user else ReasonReport.none) { }
         }
     }
     
@@ -129,7 +130,7 @@ class LobbyFragment : InterstitialFragment(), LobbyAdapterCallBack, DialogWelcom
         // execution falls through to initViews.
         if (MainConfig.sources.baseUrl.isEmpty()) {
             (this.requireActivity().application as? MyApplication)?.apply {
-                setCurrentActivity(this@LobbyFragment.requireActivity())
+                currentActivity = this@LobbyFragment.requireActivity()
                 restartApp()
                 return
             }
@@ -269,7 +270,7 @@ class LobbyFragment : InterstitialFragment(), LobbyAdapterCallBack, DialogWelcom
                         remove()
                     else if (item.componentLayout == "ad")
                         remove()
-                    else if (item.componentLayout == "specialButtons" && context?.getIsTablet() == true) {
+                    else if (item.componentLayout == "specialButtons" && context?.let { getIsTablet(it) } == true) {
                         remove()
                     }
                 }
@@ -291,9 +292,9 @@ class LobbyFragment : InterstitialFragment(), LobbyAdapterCallBack, DialogWelcom
         addSkeleton()
         viewModel.getPage(
             url = pageUrl,
-            shouldShowBanner = !firstLoad || !InterstitialManager.adsAllowed,
-            resetPromoState = shouldResetPromoState,
-            adsAllowed = isInterstitial
+            shouldReport = !firstLoad || !InterstitialManager.adsAllowed,
+            shouldResetPromoState = shouldResetPromoState,
+            isInterstitial = isInterstitial
         )
         // Only one fetch carries the interstitial flag; it is cleared right after being passed.
         isInterstitial = false
@@ -342,7 +343,7 @@ class LobbyFragment : InterstitialFragment(), LobbyAdapterCallBack, DialogWelcom
                             handleInterstitial(
                                 makoCatDFP = createSecondPreloadMakoCatDFP(),
                                 vcmId = page.current.vcmId,
-                                url = page.current.pageUrl
+                                pageUrl = page.current.pageUrl
                             )
                         } else if (page is HomePage)
                             binding?.hpRecyclerView?.adapter = lobbyAdapter
@@ -357,6 +358,7 @@ class LobbyFragment : InterstitialFragment(), LobbyAdapterCallBack, DialogWelcom
                     viewModel.resetLiveData()
                     binding?.swipeRefreshLayout?.isRefreshing = false
                 }
+                else -> {}
             }
         }
     }
@@ -534,16 +536,15 @@ class LobbyFragment : InterstitialFragment(), LobbyAdapterCallBack, DialogWelcom
                     it,
                     parentFragmentManager,
                     requireActivity(),
-                    webviewUrl = webViewLink,
-                    iu = iu,
-                    callFromPush = false
+                    url = webViewLink,
+                    iu = iu
                 )
             }
     }
 
-    fun getMuteBtn(): ImageButton? = view?.findViewById(R.id.mute_btn)
+    val muteBtn: ImageButton? get() = view?.findViewById(R.id.mute_btn)
 
-    fun getUnMuteBtn(): ImageButton? = view?.findViewById(R.id.unmute_btn)
+    val unMuteBtn: ImageButton? get() = view?.findViewById(R.id.unmute_btn)
     
     fun mute() {
         // Muting is applied only while the fragment is visible.
@@ -579,7 +580,7 @@ class LobbyFragment : InterstitialFragment(), LobbyAdapterCallBack, DialogWelcom
     }
     
     override fun hideMute() {
-        if (context?.getIsTablet() == true) {
+        if (context?.let { getIsTablet(it) } == true) {
             // On tablets the media route button's start and end constraints and its start margin
             // are cleared instead of toggling the mute buttons.
             with(mediaRouteButton.layoutParams as ConstraintLayout.LayoutParams) {
@@ -645,7 +646,7 @@ class LobbyFragment : InterstitialFragment(), LobbyAdapterCallBack, DialogWelcom
             handleInterstitial(
                 makoCatDFP = createSecondPreloadMakoCatDFP(),
                 vcmId = page.current.vcmId,
-                url = page.current.pageUrl
+                pageUrl = page.current.pageUrl
             )
         }
     }
@@ -712,13 +713,13 @@ class LobbyFragment : InterstitialFragment(), LobbyAdapterCallBack, DialogWelcom
         // Mute handlers are wired only on the mobile platform. muteBtn is the button visible while
         // muted, so tapping it turns sound on; both buttons report the same mute tag.
         if (Core.appData.platform == "mobile") {
-            getMuteBtn()?.setOnClickListener {
+            muteBtn?.setOnClickListener {
                 val topic = resources.getString(R.string.common_navbar)
                 val buttonName = resources.getString(R.string.mute_tag)
                 viewModel.reportFabricatedClick(topic, buttonName)
                 disableMute()
             }
-            getUnMuteBtn()?.setOnClickListener {
+            unMuteBtn?.setOnClickListener {
                 val topic = resources.getString(R.string.common_navbar)
                 val buttonName = resources.getString(R.string.mute_tag)
                 viewModel.reportFabricatedClick(topic, buttonName)

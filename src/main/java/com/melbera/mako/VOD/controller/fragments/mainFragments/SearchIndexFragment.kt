@@ -153,7 +153,7 @@ class SearchIndexFragment : CustomFragment(), View.OnTouchListener,
         if (::recyclerView.isInitialized) {
             (recyclerView.layoutManager as? StaggeredGridLayoutManager)?.spanCount = getSpanCount(newConfig.orientation)
             // Position 0 is the menu row and is left out of the range.
-            recyclerView.adapter?.notifyItemRangeChanged(1, items.lastIndex - 1)
+            recyclerView.adapter?.notifyItemRangeChanged(1, items.lastIndex)
 
             // Posted so the invalidate happens after the span change has been applied.
             Handler(Looper.getMainLooper()).post {
@@ -187,6 +187,7 @@ class SearchIndexFragment : CustomFragment(), View.OnTouchListener,
 
         header = view.findViewById(R.id.header_layout)
         headerBackBtn = header.findViewById(R.id.back_arrow_btn)
+        headerBackBtn.setOnClickListener(this)
         headerTitleTv = header.findViewById(R.id.title)
         headerTitleTv.text = headerTitle
 
@@ -501,8 +502,8 @@ class SearchIndexFragment : CustomFragment(), View.OnTouchListener,
             // Outside search the current page context is taken from the index page. The typed
             // query is copied in either case.
             if (!isSearchOpen)
-                getPage().current = indexPage.current
-            getPage().current.query = textInputEditText.text.toString()
+                page.current = indexPage.current
+            page.current.query = textInputEditText.text.toString()
             it.onItemClick(item)
         }
     }

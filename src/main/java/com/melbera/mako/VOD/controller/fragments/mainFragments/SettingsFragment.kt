@@ -35,6 +35,7 @@ import com.melbera.mako.VOD.utils.MessageTypes
 import com.melbera.mako.VOD.view.LoginType
 import com.melbera.mako.VOD.view.ResultOnLaunchListener
 import com.melbera.mako.VOD.view.SettingsClickListener
+import com.jalnovan.kscore.KsCoreManager
 import com.jalnovan.kscore.helpers.NetworkManager
 import com.jalnovan.kscore.helpers.NetworkResponse
 import com.jalnovan.kscore.helpers.Utils
@@ -94,7 +95,7 @@ class SettingsFragment : CustomFragment(), SettingsClickListener, View.OnClickLi
         initViews()
         // If the settings are not loaded yet, they are fetched off the main thread. initSettings
         // checks the flag again before assigning and moves to Main before touching the list.
-        if (MainConfig.isSettingsReady) {
+        if (MainConfig.isSettingsReady()) {
             initRecyclerView()
         } else lifecycleScope.launch(Dispatchers.IO) { initSettings() }
         reportPV()
@@ -197,7 +198,7 @@ class SettingsFragment : CustomFragment(), SettingsClickListener, View.OnClickLi
             Log.d("userObserver", "SettingsFragment initSettings user onSuccess")
             // This second check stops the fetched result from overwriting settings that became
             // ready while the request was running.
-            if(!MainConfig.isSettingsReady)
+            if(!MainConfig.isSettingsReady())
             {
                 MainConfig.settings = Settings(Utils.getJsonArray(it, "settings"))
                 withContext(Dispatchers.Main) {
@@ -237,7 +238,7 @@ class SettingsFragment : CustomFragment(), SettingsClickListener, View.OnClickLi
 
             alertDialog.setTitle("סיסמא")
             alertDialog.setView(et)
-                .setNeutralButton("send Log") { dialog, whichButton ->  }
+                .setNeutralButton("send Log") { dialog, whichButton -> lifecycleScope.launch(Dispatchers.IO) { KsCoreManager.sendLogFile(requireContext()) } }
                 .setPositiveButton("אישור", null)
                 .setNegativeButton("ביטול") { dialog, whichButton -> }
 

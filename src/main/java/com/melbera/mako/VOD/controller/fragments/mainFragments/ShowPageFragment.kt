@@ -114,7 +114,7 @@ class ShowPageFragment : InterstitialFragment(), TabListener, ResultOnClickListe
             ShowPageFragment()
                 .apply {
                     // An empty page lets source be set before any data is fetched.
-                    setPage(ShowPageMobile())
+                    page = ShowPageMobile()
                     page.source = source
                     arguments = Bundle().apply {
                         putString("pageUrl", pageUrl)
@@ -137,7 +137,7 @@ class ShowPageFragment : InterstitialFragment(), TabListener, ResultOnClickListe
      * skeleton adapter again.
      */
     private fun createSkeletonItemsRecycler() {
-        bottomAdapter.submitList(skeletonArray)
+        bottomAdapter.submitList(skeletonArray as List<BaseItem>)
         concatAdapter.addAdapter(skeletonAdapter)
     }
 
@@ -152,7 +152,7 @@ class ShowPageFragment : InterstitialFragment(), TabListener, ResultOnClickListe
             if (currentItem?.id == "allEpisodes" || currentItem?.id == "specialEpisodes") {
                 val list = currentItem?.vods
                 if (Core.appData.platform != "tablet")
-                    bottomAdapter.submitList(ArrayList(list!!))
+                    bottomAdapter.submitList(ArrayList(list!!) as List<BaseItem>)
             }
             // Cleared on every resume so a value set by onItemClick only applies to the navigation
             // it came with.
@@ -164,7 +164,7 @@ class ShowPageFragment : InterstitialFragment(), TabListener, ResultOnClickListe
                 historyItem = Core.historyManager.getLatestHistoryItemByProgramId((page as? ShowPageMobile)?.vodItem?.programId ?: "")
                 heroAdapter?.let {
                     if (historyItem.isNotEmpty()) {
-                        it.setVodItem(historyItem)
+                        it.vodItem = historyItem
                         // The hero adapter is always added first, so it sits at position 0.
                         concatAdapter.notifyItemChanged(0)
                     }
@@ -172,8 +172,8 @@ class ShowPageFragment : InterstitialFragment(), TabListener, ResultOnClickListe
 
                 // onInterstitialDismissed already reported this view, so the flag is consumed here
                 // instead of reporting twice.
-                if(getFragmentResumedAfterInterstitial()) {
-                    setFragmentResumedAfterInterstitial(false)
+                if(fragmentResumedAfterInterstitial) {
+                    fragmentResumedAfterInterstitial = false
                 } else {
                     viewModel.reportPv(false)
                 }
@@ -235,7 +235,7 @@ class ShowPageFragment : InterstitialFragment(), TabListener, ResultOnClickListe
             for (item in pageData.menuItems) {
                 tabs.add(item.buttonText)
             }
-            tabsAdapter.setTabs(tabs)
+            tabsAdapter.tabs = tabs
             tabsAdapter.notifyDataSetChanged()
             // setContent runs on every response, so the tabs adapter is added only once.
             if(!concatAdapter.adapters.contains(tabsAdapter)) {
@@ -248,14 +248,15 @@ class ShowPageFragment : InterstitialFragment(), TabListener, ResultOnClickListe
         if (pageData.menuItems.size > 0) {
             // The first tab's vods are shown at once unless that tab holds credits.
             if ((pageData.menuItems.first() as ShowMenuItemMobile).credits.isEmpty() && (pageData.menuItems.first() as ShowMenuItemMobile).vods.isNotEmpty()) {
-                bottomAdapter.submitList((pageData.menuItems.first() as ShowMenuItemMobile).vods)
+                bottomAdapter.submitList((pageData.menuItems.first() as ShowMenuItemMobile).vods as List<BaseItem>)
             }
             if (pageData.menuItems.isNotEmpty() && ((pageData.menuItems.first() as ShowMenuItemMobile).credits.isEmpty() || pageData.menuItems.size > 1)) {
                 concatAdapter.addAdapter(bottomAdapter)
             }
         }
 
-        emptyAdapter = ShowPageEmptyAdapter(onlyCredits)
+        emptyAdapter?.let { concatAdapter.removeAdapter(it) }
+        emptyAdapter = ShowPageEmptyAdapter(onlyCredits).also { concatAdapter.addAdapter(it) }
         recyclerView.adapter = concatAdapter
     }
 
@@ -277,10 +278,10 @@ class ShowPageFragment : InterstitialFragment(), TabListener, ResultOnClickListe
                 // RecyclerView throws if its adapter changes during layout, so the update is
                 // posted when layout or scrolling is in progress.
                 if(!recyclerView.isComputingLayout && recyclerView.scrollState == RecyclerView.SCROLL_STATE_IDLE) {
-                    bottomAdapter.submitList(item.vods)
+                    bottomAdapter.submitList(item.vods as List<BaseItem>)
                 } else {
                     recyclerView.post {
-                        bottomAdapter.submitList(item.vods)
+                        bottomAdapter.submitList(item.vods as List<BaseItem>)
                     }
                 }
             }
@@ -300,7 +301,7 @@ class ShowPageFragment : InterstitialFragment(), TabListener, ResultOnClickListe
         // page view.
         _isFirstLoad = true
         tabsAdapter.resetTabs()
-        tabsAdapter.setTabs(listOf())
+        tabsAdapter.tabs = listOf()
         tabsAdapter.notifyDataSetChanged()
         // position indexes the seasons list.
         val url = ((page as ShowPageMobile).seasons[position] as BaseSeason).pageUrl
@@ -334,7 +335,7 @@ class ShowPageFragment : InterstitialFragment(), TabListener, ResultOnClickListe
         if(Core.appData.platform == "tablet"){
             val layoutManager : GridLayoutManager
             if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT){
-                bottomAdapter.setSpan(3)
+                bottomAdapter.span = 3
                 layoutManager = GridLayoutManager(getContext(), 3)
                 layoutManager.spanSizeLookup = object: GridLayoutManager.SpanSizeLookup(){
                     override fun getSpanSize(position: Int): Int {
@@ -361,7 +362,7 @@ class ShowPageFragment : InterstitialFragment(), TabListener, ResultOnClickListe
                     }
                 }
             } else {
-                bottomAdapter.setSpan(4)
+                bottomAdapter.span = 4
                 layoutManager = GridLayoutManager(getContext(), 4)
                 layoutManager.spanSizeLookup = object: GridLayoutManager.SpanSizeLookup(){
                     override fun getSpanSize(position: Int): Int {
@@ -405,7 +406,7 @@ class ShowPageFragment : InterstitialFragment(), TabListener, ResultOnClickListe
             if (fadeHeaderBackground.alpha + scrollAlpha > 0f && fadeHeaderBackground.alpha + scrollAlpha < 1f) {
                 fadeHeaderBackground.alpha = fadeHeaderBackground.alpha + scrollAlpha
             }
-            if (gradientBackground.alpha + scrollAlpha > 0f && fadeHeaderBackground.alpha + scrollAlpha < 1f) {
+            if (gradientBackground.alpha - scrollAlpha > 0f && gradientBackground.alpha - scrollAlpha < 1f) {
                 // The gradient fades the opposite way to the header background.
                 gradientBackground.alpha = gradientBackground.alpha - scrollAlpha
             }
@@ -428,8 +429,8 @@ class ShowPageFragment : InterstitialFragment(), TabListener, ResultOnClickListe
         super.onInterstitialDismissed()
         Log.d("checkInterstitial", "ShowPageFragment onInterstitialDismissed - handleInterstitial")
         // Reported before the interstitial flag is cleared, so it carries whether one was shown.
-        viewModel.reportPv(isInterstitial = isInterstitial())
-        setInterstitial(false)
+        viewModel.reportPv(isInterstitial = isInterstitial)
+        isInterstitial = false
         removeSkeleton()
         (page as ShowPageMobile).let {
             handleInterstitial(it.mackoCatDfp,it.current.vcmId, it.current.pageUrl)
@@ -492,7 +493,7 @@ class ShowPageFragment : InterstitialFragment(), TabListener, ResultOnClickListe
 
     fun initPage(jsonObject: JSONObject) {
         if(page !is ShowPageMobile){
-            setPage(ShowPageMobile())
+            page = ShowPageMobile()
         }
         (page as ShowPageMobile).initCurrent(jsonObject)
         // The first pass with secondInter false skips the interstitial and sets the flag, so later
@@ -500,7 +501,7 @@ class ShowPageFragment : InterstitialFragment(), TabListener, ResultOnClickListe
         if (DeepLinkManager.secondInter) {
             registerInterstitialCallback()
             Log.d("checkInterstitial", "ShowFragment fetchLobbyData - handleInterstitial")
-            setInterstitial(true)
+            isInterstitial = true
             val pageAds = (page as ShowPageMobile)
             handleInterstitial(pageAds.mackoCatDfp,pageAds.current.vcmId, pageAds.current.pageUrl)
         } else {

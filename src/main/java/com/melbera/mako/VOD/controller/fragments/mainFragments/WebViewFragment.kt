@@ -51,7 +51,7 @@ class WebViewFragment : InterstitialFragment(), OnCloseWebViewListener {
             repeatOnLifecycle(Lifecycle.State.CREATED) {
                 // Only the first two loading-state emissions are considered
                 InterstitialManager
-                    .isInLoadingState()
+                    .isInLoadingState
                     .take(2)
                     .collect { isLoading ->
                         if (!isLoading)
@@ -80,7 +80,7 @@ class WebViewFragment : InterstitialFragment(), OnCloseWebViewListener {
         interstitialDisplayed = false
         InterstitialManager.prepareInterstitial(
                 requireContext(),
-                Page.MakoCatDFP(iu = webViewIu),
+                Page.MakoCatDFP(defaultIU = webViewIu),
                 "", webViewLink, true
         )
     }

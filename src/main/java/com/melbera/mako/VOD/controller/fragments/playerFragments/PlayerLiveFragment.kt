@@ -71,7 +71,7 @@ class PlayerLiveFragment : BasePlayerFragment(), EpgClickListener {
 
     override fun initViews() {
         floatingButtonsLayout = binding.floatingButtonsLayout
-        floatingButtonsLayout.setFloatingButtonsViewListener(this)
+        floatingButtonsLayout.floatingButtonsViewListener = this
         floatingButtonsLayout.init(this)
         // pageUrl is stored only once page has been set. Reading it earlier would fail.
         if (pageInitialized) bundle.putString(
@@ -141,12 +141,12 @@ class PlayerLiveFragment : BasePlayerFragment(), EpgClickListener {
             // PiP is allowed only when not already in PiP.
             binding.ksPlayerView.prepare(
                 KsPlayItem(
-                    itemVcmId = page.vodItem.itemVcmId,
+                    videoVcmId = page.vodItem.itemVcmId,
                     channelId = page.vodItem.channelId,
                     galleryChannelId = page.vodItem.galleryChannelId,
-                    backgroundColor = R.color.black,
+                    image = R.color.black,
                     domoPlay = page.vodItem.domoPlay,
-                    kslivePlayerState = PlayerState.full_screen,
+                    playerState = PlayerState.full_screen,
                     playerPageParams = PlayerPageParams(
                         section = page.source.sch,
                         programName = page.source.pid,
@@ -154,13 +154,12 @@ class PlayerLiveFragment : BasePlayerFragment(), EpgClickListener {
                         subCategory = page.source.oloc,
                         contentType = page.source.tpic,
                         referral = "player_page",
-                        component = if (KsCoreManager.isAppOnBackGround()) {
+                        component = if (KsCoreManager.isAppOnBackGround) {
                             "ResumePlayDirectly"
                         } else page.source.mako_ref_comp
                     ),
-                    pip = (activity?.application as? KsApplication)?.isPiP != true,
-                    isCast = CastManager.getSharedInstance(requireContext()).castState.value==PlayerCastState.none,
-                    isLive = true,
+                    pipEnable = (activity?.application as? KsApplication)?.isPiP != true,
+                    playWhenReady = CastManager.getSharedInstance(requireContext()).castState.value==PlayerCastState.none,
                     itemType = ItemType.EPG_LIVE
                 ), this
             )
@@ -169,7 +168,7 @@ class PlayerLiveFragment : BasePlayerFragment(), EpgClickListener {
 
     override fun onPlayerClick(data: Bundle) {
         // Every player interaction is timestamped before it is handled.
-        binding.ksPlayerView.setLastKeyStroke(System.currentTimeMillis())
+        binding.ksPlayerView.lastKeyStroke = System.currentTimeMillis()
         when {
             data.containsKey("closeBtn") -> {
                 fragmentCallbacks?.onExit(reasonReport = ReasonReport.back)
@@ -240,7 +239,7 @@ class PlayerLiveFragment : BasePlayerFragment(), EpgClickListener {
     }
 
     private fun openEpgPage() {
-        binding.ksPlayerView.setLastKeyStroke(System.currentTimeMillis())
+        binding.ksPlayerView.lastKeyStroke = System.currentTimeMillis()
         epgOpen = true
 
         // The EPG view is built once and reused while it stays in the container. Closing, changing
@@ -260,11 +259,11 @@ class PlayerLiveFragment : BasePlayerFragment(), EpgClickListener {
     }
 
     override fun floatingButtonsSingleClick() {
-        binding.ksPlayerView.setLastKeyStroke(System.currentTimeMillis())
+        binding.ksPlayerView.lastKeyStroke = System.currentTimeMillis()
     }
 
     override fun floatingButtonsDoubleTap(view: View, secondsToJump: Int) {
-        binding.ksPlayerView.setLastKeyStroke(System.currentTimeMillis())
+        binding.ksPlayerView.lastKeyStroke = System.currentTimeMillis()
         if (view == binding.root.findViewById<View>(R.id.player_ffw)) {
             // Absolute position is the programme start plus the progress-bar offset, in ms.
             // Example: start 1,000,000 and progress 50,000 give 1,050,000, so the target is
@@ -295,8 +294,8 @@ class PlayerLiveFragment : BasePlayerFragment(), EpgClickListener {
     }
 
     override fun onCloseEpg() {
-        binding.ksPlayerView.setLastKeyStroke(System.currentTimeMillis())
-        playerViewControls?.setFromPause(false)
+        binding.ksPlayerView.lastKeyStroke = System.currentTimeMillis()
+        playerViewControls?.fromPause = false
         epgOpen = false
         hideMoreEpisodesView()
         binding.moreEpisodesContainer.removeAllViews()
@@ -311,8 +310,8 @@ class PlayerLiveFragment : BasePlayerFragment(), EpgClickListener {
     }
 
     override fun onChangeEpg(nextItem: EpgItem) {
-        binding.ksPlayerView.setLastKeyStroke(System.currentTimeMillis())
-        playerViewControls?.setFromPause(false)
+        binding.ksPlayerView.lastKeyStroke = System.currentTimeMillis()
+        playerViewControls?.fromPause = false
         epgOpen = false
         hideMoreEpisodesView()
         binding.moreEpisodesContainer.removeAllViews()
@@ -320,8 +319,8 @@ class PlayerLiveFragment : BasePlayerFragment(), EpgClickListener {
 
         // The old item is unmarked before the new one is marked, so picking the item already
         // playing leaves it marked as playing.
-        playerViewControls?.currentEpg?.setPlaying(false)
-        nextItem.setPlaying(true)
+        playerViewControls?.currentEpg?.isPlaying = false
+        nextItem.isPlaying = true
 
         if (nextItem.isLive) {
             // Choosing the current programme while not following live keeps the DVR position and
@@ -366,11 +365,11 @@ class PlayerLiveFragment : BasePlayerFragment(), EpgClickListener {
 
     override fun onStop() {
         super.onStop()
-        Log.d("appLifecycle", "PlayerLiveFragment onStop " + "isPlaying = " +binding.ksPlayerView.isPlaying+ " isAppOnBackground = " + KsCoreManager.isAppOnBackGround())
+        Log.d("appLifecycle", "PlayerLiveFragment onStop " + "isPlaying = " +binding.ksPlayerView.isPlaying+ " isAppOnBackground = " + KsCoreManager.isAppOnBackGround)
         // Ordinary foreground stops, like another activity on top, keep the player alive. It is
         // torn down only when the app is backgrounded or in PiP, and the report reason differs
         // between those two cases.
-        if (!KsCoreManager.isAppOnBackGround() && (activity?.application as? KsApplication)?.isPiP != true) {
+        if (!KsCoreManager.isAppOnBackGround && (activity?.application as? KsApplication)?.isPiP != true) {
             return
         }
         // An open EPG is closed first, so the panel is not left showing when playback restarts.
@@ -398,7 +397,7 @@ class PlayerLiveFragment : BasePlayerFragment(), EpgClickListener {
     }
 
     override fun onResume() {
-        Log.d("appLifecycle", "PlayerLiveFragment onResume isAppOnBackground = " + KsCoreManager.isAppOnBackGround())
+        Log.d("appLifecycle", "PlayerLiveFragment onResume isAppOnBackground = " + KsCoreManager.isAppOnBackGround)
         Log.d("lifecycles", "onResume frag")
         // A pending stop-watching prompt takes priority. Otherwise the player is started only if
         // it is not already ready, so a resume does not prepare it twice.
@@ -420,7 +419,7 @@ class PlayerLiveFragment : BasePlayerFragment(), EpgClickListener {
     }
 
     override fun closeErrorView() {
-        binding.ksPlayerView.setLastKeyStroke(System.currentTimeMillis())
+        binding.ksPlayerView.lastKeyStroke = System.currentTimeMillis()
         errorMessageLayout.visibility = View.GONE
         fragmentCallbacks?.onExit(reasonReport = ReasonReport.back)
     }
@@ -429,7 +428,7 @@ class PlayerLiveFragment : BasePlayerFragment(), EpgClickListener {
      * Returns true only when an open EPG was closed, meaning the close request was handled.
      */
     override fun closeWindows(): Boolean {
-        binding.ksPlayerView.setLastKeyStroke(System.currentTimeMillis())
+        binding.ksPlayerView.lastKeyStroke = System.currentTimeMillis()
         if (epgOpen) {
             onCloseEpg()
             return true
@@ -438,15 +437,15 @@ class PlayerLiveFragment : BasePlayerFragment(), EpgClickListener {
     }
 
     override fun tryAgain(errorType: Int) {
-        playerViewControls?.setFromPause(false)
-        binding.ksPlayerView.setLastKeyStroke(System.currentTimeMillis())
+        playerViewControls?.fromPause = false
+        binding.ksPlayerView.lastKeyStroke = System.currentTimeMillis()
         errorMessageLayout.visibility = View.GONE
         startPlayer()
     }
 
     override fun continueWatching() {
-        playerViewControls?.setFromPause(false)
-        binding.ksPlayerView.setLastKeyStroke(System.currentTimeMillis())
+        playerViewControls?.fromPause = false
+        binding.ksPlayerView.lastKeyStroke = System.currentTimeMillis()
         errorMessageLayout.visibility = View.GONE
         // The flag is cleared before startPlayer, so a later onResume does not re-enter here.
         stopWatchingVisible = false
@@ -468,7 +467,7 @@ class PlayerLiveFragment : BasePlayerFragment(), EpgClickListener {
                 PlayerCastState.connected, PlayerCastState.casting -> {
                     if(
                         page.vodItem.itemVcmId.isNotBlank() && CastManager.getSharedInstance(requireContext()).currentVcmId != page.vodItem.itemVcmId){
-                        binding.ksPlayerView.cast(binding.ksPlayerView.playlist.consumer!=MainConfig.getParams().castConsumer)
+                        binding.ksPlayerView.cast(binding.ksPlayerView.playlist.consumer!=MainConfig.params.castConsumer)
                     } else {
                         fragmentCallbacks?.onExit()
                     }
@@ -480,7 +479,7 @@ class PlayerLiveFragment : BasePlayerFragment(), EpgClickListener {
                     if(epgOpen){
                         binding.ksPlayerView.pause(reasonReport = ReasonReport.none)
                     }else {
-                        playerViewControls?.setFromPause(false)
+                        playerViewControls?.fromPause = false
                         binding.ksPlayerView.play()
                     }
                 }

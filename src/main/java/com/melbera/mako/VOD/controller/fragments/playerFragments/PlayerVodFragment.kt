@@ -126,10 +126,10 @@ class PlayerVodFragment : BasePlayerFragment(), ReadMoreViewListener, MoreEpisod
 
     override fun initViews() {
         readMoreLayout = binding.readMoreLayout
-        readMoreLayout.setReadMoreLayoutViewListener(this)
+        readMoreLayout.readMoreLayoutViewListener = this
 
         floatingButtonsLayout = binding.floatingButtonsLayout
-        floatingButtonsLayout.setFloatingButtonsViewListener(this)
+        floatingButtonsLayout.floatingButtonsViewListener = this
         floatingButtonsLayout.init(this)
 
         errorMessageLayout = binding.errorMessageLayout
@@ -209,7 +209,7 @@ class PlayerVodFragment : BasePlayerFragment(), ReadMoreViewListener, MoreEpisod
     private fun createBundle() {
         // Does nothing until page has been set, and the bundle then keeps its earlier values.
         if (pageInitialized) {
-            bundle.putString("pageUrl", page.getVodItem().pageUrl)
+            bundle.putString("pageUrl", page.vodItem.pageUrl)
             for (j in 0 until page.menuItems.size) {
                 val item =
                     page.menuItems[j] as ShowMenuItemMobile
@@ -218,21 +218,21 @@ class PlayerVodFragment : BasePlayerFragment(), ReadMoreViewListener, MoreEpisod
                     bundle.putString("credits", createCreditsString(item.credits))
                 }
             }
-            bundle.putString("title", page.getHero().title)
-            bundle.putString("extraInfo", page.getHero().extraInfo)
-            bundle.putString("subtitle", page.getHero().subtitle)
-            bundle.putString("description", page.getHero().description)
+            bundle.putString("title", page.hero.title)
+            bundle.putString("extraInfo", page.hero.extraInfo)
+            bundle.putString("subtitle", page.hero.subtitle)
+            bundle.putString("description", page.hero.description)
         }
     }
 
     override fun startPlayer() {
         if (pageInitialized) {
-            if (page.getVodItem().isLocked) {
+            if (page.vodItem.isLocked) {
                 // A locked item gets no new player. The current one is torn down and the block
                 // dialog opens for this vcmId.
                 binding.ksPlayerView.killPlayer(ActionReport.none,ReasonReport.none) {
                 }
-                openBlockContentDialog(page.getVodItem().itemVcmId)
+                openBlockContentDialog(page.vodItem.itemVcmId)
             } else {
                 // The new item is prepared only after the old player has been torn down, inside
                 // killPlayer's completion block.
@@ -247,26 +247,26 @@ class PlayerVodFragment : BasePlayerFragment(), ReadMoreViewListener, MoreEpisod
                     allowContinueNextEpisode = false
                     binding.ksPlayerView.prepare(
                         ksPlayItem = KsPlayItem(
-                            channelId = page.getVodItem().channelId,
-                            contentId = page.getVodItem().itemVcmId,
-                            galleryChannelId = page.getVodItem().galleryChannelId,
-                            channelLogo = R.color.black,
-                            isCast = CastManager.getSharedInstance(requireContext()).castState.value == PlayerCastState.none,
-                            seekTo = getPositionFromHistory(page.getVodItem().itemVcmId),
-                            bundle = bundle,
+                            channelId = page.vodItem.channelId,
+                            videoVcmId = page.vodItem.itemVcmId,
+                            galleryChannelId = page.vodItem.galleryChannelId,
+                            image = R.color.black,
+                            playWhenReady = CastManager.getSharedInstance(requireContext()).castState.value == PlayerCastState.none,
+                            seekTo = getPositionFromHistory(page.vodItem.itemVcmId),
+                            extra = bundle,
                             playerPageParams =  PlayerPageParams(
-                                sch = page.getSource().sch,
-                                pid = page.getSource().pid,
-                                tloc = page.getSource().tloc,
-                                oloc = page.getSource().oloc,
-                                tpic = page.getSource().tpic,
-                                consumer = "player_page",
-                                mako_ref_comp = page.getSource().mako_ref_comp
+                                section = page.source.sch,
+                                programName = page.source.pid,
+                                itemName = page.source.tloc,
+                                subCategory = page.source.oloc,
+                                contentType = page.source.tpic,
+                                referral = "player_page",
+                                component = page.source.mako_ref_comp
                             ),
-                            domoPlay = page.getVodItem().domoPlay,
-                            firstPlayerState = PlayerState.full_screen
+                            domoPlay = page.vodItem.domoPlay,
+                            playerState = PlayerState.full_screen
                         ),
-                        callBacks = this
+                        playerCallback = this
                     )
                 }
             }
@@ -279,9 +279,9 @@ class PlayerVodFragment : BasePlayerFragment(), ReadMoreViewListener, MoreEpisod
     }
 
     override fun onPlayerClick(data: Bundle) {
-        binding.ksPlayerView.setLastKeyStroke(System.currentTimeMillis())
+        binding.ksPlayerView.lastKeyStroke = System.currentTimeMillis()
         if (data.containsKey("closeBtn")) {
-            fragmentCallbacks?.onExit(null, ReasonReport.back)
+            fragmentCallbacks?.onExit(reasonReport = ReasonReport.back)
         } else if (data.containsKey("airPlayBtn")) {
         } else if (data.containsKey("nextEpisodeBtn")) {
             // A missing value becomes "".
@@ -299,7 +299,7 @@ class PlayerVodFragment : BasePlayerFragment(), ReadMoreViewListener, MoreEpisod
             if (binding.ksPlayerView.ksPlayItem.itemType == ItemType.VOD) {
                 binding.ksPlayerView.pause(ActionReport.pause, ReasonReport.share)
             } else {
-                binding.ksPlayerView.killPlayer(action = ReasonReport.share){}
+                binding.ksPlayerView.killPlayer(reasonReport = ReasonReport.share){}
             }
             val sendIntent: Intent = Intent().apply {
                 action = Intent.ACTION_SEND
@@ -434,7 +434,7 @@ class PlayerVodFragment : BasePlayerFragment(), ReadMoreViewListener, MoreEpisod
     }
 
     override fun closeWindows(): Boolean {
-        binding.ksPlayerView.setLastKeyStroke(System.currentTimeMillis())
+        binding.ksPlayerView.lastKeyStroke = System.currentTimeMillis()
         // Returns true only when an overlay was open. Both overlays are then closed without
         // resuming playback.
         return if (!readMoreOpen && !moreEpisodesOpen) {
@@ -449,7 +449,7 @@ class PlayerVodFragment : BasePlayerFragment(), ReadMoreViewListener, MoreEpisod
     private fun openNextEpisode(nextEpisodeUrl: String, actionReport: ActionReport,reasonReport: ReasonReport) {
         binding.floatingButtonsLayout.binding.endViewProgress.progress = 0
         // History is written only past historyMinTime, or when the item already has an entry.
-        if (binding.ksPlayerView.position.toInt() >= KsCoreConfig.params.historyMinTime || Core.historyManager.itemExists(page.getVodItem().itemVcmId)) {
+        if (binding.ksPlayerView.positionInSeconds >= KsCoreConfig.params.historyMinTime || Core.historyManager.itemExists(page.vodItem.itemVcmId)) {
             saveHistoryItem()
         }
         // The referrer label depends on how the advance happened. Any other reason, including none
@@ -473,14 +473,14 @@ class PlayerVodFragment : BasePlayerFragment(), ReadMoreViewListener, MoreEpisod
             Log.d("checkSwipe", "more episodes empty? = "+(binding.moreEpisodesContainer.childCount == 0))
             // The container is filled in initViews. If it is empty, nothing opens.
             if (binding.moreEpisodesContainer.childCount != 0){
-                binding.ksPlayerView.setLastKeyStroke(System.currentTimeMillis())
+                binding.ksPlayerView.lastKeyStroke = System.currentTimeMillis()
                 binding.ksPlayerView.disableControls()
                 // A swipe dismissal leaves the container translated by its own height; this reset
                 // makes it open in place.
                 binding.moreEpisodesContainer.translationY = 0f
                 binding.moreEpisodesContainer.visibility = VISIBLE
                 binding.moreEpisodeGrad?.visibility = VISIBLE
-                if (binding.ksPlayerView.positionInSeconds >= KsCoreConfig.params.historyMinTime || Core.historyManager.itemExists(page.getVodItem().itemVcmId)) {
+                if (binding.ksPlayerView.positionInSeconds >= KsCoreConfig.params.historyMinTime || Core.historyManager.itemExists(page.vodItem.itemVcmId)) {
                     saveHistoryItem()
                 }
                 page.current.mako_ref_comp = "Player_MoreEpisodes"
@@ -489,7 +489,7 @@ class PlayerVodFragment : BasePlayerFragment(), ReadMoreViewListener, MoreEpisod
                     Log.d("checkSwipe", "more episodes is initielized? = "+temp.isinitielized)
                     // The list is loaded only on the first open; later opens reuse the same view.
                     if(!temp.isinitielized){
-                        temp.init(page.getVodItem().itemVcmId, pageUrl, page.current)
+                        temp.init(page.vodItem.itemVcmId, pageUrl, page.current)
                     }
                 }
             }
@@ -497,7 +497,7 @@ class PlayerVodFragment : BasePlayerFragment(), ReadMoreViewListener, MoreEpisod
     }
 
     override fun onCloseReadMore(shouldResume: Boolean) {
-        binding.ksPlayerView.setLastKeyStroke(System.currentTimeMillis())
+        binding.ksPlayerView.lastKeyStroke = System.currentTimeMillis()
         readMoreOpen = false
         readMoreLayout.visibility = INVISIBLE
         if (shouldResume) {
@@ -506,10 +506,10 @@ class PlayerVodFragment : BasePlayerFragment(), ReadMoreViewListener, MoreEpisod
     }
 
     override fun closeFloatingButtonsWindow() {
-        binding.ksPlayerView.setLastKeyStroke(System.currentTimeMillis())
+        binding.ksPlayerView.lastKeyStroke = System.currentTimeMillis()
         Log.d("playerBackPress", "PlayerVodFragment closeFloatingButtonsWindow")
         floatingButtonsLayout.visibility = GONE
-        fragmentCallbacks?.onExit(null, ReasonReport.back)
+        fragmentCallbacks?.onExit(reasonReport = ReasonReport.back)
     }
 
     override fun nextEpisode() {
@@ -520,11 +520,11 @@ class PlayerVodFragment : BasePlayerFragment(), ReadMoreViewListener, MoreEpisod
     }
 
     override fun floatingButtonsSingleClick() {
-        binding.ksPlayerView.setLastKeyStroke(System.currentTimeMillis())
+        binding.ksPlayerView.lastKeyStroke = System.currentTimeMillis()
     }
 
     override fun floatingButtonsDoubleTap(view: View, secondsToJump: Int) {
-        binding.ksPlayerView.setLastKeyStroke(System.currentTimeMillis())
+        binding.ksPlayerView.lastKeyStroke = System.currentTimeMillis()
         // Matches by view identity. A view that is neither button only hides the controls.
         if (view == binding.root.findViewById<View>(R.id.player_ffw)) {
             playerViewControls?.jump(secondsToJump)
@@ -551,7 +551,7 @@ class PlayerVodFragment : BasePlayerFragment(), ReadMoreViewListener, MoreEpisod
     }
 
     override fun onCloseMoreEpisodes(shouldResume: Boolean) {
-        binding.ksPlayerView.setLastKeyStroke(System.currentTimeMillis())
+        binding.ksPlayerView.lastKeyStroke = System.currentTimeMillis()
         moreEpisodesOpen = false
         hideMoreEpisodesView()
         binding.ksPlayerView.enableControls()
@@ -563,8 +563,8 @@ class PlayerVodFragment : BasePlayerFragment(), ReadMoreViewListener, MoreEpisod
 
     override fun onMoreEpisodesItemClick(item: ImageItem) {
         if (pageInitialized) {
-            binding.ksPlayerView.setLastKeyStroke(System.currentTimeMillis())
-            if (item.itemVcmId != page.getVodItem().itemVcmId) {
+            binding.ksPlayerView.lastKeyStroke = System.currentTimeMillis()
+            if (item.itemVcmId != page.vodItem.itemVcmId) {
                 // Stored before the lock check so that a login started from the dialog can find
                 // the chosen item in onResume.
                 bundle.putString("pageUrl", item.pageUrl)
@@ -640,7 +640,7 @@ class PlayerVodFragment : BasePlayerFragment(), ReadMoreViewListener, MoreEpisod
     }
 
     override fun creditsPressed() {
-        binding.ksPlayerView.setLastKeyStroke(System.currentTimeMillis())
+        binding.ksPlayerView.lastKeyStroke = System.currentTimeMillis()
         binding.floatingButtonsLayout.binding.endViewProgress.progress = 0
         floatingButtonsLayout.visibility = GONE
         // After credits is chosen, the countdown's end only hides the buttons and no longer opens
@@ -650,17 +650,13 @@ class PlayerVodFragment : BasePlayerFragment(), ReadMoreViewListener, MoreEpisod
 
     override fun onStop() {
         super.onStop()
-        Log.d("appLifecycle", "PlayerVodFragment onStop isAppOnBackground = ${KsCoreManager.isAppOnBackGround()}")
+        Log.d("appLifecycle", "PlayerVodFragment onStop isAppOnBackground = ${KsCoreManager.isAppOnBackGround}")
         try {
             // Everything here runs only when the whole app went to the background, not when
             // another screen of the app covers this one. Any exception is printed and swallowed.
-            if (KsCoreManager.isAppOnBackGround()) {
-                if (binding.ksPlayerView.positionInSeconds >= KsCoreConfig.params.historyMinTime || Core.historyManager.itemExists(page.getVodItem().itemVcmId)) {
-                    // Even past historyMinTime, the history entry is written only if this item
-                    // already exists in history.
-                    if (Core.historyManager.itemExists(page.getVodItem().itemVcmId)) {
-                        saveHistoryItem()
-                    }
+            if (KsCoreManager.isAppOnBackGround) {
+                if (binding.ksPlayerView.positionInSeconds >= KsCoreConfig.params.historyMinTime || Core.historyManager.itemExists(page.vodItem.itemVcmId)) {
+                    saveHistoryItem()
                     // The next episode is reported only when this one was fully watched and a next
                     // page URL is known.
                     if (playerViewControls?.fullyWatched == true && binding.ksPlayerView.playlist.nextEpisode.pageUrl.isNotBlank() && binding.ksPlayerView.playlist.nextEpisode.pageUrl.isNotEmpty()) {
@@ -677,9 +673,9 @@ class PlayerVodFragment : BasePlayerFragment(), ReadMoreViewListener, MoreEpisod
                     // VOD is paused so onResume can resume it in place. Other item types are
                     // killed, and startPlayer in onResume starts them again.
                     if (binding.ksPlayerView.ksPlayItem.itemType == ItemType.VOD) {
-                        binding.ksPlayerView.pause(action = ReasonReport.appBackground)
+                        binding.ksPlayerView.pause(reasonReport = ReasonReport.appBackground)
                     } else {
-                        binding.ksPlayerView.killPlayer(action = ReasonReport.appBackground){}
+                        binding.ksPlayerView.killPlayer(reasonReport = ReasonReport.appBackground){}
                     }
                 }
             }
@@ -700,7 +696,7 @@ class PlayerVodFragment : BasePlayerFragment(), ReadMoreViewListener, MoreEpisod
     }
 
     override fun onResume() {
-        Log.d("appLifecycle", "PlayerVodFragment onResume isAppOnBackground = ${KsCoreManager.isAppOnBackGround()}")
+        Log.d("appLifecycle", "PlayerVodFragment onResume isAppOnBackground = ${KsCoreManager.isAppOnBackGround}")
         // null when the application is not MyApplication; the value is only logged.
         val numberOfActivities = (requireActivity().getApplication() as? MyApplication)?.numberOfActivities
         Log.d("lifecycle_bugs", "onResume: numberOfActivities = $numberOfActivities")
@@ -716,7 +712,7 @@ class PlayerVodFragment : BasePlayerFragment(), ReadMoreViewListener, MoreEpisod
                     if (moreEpisodesOpen && pageUrl.isNotBlank()) {
                         fragmentCallbacks?.startNextEpisode(pageUrl, true, createSource("Login"))
                     } else {
-                        page.getSource().mako_ref_comp = "Login"
+                        page.source.mako_ref_comp = "Login"
                         viewModel.reportPv()
                         startPlayer()
                     }
@@ -769,14 +765,14 @@ class PlayerVodFragment : BasePlayerFragment(), ReadMoreViewListener, MoreEpisod
     }
 
     override fun closeErrorView() {
-        binding.ksPlayerView.setLastKeyStroke(System.currentTimeMillis())
+        binding.ksPlayerView.lastKeyStroke = System.currentTimeMillis()
         stopObjectAnimation()
         errorMessageLayout.visibility = GONE
-        fragmentCallbacks?.onExit(null, ReasonReport.back)
+        fragmentCallbacks?.onExit(reasonReport = ReasonReport.back)
     }
 
     override fun tryAgain(errorType: Int) {
-        binding.ksPlayerView.setLastKeyStroke(System.currentTimeMillis())
+        binding.ksPlayerView.lastKeyStroke = System.currentTimeMillis()
         startPlayer()
         errorMessageLayout.visibility = GONE
     }
@@ -786,7 +782,7 @@ class PlayerVodFragment : BasePlayerFragment(), ReadMoreViewListener, MoreEpisod
      */
     override fun continueWatching() {
         stopWatchingVisible = false
-        binding.ksPlayerView.setLastKeyStroke(System.currentTimeMillis())
+        binding.ksPlayerView.lastKeyStroke = System.currentTimeMillis()
         errorMessageLayout.visibility = GONE
         startPlayer()
     }
@@ -816,10 +812,10 @@ class PlayerVodFragment : BasePlayerFragment(), ReadMoreViewListener, MoreEpisod
                     binding.ksPlayerView.play()
                 }
                 PlayerCastState.connecting -> {
-                    binding.ksPlayerView.pause(action = ReasonReport.cast)
+                    binding.ksPlayerView.pause(reasonReport = ReasonReport.cast)
                 }
                 PlayerCastState.connected, PlayerCastState.casting -> {
-                    val streamId = page.getVodItem().itemVcmId
+                    val streamId = page.vodItem.itemVcmId
                     val castVcmId = CastManager.getSharedInstance(requireContext()).currentVcmId
                     // A blank vcmId, or a cast device already playing this item, counts as a
                     // match. In that case the fragment exits instead of casting again.

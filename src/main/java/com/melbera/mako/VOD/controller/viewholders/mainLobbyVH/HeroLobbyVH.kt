@@ -3,7 +3,7 @@ package com.melbera.mako.VOD.controller.viewholders.mainLobbyVH
 import android.util.Log
 import android.view.View
 import androidx.lifecycle.Observer
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import com.bumptech.glide.Glide
 import com.melbera.mako.VOD.databinding.HpVhItemHeroBinding
 import com.melbera.mako.VOD.view.LobbyAdapterCallBack
@@ -86,7 +86,7 @@ class HeroLobbyVH(val binding: HpVhItemHeroBinding, private val lobbyAdapterCall
             }
 
             // Paused before navigating so the teaser doesn't keep playing behind the next screen.
-            binding.ksPlayerView.run { if (isPlaying()) pause(reason = ReasonReport.user) }
+            binding.ksPlayerView.run { if (isPlaying) pause(reasonReport = ReasonReport.user) }
             resultOnClickListener.onItemClick(component.lobbyItems.first() )
             resultOnClickListener.reportClick(clickItem)
         }
@@ -102,12 +102,12 @@ class HeroLobbyVH(val binding: HpVhItemHeroBinding, private val lobbyAdapterCall
         Log.d("onViewAttached", "onViewAttached: ")
         if ((component.lobbyItems.first() as HomepageItem).hero.playVideoInTeaser.isNotEmpty()) {
                 val ksPlayItem = KsPlayItem(
-                    heroImageUrl = (component.lobbyItems.first() as HomepageItem).hero.picUrl,
+                    image = (component.lobbyItems.first() as HomepageItem).hero.picUrl,
                     channelId = (component.lobbyItems.first() as HomepageItem).hero.playVideoInTeaser.videoChannelId,
-                    vcmId = (component.lobbyItems.first() as HomepageItem).hero.playVideoInTeaser.videoVcmId ,
+                    videoVcmId = (component.lobbyItems.first() as HomepageItem).hero.playVideoInTeaser.videoVcmId ,
                     galleryChannelId = (component.lobbyItems.first() as HomepageItem).hero.playVideoInTeaser.videoGalleryChannelId,
-                    type = ItemType.PROMO,
-                    flix = (component.lobbyItems.first() as HomepageItem).hero.playVideoInTeaser.domoPlay,
+                    itemType = ItemType.PROMO,
+                    domoPlay = (component.lobbyItems.first() as HomepageItem).hero.playVideoInTeaser.domoPlay,
                     playerState = PlayerState.teaser,
                     playerPageParams = PlayerPageParams(playerLocation = "teaser")
                 )
@@ -158,12 +158,12 @@ class HeroLobbyVH(val binding: HpVhItemHeroBinding, private val lobbyAdapterCall
     fun pauseVideo() {
         // Only a live stream is paused here. Other content is left to the killPlayer call that
         // follows on detach.
-        if (binding.ksPlayerView.run { isPlaying() && isLive() } )
-            binding.ksPlayerView.pause(reason = ReasonReport.scroll)
+        if (binding.ksPlayerView.run { isPlaying && isLive } )
+            binding.ksPlayerView.pause(reasonReport = ReasonReport.scroll)
     }
 
     fun onAttachedToWindow() {
-        val lifecycleOwner  = ViewTreeLifecycleOwner.get(itemView)
+        val lifecycleOwner  = itemView.findViewTreeLifecycleOwner()
 
         lifecycleOwner?.let { lifecycleOwner ->
             CastManager.getSharedInstance(itemView.context).castState.removeObserver(observer)
@@ -182,7 +182,7 @@ class HeroLobbyVH(val binding: HpVhItemHeroBinding, private val lobbyAdapterCall
         binding.ksPlayerView.killPlayer(){}
 
         // Mirrors attach, which registers only when a lifecycle owner is found.
-        if(ViewTreeLifecycleOwner.get(itemView) != null)
+        if(itemView.findViewTreeLifecycleOwner() != null)
         { CastManager.getSharedInstance(itemView.context).castState.removeObserver(observer) }
     }
 }

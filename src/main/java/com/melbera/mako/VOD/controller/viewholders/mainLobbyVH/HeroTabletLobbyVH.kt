@@ -5,7 +5,7 @@ import android.os.Looper
 import android.util.Log
 import android.view.View
 import androidx.lifecycle.Observer
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import com.bumptech.glide.Glide
 import com.melbera.mako.VOD.R
 import com.melbera.mako.VOD.controller.adapters.lobby.RowItemsAdapter
@@ -72,7 +72,7 @@ class HeroTabletLobbyVH(
             } catch (e: Exception) {
             }
             // Pausing with a user reason stops the teaser before navigating away.
-            if (binding.ksPlayerView.isPlaying) binding.ksPlayerView.pause(reason = ReasonReport.user)
+            if (binding.ksPlayerView.isPlaying) binding.ksPlayerView.pause(reasonReport = ReasonReport.user)
             resultOnClickListener.onItemClick(component.lobbyItems.first())
             resultOnClickListener.reportClick(itemClick)
         }
@@ -87,8 +87,8 @@ class HeroTabletLobbyVH(
             val videoVCM = component.lobbyItems.first().hero.playVideoInTeaser.videoVcmId
             val videoGallery = component.lobbyItems.first().hero.playVideoInTeaser.videoGalleryChannelId
             val itemType = ItemType.PROMO
-            val itemAnalyticsData = PlayerPageParams(screen_col = "teaser")
-            val ksPlayItem = KsPlayItem(vcmId = videoVCM, channelId = videoChannel, galleryChannelId = videoGallery, posterUrl = videoPosterUrl, forLive = true, itemType = itemType, analytics = itemAnalyticsData)
+            val itemAnalyticsData = PlayerPageParams(playerLocation = "teaser")
+            val ksPlayItem = KsPlayItem(videoVcmId = videoVCM, channelId = videoChannel, galleryChannelId = videoGallery, image = videoPosterUrl, itemType = itemType, playerPageParams = itemAnalyticsData)
 
             // The poster stays up until the player is ready, and only then is it swapped for the
             // video and the mute control.
@@ -139,7 +139,7 @@ class HeroTabletLobbyVH(
 
     fun pauseVideo() {
         // Only a playing live stream is paused, with the scroll reason.
-        if (binding.ksPlayerView.isPlaying && binding.ksPlayerView.isLive) binding.ksPlayerView.pause(reason = ReasonReport.scroll)
+        if (binding.ksPlayerView.isPlaying && binding.ksPlayerView.isLive) binding.ksPlayerView.pause(reasonReport = ReasonReport.scroll)
     }
 
     /**
@@ -154,7 +154,7 @@ class HeroTabletLobbyVH(
     }
 
     fun onAttachedToWindow() {
-        ViewTreeLifecycleOwner.get(itemView)?.apply {
+        itemView.findViewTreeLifecycleOwner()?.apply {
             // Removing first leaves one registration per attach; LiveData rejects one observer
             // with two lifecycle owners. A new observation gets the current cast state at once.
             CastManager.getSharedInstance(itemView.context).castState.removeObserver(observer)
@@ -168,7 +168,7 @@ class HeroTabletLobbyVH(
         pauseVideo()
         // Detaching always releases the player, so a reattached holder prepares it again.
         binding.ksPlayerView.killPlayer {}
-        ViewTreeLifecycleOwner.get(itemView)?.let {
+        itemView.findViewTreeLifecycleOwner()?.let {
             CastManager.getSharedInstance(itemView.context).castState.removeObserver(observer) }
     }
 }

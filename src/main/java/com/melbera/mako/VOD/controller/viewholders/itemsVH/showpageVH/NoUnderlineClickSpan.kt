@@ -1,5 +1,6 @@
 package com.melbera.mako.VOD.controller.viewholders.itemsVH.showpageVH
 
+import android.content.Context
 import android.text.Layout
 import android.text.Spannable
 import android.text.SpannableStringBuilder
@@ -13,6 +14,7 @@ import android.widget.TextView
 
 import androidx.core.text.HtmlCompat
 
+import com.melbera.mako.VOD.R
 import com.melbera.mako.VOD.controller.activities.MainActivity
 import com.melbera.mako.VOD.controller.fragments.dialogFragments.DialogDescription
 
@@ -186,4 +188,14 @@ private fun TextView.addClickablePartTextResizable(
     // Highlights run after the click span is set; whatever the callback returns is what is
     // displayed.
     return applyExtraHighlights?.invoke(spannableStr) ?: spannableStr
+}
+
+/**
+ * A clickable span drawn as plain white text, without the link underline.
+ */
+abstract class NoUnderlineClickSpan(private val context: Context) : ClickableSpan() {
+    override fun updateDrawState(ds: TextPaint) {
+        ds.color = context.getColor(R.color.white)
+        ds.isUnderlineText = false
+    }
 }

@@ -66,10 +66,10 @@ class ShowPageHeroVH(itemView: View, private val resultOnClickListener: ResultOn
         // and navigation has already happened by then.
         showBtn?.setOnClickListener {
             val item = vodItem
-            item.setMako_ref_comp("featured_episode")
+            item.mako_ref_comp = "featured_episode"
             resultOnClickListener.onItemClick(item)
             try {
-                resultOnClickListener.reportClick(vodItem.getClickItem())
+                resultOnClickListener.reportClick(vodItem.clickItem)
             } catch (e: Exception) {
                 Log.e("ClickReport", "Error creating JSON report", e)
             }

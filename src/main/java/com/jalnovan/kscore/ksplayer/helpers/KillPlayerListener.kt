@@ -1,0 +1,5 @@
+package com.jalnovan.kscore.ksplayer.helpers
+
+fun interface KillPlayerListener {
+    fun onKilled()
+}

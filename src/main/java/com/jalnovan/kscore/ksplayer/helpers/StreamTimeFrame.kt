@@ -1,0 +1,5 @@
+package com.jalnovan.kscore.ksplayer.helpers
+
+enum class StreamTimeFrame {
+    DEFAULT
+}

@@ -1,0 +1,5 @@
+package com.jalnovan.kscore.ksplayer.helpers
+
+interface TimerCallback {
+    fun onTimerFinished(title: String, subTitle: String, iu: String)
+}

@@ -1,0 +1,5 @@
+package com.melbera.mako.VOD.controller.fragments.dialogFragments
+
+interface DialogWelcomeOnClickListener {
+    fun onCloseWelcomePageClicked()
+}

@@ -1,0 +1,5 @@
+package com.melbera.mako.VOD.view
+
+interface TabListener {
+    fun onTabSelected(position: Int)
+}

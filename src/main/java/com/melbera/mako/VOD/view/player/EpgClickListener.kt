@@ -1,0 +1,8 @@
+package com.melbera.mako.VOD.view.player
+
+import com.jalnovan.kscore.ksplayer.model.epg.EpgItem
+
+interface EpgClickListener {
+    fun onChangeEpg(nextItem: EpgItem)
+    fun onCloseEpg()
+}
