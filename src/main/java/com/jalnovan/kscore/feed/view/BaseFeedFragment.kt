@@ -109,7 +109,7 @@ open class BaseFeedFragment: CoreFragment(), NativeCustomFormatAd.OnCustomFormat
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        Log.d("getFragment", "onViewCreated: id = ${findNavController().currentDestination?.let { view.resources.getResourceEntryName(it.id) }}")
+        Log.d("getFragment", "onViewCreated: id = ${runCatching { findNavController() }.getOrNull()?.currentDestination?.let { view.resources.getResourceEntryName(it.id) }}")
 
         // A recreated view whose adapter still holds items skips the skeleton.
         binding.feedSkeleton.isVisible = viewModel.adapter.currentList.size == 0

@@ -1,0 +1,226 @@
+package com.melbera.mako.VOD
+
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageButton
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.melbera.mako.VOD.controller.activities.MainActivity
+import com.melbera.mako.VOD.controller.activities.PlayerActivity
+import com.melbera.mako.VOD.controller.fragments.dialogFragments.DialogBlockedContentFragment
+import com.melbera.mako.VOD.controller.fragments.dialogFragments.DialogWelcomeFragment
+import com.melbera.mako.VOD.controller.fragments.mainFragments.LobbyFragment
+import com.melbera.mako.VOD.controller.fragments.mainFragments.SearchIndexFragment
+import com.melbera.mako.VOD.controller.fragments.mainFragments.SettingsFragment
+import com.melbera.mako.VOD.controller.fragments.mainFragments.ShowPageFragment
+import com.melbera.mako.VOD.controller.fragments.mainFragments.WebViewFragment
+import com.melbera.mako.VOD.utils.managers.InterstitialManager
+import com.melbera.mako.VOD.utils.managers.RoutingManager
+import com.jalnovan.kscore.helpers.DeepLinkManager
+import com.jalnovan.twelvePlusCore.Core
+import com.jalnovan.twelvePlusCore.model.pages.HomePage
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import stub.server.StubServer
+
+/** The home jobs from the launcher: main shell, lobby, interstitial, welcome dialog, routing of a tap, deep link. */
+@RunWith(RobolectricTestRunner::class)
+class HomeJobsTest {
+    @Before
+    fun freshProcess() {
+        ShadowLog.stream = System.out
+        DeepLinkManager.reset()
+        DeepLinkManager.firstInter = true
+        InterstitialManager.resetApp()
+        RoutingManager.routingData.clear()
+        AppHarness.startServer()
+    }
+
+    @After
+    fun stopServer() = StubServer.stop()
+
+    private fun launchMain(intent: Intent? = null): MainActivity = AppHarness.next(AppHarness.launchSplash(intent), MainActivity::class.java)
+
+    private fun lobby(main: MainActivity) = main.supportFragmentManager.findFragmentByTag("homepage") as LobbyFragment
+
+    private fun shown(main: MainActivity): Fragment? = main.supportFragmentManager.findFragmentById(R.id.fragment)
+
+    /** The stand-in interstitial covering the window, if any. */
+    private fun ad(main: MainActivity): TextView? = (main.window.decorView as ViewGroup).let { d ->
+        (0 until d.childCount).map { d.getChildAt(it) }.filterIsInstance<TextView>().firstOrNull { it.text == "Ad" }
+    }
+
+    /** Lays the window out tall enough for every lobby row to exist. */
+    private fun layOut(main: MainActivity) {
+        val d = main.window.decorView
+        d.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(12000, View.MeasureSpec.EXACTLY))
+        d.layout(0, 0, 1080, 12000)
+    }
+
+    private fun rows(main: MainActivity): List<Pair<String, View>> {
+        layOut(main)
+        val rv = lobby(main).requireView().findViewById<RecyclerView>(R.id.hp_recycler_view)
+        val components = (lobby(main).page as HomePage).components
+        return (0 until rv.childCount).map { rv.getChildAt(it) }.map { components[rv.getChildAdapterPosition(it)].componentLayout to it }
+    }
+
+    /** Taps item [index] of the first lobby row with [layout]. */
+    private fun tap(main: MainActivity, layout: String, index: Int) {
+        val row = rows(main).first { it.first == layout }.second
+        val nested = row.findViewById<RecyclerView>(R.id.nested_horizontal_recycler) ?: row.findViewById(R.id.special_horizontal_recycler)
+        nested.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
+        AppHarness.idleUntil(2000) { false }
+    }
+
+    /** Launches, closes the interstitial (and the welcome dialog when it comes) and waits for the lobby's rows. */
+    private fun openLobby(intent: Intent? = null): MainActivity {
+        val main = launchMain(intent)
+        assertTrue("no interstitial", AppHarness.idleUntil { ad(main) != null })
+        ad(main)!!.performClick()
+        AppHarness.idleUntil(3000) { main.supportFragmentManager.findFragmentByTag("dialog_tag") != null }
+        (main.supportFragmentManager.findFragmentByTag("dialog_tag") as? DialogWelcomeFragment)?.requireView()?.findViewById<View>(R.id.proceed)?.performClick()
+        assertTrue("no rows", AppHarness.idleUntil { lobby(main).view?.findViewById<RecyclerView>(R.id.hp_recycler_view)?.adapter?.itemCount ?: 0 > 0 })
+        while (shadowOf(main).nextStartedActivity != null) Unit // the permission request
+        return main
+    }
+
+    @Test
+    fun mainShellHasTheFootersTabsEachWithItsOwnStackAndBack() {
+        StubServer.setConfig("params.welcomePopUp", false)
+        val main = launchMain()
+        val nav = main.findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        assertEquals(listOf("ראשי", "חיפוש", "שידור חי", "הגדרות"), (0 until nav.menu.size()).map { nav.menu.getItem(it).title.toString() })
+        assertTrue(shown(main) is LobbyFragment)
+
+        nav.selectedItemId = 1
+        AppHarness.idleUntil(2000) { false }
+        val search = shown(main)
+        assertTrue(search is SearchIndexFragment)
+        nav.selectedItemId = 3
+        AppHarness.idleUntil(2000) { false }
+        assertTrue(shown(main) is SettingsFragment)
+        nav.selectedItemId = 1 // the search tab keeps its own fragment
+        AppHarness.idleUntil(1000) { false }
+        assertTrue(shown(main) === search)
+
+        main.onBackPressed() // back goes to the tab visited before
+        AppHarness.idleUntil(1000) { false }
+        assertTrue(shown(main) is SettingsFragment)
+        main.onBackPressed()
+        main.onBackPressed()
+        AppHarness.idleUntil(1000) { false }
+        assertTrue(shown(main) is LobbyFragment)
+        assertEquals(0, nav.selectedItemId)
+        main.onBackPressed() // home's root closes the app
+        assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun lobbyShowsInterstitialThenWelcomeOnceThenHeroTeaserAndRows() {
+        val main = launchMain()
+        assertTrue(AppHarness.idleUntil { ad(main) != null })
+        assertTrue("no display-ad report", AppHarness.idleUntil { StubServer.received("/report/events/ads").isNotEmpty() })
+        ad(main)!!.performClick()
+        assertTrue(AppHarness.idleUntil { main.supportFragmentManager.findFragmentByTag("dialog_tag") is DialogWelcomeFragment })
+        (main.supportFragmentManager.findFragmentByTag("dialog_tag") as DialogWelcomeFragment).requireView().findViewById<View>(R.id.proceed).performClick()
+        assertTrue(AppHarness.idleUntil { (lobby(main).view?.findViewById<RecyclerView>(R.id.hp_recycler_view)?.adapter?.itemCount ?: 0) > 0 })
+
+        assertEquals(listOf("bigItem", "cards", "wow", "program", "specialButtons", "promoActivity"), rows(main).map { it.first })
+        // the hero's teaser plays the teaser's media, muted; the mute button turns the sound on and off
+        assertTrue("teaser not requested", AppHarness.idleUntil { StubServer.received("/playlist/").isNotEmpty() })
+        val mute = main.findViewById<ImageButton>(R.id.mute_btn)
+        val unmute = main.findViewById<ImageButton>(R.id.unmute_btn)
+        assertTrue("teaser not playing", AppHarness.idleUntil { layOut(main); mute.visibility == View.VISIBLE })
+        mute.performClick()
+        assertEquals(View.VISIBLE, unmute.visibility)
+        unmute.performClick()
+        assertEquals(View.VISIBLE, mute.visibility)
+        // the promo overlay comes after the interstitial
+        assertTrue(AppHarness.idleUntil { main.findViewById<View>(R.id.promo_layout).visibility == View.VISIBLE })
+
+        // the welcome dialog comes once
+        val again = launchMain()
+        assertTrue(AppHarness.idleUntil { ad(again) != null })
+        ad(again)!!.performClick()
+        assertTrue(AppHarness.idleUntil { (lobby(again).view?.findViewById<RecyclerView>(R.id.hp_recycler_view)?.adapter?.itemCount ?: 0) > 0 })
+        assertNull(again.supportFragmentManager.findFragmentByTag("dialog_tag"))
+    }
+
+    @Test
+    fun pullToRefreshBringsTheHistoryRowAfterSomethingWasWatched() {
+        val main = openLobby()
+        assertFalse(rows(main).any { it.first == "history" })
+        val pages = StubServer.received("/page/hp").size
+        runBlocking {
+            Core.historyManager.saveAndReportItem(JSONObject().put("itemVcmId", "harbour-1-1").put("programId", "harbour").put("title", "הסערה")
+                .put("pageUrl", "/player/harbour/harbour-1-1").put("statusDatetime", System.currentTimeMillis()).put("watchedDuration", 30).put("videoDuration", 600))
+        }
+        val swipe = main.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        assertTrue(AppHarness.idleUntil { StubServer.received("/page/hp").size > pages && rows(main).any { it.first == "history" } })
+        assertTrue(StubServer.received("/history/add").isNotEmpty())
+    }
+
+    @Test
+    fun aTapRoutesByThePatternsAndALockedItemOpensTheBlockedDialog() {
+        val main = openLobby()
+        tap(main, "cards", 0) // an episode → the player
+        val player = shadowOf(main).nextStartedActivity
+        assertEquals(PlayerActivity::class.java.name, player.component?.className)
+        assertTrue(player.getStringExtra("pageUrl")!!.contains("/player/"))
+
+        tap(main, "specialButtons", 2) // no pattern of its own → a custom tab
+        assertEquals(Uri.parse("https://www.example.org/terms"), shadowOf(main).nextStartedActivity.data)
+
+        tap(main, "program", 2) // office is not available in Israel
+        val blocked = main.supportFragmentManager.findFragmentByTag("dialog_tag") as DialogBlockedContentFragment
+        blocked.requireView().findViewById<View>(R.id.exit_btn).performClick()
+        AppHarness.idleUntil(1000) { false }
+
+        tap(main, "specialButtons", 1) // the stand-in's web page → the web view
+        assertTrue(shown(main) is WebViewFragment)
+        main.onBackPressed()
+        assertTrue(AppHarness.idleUntil { shown(main) is LobbyFragment && rows(main).isNotEmpty() })
+
+        tap(main, "program", 0) // a show → its show page in the home tab
+        assertTrue(shown(main) is ShowPageFragment)
+    }
+
+    @Test
+    fun aDeepLinkIsRoutedAfterTheInterstitial() {
+        StubServer.setConfig("params.welcomePopUp", false)
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("app://open?url=https://www.tvportal.example/program/kitchen"))
+        val main = launchMain(link)
+        assertTrue(AppHarness.idleUntil { ad(main) != null })
+        assertFalse(shown(main) is ShowPageFragment)
+        ad(main)!!.performClick()
+        assertTrue(AppHarness.idleUntil { shown(main) is ShowPageFragment })
+    }
+
+    @Test
+    fun withoutAnAdTheLobbyGoesOnAtOnce() {
+        StubServer.setConfig("params.welcomePopUp", false)
+        StubServer.setConfig("params.default_iu", "")
+        StubServer.setConfig("params.interstitialAdUnit", "")
+        val main = launchMain()
+        assertTrue(AppHarness.idleUntil { (lobby(main).view?.findViewById<RecyclerView>(R.id.hp_recycler_view)?.adapter?.itemCount ?: 0) > 0 })
+        assertNull(ad(main))
+    }
+}

@@ -1,0 +1,252 @@
+package com.melbera.mako.VOD
+
+import android.content.Intent
+import android.os.Looper
+import android.os.SystemClock
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.jalnovan.kscore.KsCoreManager
+import com.jalnovan.kscore.ksplayer.helpers.ItemType
+import com.jalnovan.twelvePlusCore.Core
+import com.jalnovan.twelvePlusCore.model.items.Item
+import com.melbera.mako.VOD.controller.activities.LoginActivity
+import com.melbera.mako.VOD.controller.activities.MainActivity
+import com.melbera.mako.VOD.controller.activities.PlayerActivity
+import com.melbera.mako.VOD.controller.fragments.dialogFragments.DialogBlockedContentFragment
+import com.melbera.mako.VOD.controller.fragments.playerFragments.PlayerLiveFragment
+import com.melbera.mako.VOD.controller.fragments.playerFragments.PlayerVodFragment
+import com.melbera.mako.VOD.view.player.EpgView
+import com.melbera.mako.VOD.view.player.MoreEpisodesView
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import stub.server.StubServer
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
+import java.time.Duration
+import java.time.Instant
+
+/**
+ * The player jobs against the stand-in server: VOD, live with its EPG, blocked content. Under Robolectric the
+ * host has no media codecs, so ExoPlayer enables no renderer: it loads the clip's segments, reaches READY and
+ * plays on its own clock, which here is the fake clock the tests move on while they wait.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PlayerJobTest {
+    @Before
+    fun setUp() {
+        org.robolectric.shadows.ShadowLog.stream = System.out // TEMP
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli()) // a wall clock for the live window and EPG
+        AppHarness.startServer()
+        StubServer.setConfig("params.welcomePopUp", false)
+    }
+
+    @After
+    fun tearDown() = StubServer.stop()
+
+    /** Waits like AppHarness.idleUntil, moving the fake clock on so the player's thread and animations run. */
+    private fun idle(timeoutMs: Long = 20_000, done: () -> Boolean) =
+        AppHarness.idleUntil(timeoutMs) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); done() }
+
+    private fun startMain(): MainActivity = AppHarness.next(AppHarness.launchSplash(), MainActivity::class.java)
+
+    /** A tap on an episode card of the lobby, routed by RoutingManager; returns the started player's controller. */
+    private fun tapEpisode(main: MainActivity, show: String, vcm: String, allowed: Boolean = true): ActivityController<PlayerActivity>? {
+        main.onItemClick(Item(JSONObject().put("itemVcmId", vcm).put("pageUrl", "/player/$show/$vcm").put("aIL", allowed).put("aINT", allowed)))
+        return launched(main)
+    }
+
+    private fun launched(from: android.app.Activity): ActivityController<PlayerActivity>? {
+        var intent: Intent? = null
+        idle(3_000) { intent = shadowOf(from).nextStartedActivity; intent != null }
+        return intent?.let { Robolectric.buildActivity(PlayerActivity::class.java, it).setup() }
+    }
+
+    private inline fun <reified T> fragment(player: PlayerActivity): T {
+        assertTrue(idle { (player.supportFragmentManager.findFragmentByTag("playerFragment") as? T)?.let { (it as androidx.fragment.app.Fragment).view != null } == true })
+        return player.supportFragmentManager.findFragmentByTag("playerFragment") as T
+    }
+
+    private fun playing(vod: PlayerVodFragment) = idle { vod.binding.ksPlayerView.isPlaying }
+
+    @Test
+    fun vodPlaysWithItsControlsMoreEpisodesAndSavesHistory() {
+        val player = tapEpisode(startMain(), "harbour", "harbour-1-1")!!.get()
+        val vod = fragment<PlayerVodFragment>(player)
+        assertTrue(playing(vod))
+        assertTrue(StubServer.received("/playlist/harbour-1-1").isNotEmpty())
+        assertTrue(StubServer.received("/media/clip0.ts").isNotEmpty())
+        val c = vod.playerViewControls!!.binding
+
+        c.mainControllersLayout.pauseBtn.performClick()
+        assertTrue(idle { !vod.binding.ksPlayerView.isPlaying && StubServer.received("/report/events/play").isNotEmpty() })
+        c.mainControllersLayout.playBtn.performClick()
+        assertTrue(playing(vod))
+        c.mainControllersLayout.rewindBtn.performClick()
+        assertTrue(idle { vod.binding.ksPlayerView.position < 1000 })
+        val bar = c.progressbarLayout.playerProgressBar
+        shadowOf(bar).onSeekBarChangeListener.apply {
+            onStartTrackingTouch(bar)
+            bar.progress = 3000
+            onProgressChanged(bar, 3000, true)
+            onStopTrackingTouch(bar)
+        }
+        assertTrue(idle { vod.binding.ksPlayerView.position >= 3000 })
+        c.progressbarLayout.bottomLayout.speedRate.setSelection(0)
+        assertTrue(idle { vod.binding.ksPlayerView.ksPlayerControlsView?.ksPlayer?.speed == 2f })
+
+        c.topButtonsLayout.shareBtn.performClick()
+        val share = shadowOf(player).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("https://www.tvportal.example/player/harbour/harbour-1-1", share.getStringExtra(Intent.EXTRA_TEXT))
+        c.heroLayout.readMoreBtn.performClick()
+        assertEquals(View.VISIBLE, vod.binding.readMoreLayout.visibility)
+        player.onBackPressed()
+        assertEquals(View.INVISIBLE, vod.binding.readMoreLayout.visibility)
+
+        c.progressbarLayout.bottomLayout.moreEpisodes.performClick()
+        val more = vod.binding.moreEpisodesContainer.getChildAt(0) as MoreEpisodesView
+        assertTrue(idle { more.isinitielized })
+        assertTrue(StubServer.received("/page/episodes/harbour").isNotEmpty())
+        player.onBackPressed()
+        assertEquals(View.GONE, vod.binding.moreEpisodesContainer.visibility)
+
+        player.onBackPressed()
+        assertTrue(idle { player.isFinishing && StubServer.received("/history/add").any { "harbour-1-1" in it } })
+    }
+
+    @Test
+    fun resumesFromTheHistoryPosition() {
+        val main = startMain()
+        val item = JSONObject().put("itemVcmId", "harbour-1-2").put("watchedDuration", 3).put("fullyWatched", false)
+        val add = URL(Core.appData.addHistory.replace("%DEVICE_ID%", Core.appData.deviceId).replace("%ACCOUNT_ID%", "")).openConnection() as HttpURLConnection
+        add.requestMethod = "POST"
+        add.doOutput = true
+        add.outputStream.use { it.write(("json=" + URLEncoder.encode(item.toString(), "UTF-8")).toByteArray()) }
+        assertEquals(200, add.responseCode)
+        runBlocking { Core.historyManager.getHistory() }
+
+        val vod = fragment<PlayerVodFragment>(tapEpisode(main, "harbour", "harbour-1-2")!!.get())
+        assertTrue(playing(vod))
+        assertTrue(vod.binding.ksPlayerView.position >= 3000)
+    }
+
+    @Test
+    fun creditsTimeCountsDownToTheNextEpisode() {
+        StubServer.setConfig("kscore.params.autoNextEpisodeDur", 1000) // the 6 s clip leaves 2 s after its credits
+        val player = tapEpisode(startMain(), "harbour", "harbour-1-1")!!.get()
+        val vod = fragment<PlayerVodFragment>(player)
+        assertTrue(idle(30_000) { StubServer.received("/playlist/harbour-1-2").isNotEmpty() })
+        assertTrue(StubServer.received("/page/player/harbour/harbour-1-2").isNotEmpty())
+        assertTrue(idle { vod.page.vodItem.itemVcmId == "harbour-1-2" && vod.binding.ksPlayerView.isPlaying })
+        assertTrue(StubServer.received("/history/add").any { "harbour-1-1" in it })
+    }
+
+    @Test
+    fun savesANewItemWhenTheAppGoesToTheBackground() {
+        val controller = tapEpisode(startMain(), "harbour", "harbour-1-3")!!
+        val vod = fragment<PlayerVodFragment>(controller.get())
+        assertTrue(idle { vod.binding.ksPlayerView.positionInSeconds >= 1 })
+        KsCoreManager.onAppBackground() // what the process lifecycle reports once every activity has stopped
+        try {
+            controller.pause().stop()
+            assertTrue(idle { StubServer.received("/history/add").any { "harbour-1-3" in it } })
+        } finally {
+            KsCoreManager.onAppForeground()
+        }
+    }
+
+    @Test
+    fun networkErrorShowsTheErrorPageWhoseTryAgainPlays() {
+        StubServer.failRequests("/playlist/")
+        val vod = fragment<PlayerVodFragment>(tapEpisode(startMain(), "harbour", "harbour-1-1")!!.get())
+        val error = vod.binding.errorMessageLayout
+        assertTrue(idle { error.visibility == View.VISIBLE })
+        assertEquals("נתקלנו בבעיית תקשורת", error.findViewById<TextView>(R.id.title).text.toString())
+
+        StubServer.clearFailures()
+        error.findViewById<View>(R.id.ok_btn).performClick()
+        assertTrue(playing(vod))
+        assertEquals(View.GONE, error.visibility)
+    }
+
+    @Test
+    fun liveTabPlaysTheStreamWithEpgBackToLiveStartOverAndPip() {
+        val main = startMain()
+        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = 2
+        val player = launched(main)!!.get()
+        val live = fragment<PlayerLiveFragment>(player)
+        val view = live.binding.ksPlayerView
+        assertTrue(idle { view.isPlaying })
+        assertTrue(StubServer.received("/epg").isNotEmpty() && StubServer.received("/media/live.m3u8").isNotEmpty())
+        assertTrue(player.canEnterPiP())
+
+        val c = (view.ksPlayerControlsView as com.melbera.mako.VOD.view.player.LivePlayerViewControls).binding
+        c.progressbarLayout.bottomLayout.epg.performClick()
+        val epg = live.binding.moreEpisodesContainer.getChildAt(0) as EpgView
+        assertEquals(view.epg.epgList.size, epg.recyclerView!!.adapter!!.itemCount)
+        c.progressbarLayout.backToStart.performClick()
+        assertTrue(idle { view.isPlaying })
+        c.progressbarLayout.backToLive.performClick()
+        assertEquals(ItemType.EPG_LIVE, view.ksPlayItem.itemType)
+        player.onBackPressed()
+        assertTrue(idle { player.isFinishing })
+    }
+
+    @Test
+    fun changingTheEpgProgramPlaysItFromTheDvrWindow() {
+        val main = startMain()
+        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = 2
+        val player = launched(main)!!.get()
+        val live = fragment<PlayerLiveFragment>(player)
+        val view = live.binding.ksPlayerView
+        assertTrue(idle { view.isPlaying })
+        val controls = view.ksPlayerControlsView as com.melbera.mako.VOD.view.player.LivePlayerViewControls
+        controls.binding.progressbarLayout.bottomLayout.epg.performClick()
+        val list = (live.binding.moreEpisodesContainer.getChildAt(0) as EpgView).recyclerView!!
+        val past = view.epg.epgList.indexOfFirst { !it.isLive && !it.isFuture }
+        assertTrue(idle { list.findViewHolderForAdapterPosition(past) != null })
+        list.findViewHolderForAdapterPosition(past)!!.itemView.performClick()
+        assertEquals(ItemType.EPG, view.ksPlayItem.itemType)
+        assertEquals(view.epg.epgList[past].startTime, view.ksPlayItem.clipIn)
+        assertTrue(idle { view.isPlaying && view.positionUTC < view.epg.epgList[past].endTime })
+        assertEquals(View.VISIBLE, controls.binding.progressbarLayout.backToLive.visibility)
+        assertEquals(View.GONE, live.binding.moreEpisodesContainer.visibility)
+    }
+
+    @Test
+    fun lockedItemOpensTheBlockedContentDialogWhoseLoginOpensLogin() {
+        val main = startMain()
+        assertEquals(null, tapEpisode(main, "office", "office-1-1", allowed = false))
+        val dialog = main.supportFragmentManager.findFragmentByTag("dialog_tag") as DialogBlockedContentFragment
+        dialog.requireView().findViewById<View>(R.id.login).performClick()
+        assertTrue(idle { shadowOf(main).peekNextStartedActivity()?.component?.className == LoginActivity::class.java.name })
+    }
+
+    @Test
+    fun refusedTokenOpensTheBlockedContentDialogWhoseBuyLinkOpensThePurchasePage() {
+        val player = tapEpisode(startMain(), "kitchen", "kitchen-1-3")!!.get()
+        val vod = fragment<PlayerVodFragment>(player)
+        assertTrue(idle { vod.childFragmentManager.fragments.any { it is DialogBlockedContentFragment } })
+        assertTrue(StubServer.received("/token").isNotEmpty())
+        assertTrue(StubServer.received("/media/").isEmpty())
+        val dialog = vod.childFragmentManager.fragments.first { it is DialogBlockedContentFragment } as DialogBlockedContentFragment
+        dialog.requireView().findViewById<View>(R.id.signUp).performClick()
+        val page = shadowOf(player).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, page.action)
+        assertTrue(page.dataString!!.endsWith("/vod-purchase"))
+        dialog.requireView().findViewById<View>(R.id.exit_btn).performClick()
+        assertTrue(idle { player.isFinishing })
+    }
+}
