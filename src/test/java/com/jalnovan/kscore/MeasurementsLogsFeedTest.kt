@@ -1,22 +1,28 @@
 package com.jalnovan.kscore
 
 import android.content.DialogInterface
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.jalnovan.kscore.Audience.Audience
 import com.jalnovan.kscore.Audience.AudienceManager
 import com.jalnovan.kscore.feed.model.FeedItem
 import com.jalnovan.kscore.feed.view.BaseFeedFragment
-import com.jalnovan.kscore.feed.viewmodel.BaseFeedViewModel
+import com.jalnovan.kscore.helpers.DeepLinkManager
 import com.jalnovan.kscore.ksplayer.controller.KsApplication
 import com.jalnovan.twelvePlusCore.model.items.BaseItem
 import com.melbera.mako.VOD.AppHarness
 import com.melbera.mako.VOD.controller.activities.MainActivity
 import com.melbera.mako.VOD.controller.activities.PlayerActivity
+import com.melbera.mako.VOD.utils.managers.InterstitialManager
+import com.melbera.mako.VOD.utils.managers.RoutingManager
+import java.time.Duration
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -24,10 +30,12 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stub.server.StubServer
 import com.melbera.mako.VOD.R as AppR
@@ -35,65 +43,82 @@ import com.melbera.mako.VOD.R as AppR
 /** Measurements, logs and the library's feed screen, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class MeasurementsLogsFeedTest {
+    @Before
+    fun freshProcess() {
+        DeepLinkManager.reset()
+        DeepLinkManager.firstInter = true
+        InterstitialManager.resetApp()
+        RoutingManager.routingData.clear()
+        AppHarness.startServer()
+        StubServer.setConfig("params.welcomePopUp", false)
+    }
+
     @After
     fun stopServer() = StubServer.stop()
 
+    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    /** Launches, closes the home page's interstitial and waits for the lobby's rows, laid out tall enough for all. */
     private fun home(): MainActivity {
-        StubServer.setConfig("params.welcomePopUp", false)
         val main = AppHarness.next(AppHarness.launchSplash(), MainActivity::class.java)
-        assertTrue(AppHarness.idleUntil { (main.findViewById<RecyclerView>(AppR.id.hp_recycler_view)?.adapter?.itemCount ?: 0) > 1 })
+        var ad: View? = null
+        assertTrue(AppHarness.idleUntil { ad = views(main.window.decorView).firstOrNull { (it as? TextView)?.text == "Ad" }; ad != null })
+        ad!!.performClick()
+        assertTrue(AppHarness.idleUntil { (main.findViewById<RecyclerView>(AppR.id.hp_recycler_view)?.adapter?.itemCount ?: 0) > 0 })
+        shadowOf(main).clearNextStartedActivities()
+        main.window.decorView.apply {
+            measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(12000, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 1080, 12000)
+        }
         return main
     }
-
-    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
     private fun reports(event: String) = StubServer.received("/report/events/$event").map { JSONObject(it) }
 
     @Test
-    fun pageViewsClicksPlaysAndErrorsReachTheSchemaEndpoints() {
-        AppHarness.startServer()
+    fun clicksPageViewsPlaysAndErrorsReachTheSchemaEndpoints() {
         val main = home()
-        assertTrue(AppHarness.idleUntil { reports("page_view").isNotEmpty() })
-        val pv = reports("page_view").first()
-        assertEquals("page_view", pv.getString("event_name"))
-        assertTrue(pv.getString("page_url").isNotBlank())
-        assertTrue(pv.getLong("event_time") > 0)
-        assertEquals("Android", pv.getJSONObject("device_data").getString("device_os"))
-        assertTrue(pv.getString("visit_id").isNotBlank())
-
-        // a tap on an episode card: the click report, then the player's play events
-        StubServer.failRequests("/report/events/click")
-        val list = main.findViewById<RecyclerView>(AppR.id.hp_recycler_view)
-        var card: View? = null
-        for (i in 0 until list.adapter!!.itemCount) {
-            list.scrollToPosition(i)
-            AppHarness.idleUntil(300) { card = views(list).firstOrNull { (it.tag as? BaseItem)?.pageUrl?.contains("/player/") == true }; card != null }
-            if (card != null) break
-        }
-        card!!.performClick()
-        // the click endpoint fails: the failure goes out as an error event
-        assertTrue(AppHarness.idleUntil { reports("error").isNotEmpty() })
-        val error = reports("error").first()
-        assertEquals(500, error.getInt("response_code"))
-        assertTrue(error.getString("endpoint_url").contains("report"))
-        assertTrue(error.getString("payload_data").contains("click"))
+        // a tap on an episode card: its click report, the player page's page view, the player's play events
+        views(main.window.decorView).first { (it.tag as? BaseItem)?.pageUrl?.contains("/player/") == true }.performClick()
+        assertTrue(AppHarness.idleUntil { reports("click").isNotEmpty() })
+        val click = reports("click").first()
+        assertEquals("click", click.getString("event_name"))
+        assertTrue(click.toString(), click.getString("item_id").isNotBlank())
+        assertTrue(click.getString("visit_id").isNotBlank())
 
         AppHarness.next(main, PlayerActivity::class.java)
-        assertTrue(AppHarness.idleUntil(30_000) { reports("play").isNotEmpty() })
+        assertTrue(AppHarness.idleUntil { reports("page_view").isNotEmpty() })
+        val pv = reports("page_view").first()
+        assertTrue(pv.getString("page_url").contains("/player/"))
+        assertEquals("player", pv.getString("content_type"))
+        assertTrue(pv.getLong("event_time") > 0)
+        assertEquals("Android", pv.getJSONObject("device_data").getString("device_os"))
+        assertEquals(click.getString("visit_id"), pv.getString("visit_id"))
+        // the player runs on the fake clock, moved on while waiting
+        assertTrue(AppHarness.idleUntil(30_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); reports("play").isNotEmpty() })
         val play = reports("play").first()
         assertEquals("play", play.getString("event_name"))
-        assertTrue(play.getString("action").isNotBlank())
-        assertTrue(play.getString("video_url").isNotBlank())
+        assertTrue(play.toString(), play.getString("video_url").contains("/media/"))
+        assertTrue(play.getString("player_state").isNotBlank())
+
+        // the settings tab's page view (from the fabricated events) fails: the failure goes out as an error event
+        StubServer.failRequests("/report/events/page_view")
+        main.findViewById<BottomNavigationView>(AppR.id.bottom_navigation).selectedItemId = 3
+        assertTrue(AppHarness.idleUntil { reports("error").isNotEmpty() })
+        val error = reports("error").first()
+        assertEquals("error", error.getString("event_name"))
+        assertEquals(500, error.getInt("response_code"))
+        assertTrue(error.getString("endpoint_url").contains("page_view"))
+        assertEquals("profile_page", JSONObject(error.getString("payload_data")).getString("item_id"))
     }
 
     @Test
     fun logRowsAreKeptAndTheHiddenSendLogButtonPostsThem() = runBlocking {
-        AppHarness.startServer()
         val main = home()
         val logs = (main.application as KsApplication).logsRepo
         assertTrue(AppHarness.idleUntil { runBlocking { logs.log.first() }.any { it.key == "app_start" } })
 
-        main.findViewById<BottomNavigationView>(AppR.id.bottom_navigation).findViewById<View>(3).performClick()
+        main.findViewById<BottomNavigationView>(AppR.id.bottom_navigation).selectedItemId = 3 // the settings tab
         var version: View? = null
         assertTrue(AppHarness.idleUntil { version = main.findViewById(AppR.id.version); version?.isShown == true })
         repeat(7) { version!!.performClick() }
@@ -106,22 +131,18 @@ class MeasurementsLogsFeedTest {
 
     @Test
     fun feedScreenPagesFromTheServerSkipsWatchedItemsAndAsksForAnAd() {
-        val base = AppHarness.startServer()
+        val base = StubServer.baseUrl()
         home() // the library initialised by the app
+        // the user's ad group, stored as the audience reply would be (KsCoreRepository.getAudience has no caller)
         with(AudienceManager) { Audience(userGroup = "A").saveToPreferences(AppHarness.context) }
 
-        fun open(): BaseFeedFragment {
-            val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-            val feed = BaseFeedFragment().apply { arguments = bundleOf(activity.getString(R.string.feedUrl) to "$base/feed") }
-            activity.supportFragmentManager.beginTransaction().add(android.R.id.content, feed).commitNow()
-            return feed
-        }
-        val feed = open()
-        val vm = feed.viewModel as BaseFeedViewModel
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val feed = BaseFeedFragment().apply { arguments = bundleOf(activity.getString(R.string.feedUrl) to "$base/feed") }
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, feed).commitNow()
+        val vm = feed.viewModel
         assertTrue(AppHarness.idleUntil { vm.adapter.currentList.size == 4 })
         assertTrue(StubServer.received("/feed").first().contains("page=1"))
-        // the ad slot of group A: a custom-format ad is asked for and answered
-        assertTrue(AppHarness.idleUntil { !vm.isAdLoading && vm.nextAdIndex.value == 3 })
+        assertTrue(AppHarness.idleUntil { StubServer.received("/media/").isNotEmpty() }) // the first video plays
 
         // dragging near the end asks for the next page
         val list = feed.requireView().findViewById<RecyclerView>(R.id.feed_recycler_view)
@@ -129,13 +150,17 @@ class MeasurementsLogsFeedTest {
         assertTrue(AppHarness.idleUntil { vm.adapter.currentList.size == 8 })
         assertTrue(StubServer.received("/feed").last().contains("page=2"))
 
-        // a watched item is kept in Room and left out of the next feed
-        val watched = vm.adapter.currentList[1] as FeedItem
-        vm.onSave(watched)
-        val repo = (AppHarness.context as KsApplication).feedLocalRepo
-        assertTrue(AppHarness.idleUntil { runBlocking { repo.localFeedItems.first() }.any { it.vcmId == watched.vcmId } })
-        val again = open().viewModel as BaseFeedViewModel
-        assertTrue(AppHarness.idleUntil { again.adapter.currentList.size == 3 })
-        assertFalse(again.adapter.currentList.any { it.vcmId == watched.vcmId })
+        // the item that played is kept in Room as watched and left out when the feed is pulled to refresh
+        val watched = vm.adapter.currentList[0] as FeedItem
+        val firstPages = StubServer.received("/feed").count { it.contains("page=1") }
+        val swipe = feed.requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        val refreshed = AppHarness.idleUntil { StubServer.received("/feed").count { it.contains("page=1") } > firstPages && vm.adapter.currentList.size in 1..7 }
+        val saved = runBlocking { (AppHarness.context as KsApplication).feedLocalRepo.localFeedItems.first() }.map { it.vcmId }
+        assertTrue("${vm.adapter.currentList.map { it.vcmId }} $saved", refreshed)
+        assertTrue(saved.contains(watched.vcmId))
+        assertFalse(vm.adapter.currentList.any { it.vcmId == watched.vcmId })
+        // a new page starts the ad slots of group A: a custom-format ad is asked for and answered
+        assertTrue(AppHarness.idleUntil { vm.nextAdIndex.value == 3 && !vm.isAdLoading })
     }
 }

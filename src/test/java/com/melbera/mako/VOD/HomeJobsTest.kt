@@ -35,9 +35,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLog
 import stub.server.StubServer
 
 /** The home jobs from the launcher: main shell, lobby, interstitial, welcome dialog, routing of a tap, deep link. */
@@ -45,7 +45,6 @@ import stub.server.StubServer
 class HomeJobsTest {
     @Before
     fun freshProcess() {
-        ShadowLog.stream = System.out
         DeepLinkManager.reset()
         DeepLinkManager.firstInter = true
         InterstitialManager.resetApp()
@@ -103,39 +102,61 @@ class HomeJobsTest {
 
     @Test
     fun mainShellHasTheFootersTabsEachWithItsOwnStackAndBack() {
-        StubServer.setConfig("params.welcomePopUp", false)
-        val main = launchMain()
+        val main = openLobby()
         val nav = main.findViewById<BottomNavigationView>(R.id.bottom_navigation)
         assertEquals(listOf("ראשי", "חיפוש", "שידור חי", "הגדרות"), (0 until nav.menu.size()).map { nav.menu.getItem(it).title.toString() })
+        fun select(tab: Int) { nav.selectedItemId = tab; AppHarness.idleUntil(1000) { false } }
+        fun back() { main.onBackPressed(); AppHarness.idleUntil(1000) { false } }
+
+        tap(main, "program", 0)
+        assertTrue(shown(main) is ShowPageFragment)
+        select(1)
+        assertTrue(shown(main) is SearchIndexFragment)
+        select(3)
+        assertTrue(shown(main) is SettingsFragment)
+        select(0) // home keeps its own stack
+        assertTrue(shown(main) is ShowPageFragment)
+
+        back()
         assertTrue(shown(main) is LobbyFragment)
-
-        nav.selectedItemId = 1
-        AppHarness.idleUntil(2000) { false }
-        val search = shown(main)
-        assertTrue(search is SearchIndexFragment)
-        nav.selectedItemId = 3
-        AppHarness.idleUntil(2000) { false }
+        back() // then the tabs in the order they were visited
         assertTrue(shown(main) is SettingsFragment)
-        nav.selectedItemId = 1 // the search tab keeps its own fragment
-        AppHarness.idleUntil(1000) { false }
-        assertTrue(shown(main) === search)
-
-        main.onBackPressed() // back goes to the tab visited before
-        AppHarness.idleUntil(1000) { false }
-        assertTrue(shown(main) is SettingsFragment)
-        main.onBackPressed()
-        main.onBackPressed()
-        AppHarness.idleUntil(1000) { false }
+        back()
+        assertTrue(shown(main) is SearchIndexFragment)
+        back()
         assertTrue(shown(main) is LobbyFragment)
         assertEquals(0, nav.selectedItemId)
-        main.onBackPressed() // home's root closes the app
+        back() // home's root closes the app
         assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun theLiveTabOpensThePlayerAndComesBackToTheTabBefore() {
+        StubServer.setConfig("params.welcomePopUp", false)
+        val splash = AppHarness.launchSplash()
+        var intent: Intent? = null
+        assertTrue(AppHarness.idleUntil { intent = shadowOf(splash).nextStartedActivity; intent != null })
+        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        val main = controller.get()
+        while (shadowOf(main).nextStartedActivity != null) Unit // the permission request
+        val nav = main.findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        nav.selectedItemId = 1
+        AppHarness.idleUntil(1000) { false }
+        nav.selectedItemId = 2
+        val player = shadowOf(main).nextStartedActivity
+        assertEquals(PlayerActivity::class.java.name, player.component?.className)
+        assertEquals("/live/main", player.getStringExtra("pageUrl"))
+        controller.pause().resume() // back from the player
+        AppHarness.idleUntil(1000) { false }
+        assertEquals(1, nav.selectedItemId)
+        assertTrue(shown(main) is SearchIndexFragment)
     }
 
     @Test
     fun lobbyShowsInterstitialThenWelcomeOnceThenHeroTeaserAndRows() {
         val main = launchMain()
         assertTrue(AppHarness.idleUntil { ad(main) != null })
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.skeleton_layout).visibility) // the skeleton until the ad closes
         assertTrue("no display-ad report", AppHarness.idleUntil { StubServer.received("/report/events/ads").isNotEmpty() })
         ad(main)!!.performClick()
         assertTrue(AppHarness.idleUntil { main.supportFragmentManager.findFragmentByTag("dialog_tag") is DialogWelcomeFragment })
@@ -143,19 +164,26 @@ class HomeJobsTest {
         assertTrue(AppHarness.idleUntil { (lobby(main).view?.findViewById<RecyclerView>(R.id.hp_recycler_view)?.adapter?.itemCount ?: 0) > 0 })
 
         assertEquals(listOf("bigItem", "cards", "wow", "program", "specialButtons", "promoActivity"), rows(main).map { it.first })
+        assertEquals(View.GONE, main.findViewById<View>(R.id.skeleton_layout).visibility)
         // the hero's teaser plays the teaser's media, muted; the mute button turns the sound on and off
-        assertTrue("teaser not requested", AppHarness.idleUntil { StubServer.received("/playlist/").isNotEmpty() })
+        assertTrue("teaser not requested", AppHarness.idleUntil { StubServer.received("/playlist/").any { "gallery=gal-harbour-2" in it } })
         val mute = main.findViewById<ImageButton>(R.id.mute_btn)
         val unmute = main.findViewById<ImageButton>(R.id.unmute_btn)
         assertTrue("teaser not playing", AppHarness.idleUntil { layOut(main); mute.visibility == View.VISIBLE })
+        assertTrue(StubServer.received("/media/").isNotEmpty())
         mute.performClick()
         assertEquals(View.VISIBLE, unmute.visibility)
         unmute.performClick()
         assertEquals(View.VISIBLE, mute.visibility)
-        // the promo overlay comes after the interstitial
-        assertTrue(AppHarness.idleUntil { main.findViewById<View>(R.id.promo_layout).visibility == View.VISIBLE })
+        // the promo overlay comes when the lobby shows again after the interstitial (the stand-in ad opens no activity)
+        val nav = main.findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        nav.selectedItemId = 1
+        AppHarness.idleUntil(1000) { false }
+        nav.selectedItemId = 0
+        assertTrue(AppHarness.idleUntil { main.findViewById<View>(R.id.promo_layout)?.visibility == View.VISIBLE })
 
         // the welcome dialog comes once
+        while (shadowOf(main).nextStartedActivity != null) Unit // the permission request
         val again = launchMain()
         assertTrue(AppHarness.idleUntil { ad(again) != null })
         ad(again)!!.performClick()
@@ -212,6 +240,13 @@ class HomeJobsTest {
         assertFalse(shown(main) is ShowPageFragment)
         ad(main)!!.performClick()
         assertTrue(AppHarness.idleUntil { shown(main) is ShowPageFragment })
+        // routed once: the next start without a link stays on the lobby
+        while (shadowOf(main).nextStartedActivity != null) Unit // the permission request
+        val again = launchMain()
+        assertTrue(AppHarness.idleUntil { ad(again) != null })
+        ad(again)!!.performClick()
+        AppHarness.idleUntil(3000) { false }
+        assertTrue(shown(again) is LobbyFragment)
     }
 
     @Test
@@ -219,6 +254,7 @@ class HomeJobsTest {
         StubServer.setConfig("params.welcomePopUp", false)
         StubServer.setConfig("params.default_iu", "")
         StubServer.setConfig("params.interstitialAdUnit", "")
+        StubServer.setConfig("params.secondPreloadUI", "")
         val main = launchMain()
         assertTrue(AppHarness.idleUntil { (lobby(main).view?.findViewById<RecyclerView>(R.id.hp_recycler_view)?.adapter?.itemCount ?: 0) > 0 })
         assertNull(ad(main))

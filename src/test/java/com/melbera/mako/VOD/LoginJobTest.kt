@@ -47,11 +47,10 @@ class LoginJobTest {
 
         assertTrue(AppHarness.idleUntil { login.isFinishing })
         assertEquals(MessageType.FINISH_LOGIN, shadowOf(login).resultCode)
-        assertTrue(StubServer.received("/entitlements").any { it.contains("et=gds") })
+        assertEquals(1, StubServer.received("/entitlements").count { it.contains("et=gds") }) // one GDS per login
         main.resume()
-        val profile = rows(main.get())[0]!!.itemView
-        assertTrue(AppHarness.idleUntil { profile.findViewById<TextView>(R.id.account_name).text.toString() == "שלום, Dana Levi" })
-        assertEquals(View.INVISIBLE, profile.findViewById<View>(R.id.login).visibility)
+        assertTrue(AppHarness.idleUntil { profile(main.get()).findViewById<TextView>(R.id.account_name).text.toString() == "שלום, Dana Levi" })
+        assertEquals(View.INVISIBLE, profile(main.get()).findViewById<View>(R.id.login).visibility)
         assertEquals(R.drawable.tab_settings_logged_in, shadowOf(settingsTab(main.get()).icon).createdFromResId)
     }
 
@@ -115,8 +114,7 @@ class LoginJobTest {
         val history = StubServer.received("/history/get").size
         rows(main)[7]!!.itemView.findViewById<View>(R.id.title).performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
-        val profile = rows(main)[0]!!.itemView
-        assertTrue(AppHarness.idleUntil { profile.findViewById<View>(R.id.login).visibility == View.VISIBLE })
+        assertTrue(AppHarness.idleUntil { profile(main).findViewById<View>(R.id.login).visibility == View.VISIBLE })
         assertFalse(UserManager.isUserExist())
         assertEquals(View.GONE, rows(main)[7]!!.itemView.visibility)
         assertFalse(prefs(main).contains("user"))
@@ -130,7 +128,6 @@ class LoginJobTest {
 
 /** A fresh app from the splash to MainActivity; the controller lets the test pause and resume it as Android would. */
 internal fun launchMain(): ActivityController<MainActivity> {
-    org.robolectric.shadows.ShadowLog.stream = System.out // TEMP
     UserManager.setUser(User()) // a new process has no user yet
     AppHarness.startServer()
     StubServer.setConfig("params.welcomePopUp", false)
@@ -155,9 +152,12 @@ internal fun rows(main: MainActivity): List<RecyclerView.ViewHolder?> {
     return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it) }
 }
 
+/** The profile row as shown now (a changed row gets a new holder). */
+internal fun profile(main: MainActivity): View = rows(main)[0]!!.itemView
+
 /** Taps the profile row's login button; MainActivity pauses while LoginActivity is on top. */
 internal fun openLogin(main: ActivityController<MainActivity>): LoginActivity {
-    rows(main.get())[0]!!.itemView.findViewById<View>(R.id.login).performClick()
+    profile(main.get()).findViewById<View>(R.id.login).performClick()
     main.pause()
     return AppHarness.next(main.get(), LoginActivity::class.java)
 }
@@ -180,7 +180,7 @@ internal fun logIn(main: ActivityController<MainActivity>, mail: String) {
     pinBoxes(login).forEachIndexed { i, box -> box.setText(StubServer.lastPin(mail)!![i].toString()) }
     check(AppHarness.idleUntil { login.isFinishing }) { "login did not finish" }
     main.resume()
-    check(AppHarness.idleUntil { rows(main.get())[0]!!.itemView.findViewById<View>(R.id.my_account_btn).isShown })
+    check(AppHarness.idleUntil { profile(main.get()).findViewById<View>(R.id.my_account_btn).isShown })
 }
 
 internal fun prefs(context: Context) =

@@ -1,11 +1,12 @@
 package com.melbera.mako.VOD
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
 import android.view.View
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
+import androidx.fragment.app.Fragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.jalnovan.kscore.KsCoreManager
 import com.jalnovan.kscore.ksplayer.helpers.ItemType
@@ -18,6 +19,7 @@ import com.melbera.mako.VOD.controller.fragments.dialogFragments.DialogBlockedCo
 import com.melbera.mako.VOD.controller.fragments.playerFragments.PlayerLiveFragment
 import com.melbera.mako.VOD.controller.fragments.playerFragments.PlayerVodFragment
 import com.melbera.mako.VOD.view.player.EpgView
+import com.melbera.mako.VOD.view.player.LivePlayerViewControls
 import com.melbera.mako.VOD.view.player.MoreEpisodesView
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -47,8 +49,8 @@ import java.time.Instant
 class PlayerJobTest {
     @Before
     fun setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out // TEMP
         SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli()) // a wall clock for the live window and EPG
+        System.setProperty("robolectric.useRealSpinnerSelection", "true") // a spinner reports its selection on layout, as on a device
         AppHarness.startServer()
         StubServer.setConfig("params.welcomePopUp", false)
     }
@@ -68,14 +70,18 @@ class PlayerJobTest {
         return launched(main)
     }
 
-    private fun launched(from: android.app.Activity): ActivityController<PlayerActivity>? {
+    private fun launched(from: Activity): ActivityController<PlayerActivity>? {
         var intent: Intent? = null
-        idle(3_000) { intent = shadowOf(from).nextStartedActivity; intent != null }
+        idle(3_000) { intent = started(from, PlayerActivity::class.java); intent != null }
         return intent?.let { Robolectric.buildActivity(PlayerActivity::class.java, it).setup() }
     }
 
+    /** The next activity [from] started of class [cls], passing over others (such as the permission request). */
+    private fun started(from: Activity, cls: Class<*>): Intent? =
+        generateSequence { shadowOf(from).nextStartedActivity }.firstOrNull { it.component?.className == cls.name }
+
     private inline fun <reified T> fragment(player: PlayerActivity): T {
-        assertTrue(idle { (player.supportFragmentManager.findFragmentByTag("playerFragment") as? T)?.let { (it as androidx.fragment.app.Fragment).view != null } == true })
+        assertTrue(idle { (player.supportFragmentManager.findFragmentByTag("playerFragment") as? T)?.let { (it as Fragment).view != null } == true })
         return player.supportFragmentManager.findFragmentByTag("playerFragment") as T
     }
 
@@ -103,7 +109,7 @@ class PlayerJobTest {
             onProgressChanged(bar, 3000, true)
             onStopTrackingTouch(bar)
         }
-        assertTrue(idle { vod.binding.ksPlayerView.position >= 3000 })
+        assertTrue(idle { vod.binding.ksPlayerView.position >= 3000 && StubServer.received("/img/thumb-harbour-1-1-0.png").isNotEmpty() })
         c.progressbarLayout.bottomLayout.speedRate.setSelection(0)
         assertTrue(idle { vod.binding.ksPlayerView.ksPlayerControlsView?.ksPlayer?.speed == 2f })
 
@@ -150,6 +156,7 @@ class PlayerJobTest {
         assertTrue(idle(30_000) { StubServer.received("/playlist/harbour-1-2").isNotEmpty() })
         assertTrue(StubServer.received("/page/player/harbour/harbour-1-2").isNotEmpty())
         assertTrue(idle { vod.page.vodItem.itemVcmId == "harbour-1-2" && vod.binding.ksPlayerView.isPlaying })
+        assertEquals("AutoNextEpisode", vod.page.source.mako_ref_comp) // opened by the countdown, not by the clip's end
         assertTrue(StubServer.received("/history/add").any { "harbour-1-1" in it })
     }
 
@@ -192,7 +199,7 @@ class PlayerJobTest {
         assertTrue(StubServer.received("/epg").isNotEmpty() && StubServer.received("/media/live.m3u8").isNotEmpty())
         assertTrue(player.canEnterPiP())
 
-        val c = (view.ksPlayerControlsView as com.melbera.mako.VOD.view.player.LivePlayerViewControls).binding
+        val c = (view.ksPlayerControlsView as LivePlayerViewControls).binding
         c.progressbarLayout.bottomLayout.epg.performClick()
         val epg = live.binding.moreEpisodesContainer.getChildAt(0) as EpgView
         assertEquals(view.epg.epgList.size, epg.recyclerView!!.adapter!!.itemCount)
@@ -212,11 +219,11 @@ class PlayerJobTest {
         val live = fragment<PlayerLiveFragment>(player)
         val view = live.binding.ksPlayerView
         assertTrue(idle { view.isPlaying })
-        val controls = view.ksPlayerControlsView as com.melbera.mako.VOD.view.player.LivePlayerViewControls
+        val controls = view.ksPlayerControlsView as LivePlayerViewControls
         controls.binding.progressbarLayout.bottomLayout.epg.performClick()
         val list = (live.binding.moreEpisodesContainer.getChildAt(0) as EpgView).recyclerView!!
-        val past = view.epg.epgList.indexOfFirst { !it.isLive && !it.isFuture }
-        assertTrue(idle { list.findViewHolderForAdapterPosition(past) != null })
+        val past = view.epg.currentLivePosition() - 1
+        assertTrue(idle { list.scrollToPosition(past); list.findViewHolderForAdapterPosition(past) != null })
         list.findViewHolderForAdapterPosition(past)!!.itemView.performClick()
         assertEquals(ItemType.EPG, view.ksPlayItem.itemType)
         assertEquals(view.epg.epgList[past].startTime, view.ksPlayItem.clipIn)
@@ -231,7 +238,7 @@ class PlayerJobTest {
         assertEquals(null, tapEpisode(main, "office", "office-1-1", allowed = false))
         val dialog = main.supportFragmentManager.findFragmentByTag("dialog_tag") as DialogBlockedContentFragment
         dialog.requireView().findViewById<View>(R.id.login).performClick()
-        assertTrue(idle { shadowOf(main).peekNextStartedActivity()?.component?.className == LoginActivity::class.java.name })
+        assertTrue(idle { started(main, LoginActivity::class.java) != null })
     }
 
     @Test

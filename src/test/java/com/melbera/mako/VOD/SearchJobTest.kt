@@ -2,13 +2,14 @@ package com.melbera.mako.VOD
 
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.textfield.TextInputEditText
 import com.melbera.mako.VOD.controller.activities.MainActivity
 import com.melbera.mako.VOD.controller.adapters.searchpage.ItemAdapter
-import com.melbera.mako.VOD.controller.fragments.dialogFragments.DialogRecyclerFragment
+import com.melbera.mako.VOD.controller.fragments.mainFragments.LobbyFragment
 import com.melbera.mako.VOD.controller.fragments.mainFragments.SearchIndexFragment
 import com.melbera.mako.VOD.controller.fragments.mainFragments.ShowPageFragment
 import com.melbera.mako.VOD.controller.viewholders.itemsVH.IndexSearchPageVH.IndexGenreTitleVH
@@ -17,12 +18,14 @@ import com.melbera.mako.VOD.model.IndexSearchMenuItem
 import com.jalnovan.twelvePlusCore.model.items.Item
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLog
 import stub.server.StubServer
 import java.time.Duration
 
@@ -31,87 +34,95 @@ class SearchJobTest {
     private lateinit var main: MainActivity
     private lateinit var search: SearchIndexFragment
     private val list get() = search.requireView().findViewById<RecyclerView>(R.id.recycler_view)
-    private val titles get() = (list.adapter as ItemAdapter).currentList.map { (it as? IndexSearchMenuItem)?.titles?.toString() ?: (it as Item).title }
+    /** The rows shown: the menu row as its titles, then the items' titles. */
+    private val rows get() = (list.adapter as ItemAdapter).currentList.map { (it as? IndexSearchMenuItem)?.titles?.toString() ?: (it as Item).title }
+    private val current get() = main.supportFragmentManager.findFragmentById(R.id.fragment)
 
     @After
     fun stopServer() = StubServer.stop()
 
-    /** Launches the app, taps the search tab and waits for the first genre's page. */
-    private fun openSearchTab() {
-        ShadowLog.stream = System.out
+    /** Launches the app and taps the search tab; the first genre's page loads. */
+    @Before
+    fun openSearchTab() {
         AppHarness.startServer()
         StubServer.setConfig("params.welcomePopUp", false)
         main = AppHarness.next(AppHarness.launchSplash(), MainActivity::class.java)
+        assertTrue(AppHarness.idleUntil { closeAd() == true }) // the start interstitial over the home page
         main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = 1
         assertTrue(AppHarness.idleUntil {
-            (main.supportFragmentManager.findFragmentById(R.id.fragment) as? SearchIndexFragment)?.let { search = it }
-            ::search.isInitialized && search.view != null && (list.adapter as ItemAdapter).currentList.size > 1
+            (current as? SearchIndexFragment)?.let { search = it }
+            ::search.isInitialized && search.view != null && rows.size > 1
         })
     }
 
+    /** Closes the interstitial placeholder of the ads stand-in by a tap, as a user would. */
+    private fun closeAd() = (main.window.decorView as ViewGroup).let { decor ->
+        (0 until decor.childCount).map { decor.getChildAt(it) }.firstOrNull { (it as? TextView)?.text == "Ad" }?.performClick()
+    }
+
+    /** Types [text] and lets the 1 s debounce pass. */
     private fun type(text: String) {
         search.requireView().findViewById<TextInputEditText>(R.id.text_input_et).setText(text)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
     }
 
     @Test
-    fun genreMenuThenTextSearchThenCancel() {
-        openSearchTab()
-        println("TITLES0 $titles")
-        assertTrue(StubServer.received("/page/index").isNotEmpty())
-        assertTrue(StubServer.received("/page/genre/drama").isNotEmpty())
+    fun genreMenuGenrePageTextSearchWithTabsThenCancelAndBack() {
+        assertEquals(listOf("[דרמה]", "הנמל", "ערב מחווה"), rows)
+        assertEquals(1, StubServer.received("/page/index").size)
 
-        // genre menu → second genre
         (list.findViewHolderForAdapterPosition(0) as IndexGenreTitleVH).binding.indexTitle.performClick()
-        AppHarness.idleUntil { main.supportFragmentManager.findFragmentByTag("dialog_tag") != null }
-        val dialog = main.supportFragmentManager.findFragmentByTag("dialog_tag") as DialogRecyclerFragment
-        AppHarness.idleUntil { (dialog.view as? android.view.ViewGroup)?.getChildAt(0)?.let { (it as RecyclerView).childCount > 0 } == true }
-        val rows = (dialog.view as android.view.ViewGroup).getChildAt(0) as RecyclerView
-        rows.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.item_layout).performClick()
-        assertTrue(AppHarness.idleUntil { StubServer.received("/page/genre/comedy").isNotEmpty() && titles.size > 1 && titles[0].contains("קומדיה") })
-        println("TITLES1 $titles")
+        assertTrue(AppHarness.idleUntil { main.supportFragmentManager.findFragmentByTag("dialog_tag")?.view != null })
+        val genres = (main.supportFragmentManager.findFragmentByTag("dialog_tag")!!.view as ViewGroup).getChildAt(0) as RecyclerView
+        assertTrue(AppHarness.idleUntil { genres.childCount == 3 })
+        genres.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.item_layout).performClick()
+        assertTrue(AppHarness.idleUntil { rows == listOf("[קומדיה]", "המשרד הסודי", "מערכונים בלילה") })
+        assertNull(main.supportFragmentManager.findFragmentByTag("dialog_tag"))
 
-        // text search
-        type("נמל")
-        assertTrue(AppHarness.idleUntil { search.isSearchOpen && titles.size > 1 })
-        println("TITLES2 $titles received=${StubServer.received("/page/search").size}")
-        val tabs = (list.findViewHolderForAdapterPosition(0) as TabsVH).binding.tabs
-        println("TABS ${tabs.tabCount} ${(0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text }}")
-        tabs.getTabAt(1)!!.select()
-        AppHarness.idleUntil { false.also { } ; titles.size > 1 && titles != listOf<String>() }
-        shadowOf(Looper.getMainLooper()).idle()
-        println("TITLES3 $titles")
+        search.requireView().findViewById<TextInputEditText>(R.id.text_input_et).setText("נמל")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900))
+        assertTrue(StubServer.received("/page/search").isEmpty())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertTrue(AppHarness.idleUntil { rows == listOf("[תוכניות, פרקים]", "הנמל") })
+        assertEquals(1, StubServer.received("/page/search/נמל").size)
+        AppHarness.idleUntil { list.findViewHolderForAdapterPosition(0) is TabsVH }
+        (list.findViewHolderForAdapterPosition(0) as TabsVH).binding.tabs.getTabAt(1)!!.select()
+        assertTrue(AppHarness.idleUntil { rows == listOf("[תוכניות, פרקים]", "הסערה") })
 
-        // empty
-        type("zz")
-        AppHarness.idleUntil { titles.any { it.contains("zz") } }
-        println("TITLES4 $titles")
-        AppHarness.idleUntil { list.findViewHolderForAdapterPosition(0) != null }
-        println("EMPTY VIEW ${(list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.error_text))?.text}")
+        search.requireView().findViewById<View>(R.id.cancel_btn).performClick()
+        assertTrue(AppHarness.idleUntil { rows == listOf("[קומדיה]", "המשרד הסודי", "מערכונים בלילה") })
+        assertFalse(search.isSearchOpen)
 
-        // one char: no request
-        val before = StubServer.received("/page/search").size
-        type("a")
-        AppHarness.idleUntil(2000) { false }
-        println("ONECHAR ${StubServer.received("/page/search").size - before}")
-
-        // back closes search, cancel
-        type("נמל")
-        AppHarness.idleUntil { search.isSearchOpen }
+        // a genre item opens its show page; back returns to the genre page; the header's back arrow (its listener
+        // is a mend; the layout keeps the arrow hidden here) leaves the tab
+        AppHarness.idleUntil { list.findViewHolderForAdapterPosition(2) != null }
+        list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        assertTrue(AppHarness.idleUntil { current is ShowPageFragment })
+        assertTrue(StubServer.received("/page/program/sketches").isNotEmpty())
         main.onBackPressed()
-        AppHarness.idleUntil { !search.isSearchOpen && titles.size > 1 }
-        println("AFTERBACK $titles open=${search.isSearchOpen}")
-
-        // tap a result → show page
-        AppHarness.idleUntil { list.findViewHolderForAdapterPosition(1) != null }
-        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        println("SHOWPAGE ${AppHarness.idleUntil { main.supportFragmentManager.findFragmentById(R.id.fragment) is ShowPageFragment }}")
-        // header back
-        AppHarness.idleUntil(3000) { false }
-        main.supportFragmentManager.findFragmentById(R.id.fragment)!!.requireView().findViewById<View>(R.id.back_arrow_btn).performClick()
-        println("BACK ${AppHarness.idleUntil { main.supportFragmentManager.findFragmentById(R.id.fragment) is SearchIndexFragment }}")
+        assertTrue(AppHarness.idleUntil { current === search && search.view != null })
         search.requireView().findViewById<View>(R.id.back_arrow_btn).performClick()
-        AppHarness.idleUntil(2000) { false }
-        println("HEADERBACK ${main.supportFragmentManager.findFragmentById(R.id.fragment)}")
+        assertTrue(AppHarness.idleUntil { current is LobbyFragment })
+    }
+
+    @Test
+    fun searchWithNoResultShowsTheEmptyCellAndBackClosesIt() {
+        type("zz")
+        assertTrue(AppHarness.idleUntil { list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.error_text) != null })
+        assertEquals(1, rows.size)
+        assertEquals("לא נמצאו תוצאות עבור ״zz״", list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.error_text).text.toString())
+
+        main.onBackPressed()
+        assertTrue(AppHarness.idleUntil { rows == listOf("[דרמה]", "הנמל", "ערב מחווה") })
+        assertTrue(current is SearchIndexFragment)
+    }
+
+    @Test
+    fun oneCharacterSendsNoSearch() {
+        type("נ")
+        AppHarness.idleUntil(1500) { false }
+        assertTrue(StubServer.received("/page/search").isEmpty())
+        assertFalse(search.isSearchOpen)
+        assertEquals(listOf("[דרמה]", "הנמל", "ערב מחווה"), rows)
     }
 }

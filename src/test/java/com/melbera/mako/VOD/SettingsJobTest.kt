@@ -59,6 +59,17 @@ class SettingsJobTest {
     }
 
     @Test
+    fun notificationsToggleTurnedOnSubscribesAgain() {
+        prefs(AppHarness.context).edit().putString("FirebaseTopic", "RemoveAll").commit() // turned off in an earlier run
+        val main = launchMain().get()
+        val switch = rows(main)[1]!!.itemView.findViewById<SwitchMaterial>(R.id.switcher)
+        assertFalse(switch.isChecked)
+        switch.performClick()
+        assertTrue(AppHarness.idleUntil { StubServer.received("/report/pushTags").any { it.endsWith("tags=app_normal_android") } })
+        assertEquals("app_normal_android", prefs(main).getString("FirebaseTopic", ""))
+    }
+
+    @Test
     fun versionLabelHidesTheEnvironmentSwitchBehindItsPassword() {
         val main = launchMain().get()
         rows(main)
@@ -116,7 +127,7 @@ class SettingsJobTest {
     }
 
     private fun openMyAccount(main: MainActivity): View {
-        rows(main)[0]!!.itemView.findViewById<View>(R.id.my_account_btn).performClick()
+        profile(main).findViewById<View>(R.id.my_account_btn).performClick()
         check(AppHarness.idleUntil { main.findViewById<View>(R.id.name_text)?.isShown == true }) { "no account page" }
         return main.findViewById(R.id.fragment)
     }

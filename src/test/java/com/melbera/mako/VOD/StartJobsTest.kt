@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleInitializer
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.melbera.mako.VOD.controller.activities.MyApplication
 import com.melbera.mako.VOD.controller.activities.MainActivity
@@ -26,7 +27,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 import stub.server.StubServer
 
@@ -35,7 +35,6 @@ import stub.server.StubServer
 class StartJobsTest {
     @Before
     fun freshProcess() {
-        ShadowLog.stream = System.out
         MainConfig::class.java.getDeclaredField("messageType").apply { isAccessible = true }.set(null, MessageType.UNSET)
         InterstitialManager.resetApp()
         AppHarness.startServer()
@@ -78,6 +77,16 @@ class StartJobsTest {
         val second = AppHarness.launchSplash()
         assertNull(versionDialog(second))
         AppHarness.next(second, MainActivity::class.java)
+        while (shadowOf(second).nextStartedActivity != null) Unit
+
+        // daysToDisplayAgain later it comes again; Update opens the store, and coming back goes on
+        val prefs = AppHarness.context.getSharedPreferences(AppHarness.context.getString(R.string.shared_preferences_file_key), 0)
+        prefs.edit().putLong("versionControlAlertDisplayDate", prefs.getLong("versionControlAlertDisplayDate", 0) - 4 * 24 * 3600_000L).commit()
+        val third = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        versionDialog(third.get())!!.requireView().findViewById<View>(R.id.update_btn).performClick()
+        assertEquals("market", shadowOf(third.get()).nextStartedActivity.data?.scheme)
+        third.pause().resume()
+        AppHarness.next(third.get(), MainActivity::class.java)
     }
 
     @Test
@@ -100,6 +109,7 @@ class StartJobsTest {
 
     /** Back to a fresh process's lifecycle: nothing started, the app never in the background. */
     private fun freshProcessLifecycle() {
+        ProcessLifecycleInitializer().create(AppHarness.context) // androidx.startup initializes once per JVM, not per test's application
         val owner = ProcessLifecycleOwner.get()
         for ((field, value) in listOf("startedCounter" to 0, "resumedCounter" to 0, "pauseSent" to true, "stopSent" to true))
             ProcessLifecycleOwner::class.java.getDeclaredField(field).apply { isAccessible = true }.set(owner, value)

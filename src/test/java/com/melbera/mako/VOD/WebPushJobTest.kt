@@ -21,11 +21,14 @@ import com.melbera.mako.VOD.controller.activities.SplashActivity
 import com.melbera.mako.VOD.controller.fragments.mainFragments.WebViewFragment
 import com.melbera.mako.VOD.utils.ChromeCustomTabsApi
 import com.melbera.mako.VOD.utils.managers.FCMService
+import com.melbera.mako.VOD.utils.managers.InterstitialManager
+import com.melbera.mako.VOD.utils.managers.RoutingManager
 import java.net.URLDecoder
 import java.security.MessageDigest
 import java.util.Calendar
 import org.json.JSONObject
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -39,36 +42,47 @@ import stub.server.StubServer
 /** Web view, push notifications and custom tabs, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class WebPushJobTest {
+    @Before
+    fun freshProcess() {
+        DeepLinkManager.reset()
+        DeepLinkManager.firstInter = true
+        InterstitialManager.resetApp()
+        RoutingManager.routingData.clear()
+        AppHarness.startServer()
+        StubServer.setConfig("params.welcomePopUp", false)
+    }
+
     @After
     fun stopServer() = StubServer.stop()
 
-    private fun home(intent: Intent? = null): MainActivity {
-        StubServer.setConfig("params.welcomePopUp", false)
-        val main = AppHarness.next(AppHarness.launchSplash(intent), MainActivity::class.java)
-        assertTrue(AppHarness.idleUntil { (main.findViewById<RecyclerView>(R.id.hp_recycler_view)?.adapter?.itemCount ?: 0) > 1 })
-        return main
-    }
+    private val base get() = StubServer.baseUrl()
 
     private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
     /** Closes the stand-in's full-screen ad the way a user does, by tapping it, once it shows. */
-    private fun closeAd(activity: Activity, timeoutMs: Long = 8_000): Boolean {
+    private fun closeAd(activity: Activity): Boolean {
         var ad: View? = null
-        AppHarness.idleUntil(timeoutMs) { ad = views(activity.window.decorView).firstOrNull { (it as? TextView)?.text == "Ad" }; ad != null }
+        AppHarness.idleUntil { ad = views(activity.window.decorView).firstOrNull { (it as? TextView)?.text == "Ad" }; ad != null }
         ad?.performClick()
         return ad != null
     }
 
-    /** Scrolls the home list until the item leading to [url] is laid out, then taps it. */
+    /** Launches, closes the home page's interstitial and waits for the lobby's rows. */
+    private fun home(): MainActivity {
+        val main = AppHarness.next(AppHarness.launchSplash(), MainActivity::class.java)
+        assertTrue(closeAd(main))
+        assertTrue(AppHarness.idleUntil { (main.findViewById<RecyclerView>(R.id.hp_recycler_view)?.adapter?.itemCount ?: 0) > 0 })
+        shadowOf(main).clearNextStartedActivities()
+        return main
+    }
+
+    /** Lays the window out tall enough for every home row, then taps the item leading to [url]. */
     private fun tapHomeItem(main: MainActivity, url: String) {
-        val list = main.findViewById<RecyclerView>(R.id.hp_recycler_view)
-        var item: View? = null
-        for (i in 0 until list.adapter!!.itemCount) {
-            list.scrollToPosition(i)
-            AppHarness.idleUntil(300) { item = views(list).firstOrNull { (it.tag as? BaseItem)?.pageUrl == url }; item != null }
-            if (item != null) break
-        }
-        item!!.performClick()
+        val d = main.window.decorView
+        d.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(12000, View.MeasureSpec.EXACTLY))
+        d.layout(0, 0, 1080, 12000)
+        views(d).first { (it.tag as? BaseItem)?.pageUrl == url }.performClick()
+        AppHarness.idleUntil(500) { false }
     }
 
     private fun bridge(client: android.webkit.WebViewClient, view: WebView, url: String, gesture: Boolean = true) =
@@ -83,9 +97,7 @@ class WebPushJobTest {
 
     @Test
     fun webPageOpensFromHomeWithItsInterstitialAndAnswersTheJsBridge() {
-        val base = AppHarness.startServer()
         val main = home()
-        closeAd(main) // the home page's own interstitial, if it came
         val adsBefore = StubServer.received("/report/events/ads").size
         tapHomeItem(main, "$base/web/about")
 
@@ -132,24 +144,23 @@ class WebPushJobTest {
 
     @Test
     fun externalLinkOpensInACustomTab() {
-        AppHarness.startServer()
         val main = home()
-        closeAd(main)
-        while (shadowOf(main).nextStartedActivity != null) Unit
         tapHomeItem(main, "https://www.example.org/terms")
         val tab = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, tab.action)
         assertEquals("https://www.example.org/terms", tab.dataString)
         assertTrue(tab.hasExtra("android.support.customtabs.extra.SESSION"))
+    }
 
-        // a link without a scheme is taken as a path of the app's site
-        ChromeCustomTabsApi().openLinkInChromeCustomTabs(main, "live/main")
-        assertEquals("https://app.portal.example/live/main", shadowOf(main).nextStartedActivity.dataString)
+    @Test
+    fun aLinkWithoutSchemeIsTakenAsAPathOfTheAppsSite() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ChromeCustomTabsApi().openLinkInChromeCustomTabs(activity, "live/main")
+        assertEquals("https://app.portal.example/live/main", shadowOf(activity).nextStartedActivity.dataString)
     }
 
     @Test
     fun pushOfEachKindIsPostedAndItsTapOpensTheLinkedPage() {
-        val base = AppHarness.startServer()
         val context = AppHarness.context
         assertEquals(context.getString(R.string.google_app_id), FirebaseApp.getInstance().options.applicationId)
         val service = Robolectric.buildService(FCMService::class.java).create().get()
@@ -170,26 +181,26 @@ class WebPushJobTest {
         service.onNewToken("token-1")
         assertEquals("token-1", context.getSharedPreferences(context.getString(R.string.shared_preferences_file_key), Context.MODE_PRIVATE).getString("fcmToken", null))
 
-        // the tap: the splash with the push's link and id; the app opens on that page and reports the push id
+        // the tap: the splash with the push's link and id; the app keeps the push id and opens on the linked page
         val tap = shadowOf(text.contentIntent).savedIntent
         assertEquals(SplashActivity::class.java.name, tap.component!!.className)
         assertEquals("$base/web/about", tap.getStringExtra("deeplink"))
         assertEquals(11, tap.getIntExtra("pushId", 0))
-        val main = home(tap)
+        val main = AppHarness.next(AppHarness.launchSplash(tap), MainActivity::class.java)
         assertEquals(11, DeepLinkManager.pushId)
+        assertTrue(closeAd(main))
         assertTrue(AppHarness.idleUntil { main.supportFragmentManager.findFragmentByTag("webViewFragment") is WebViewFragment })
     }
 
     @Test
     fun messageWhileTheAppIsOpenPostsNothingAndAFailedImagePostsNothing() {
-        val base = AppHarness.startServer()
         val manager = shadowOf(AppHarness.context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
         val service = Robolectric.buildService(FCMService::class.java).create().get()
         service.onMessageReceived(RemoteMessage.Builder("s").setData(mapOf("title" to "t", "image" to "$base/no-image", "pushId" to "13")).build())
         AppHarness.idleUntil(2_000) { manager.size() > 0 }
         assertEquals(0, manager.size())
 
-        home()
+        AppHarness.launchSplash() // an activity of the app is running
         service.onMessageReceived(RemoteMessage.Builder("s").setData(mapOf("title" to "t", "pushId" to "14")).build())
         assertFalse(AppHarness.idleUntil(500) { manager.size() > 0 })
     }

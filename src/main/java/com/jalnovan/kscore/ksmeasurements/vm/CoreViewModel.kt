@@ -95,11 +95,11 @@ open class CoreViewModel : ViewModel() {
     fun getCustomPage(pageTag: String, isRefreshed: Boolean = false, isCommercial: Boolean = false, isInterstitial: Boolean = false) {
         val customPage = KsCoreManager.getFabricatedPageViewById(pageTag)
         // A page view report is sent only when a fabricated page exists, but the page view in
-        // state is always replaced, even with an empty object.
+        // state is always replaced, even with an empty object, before the report reads it.
+        updateDomoPageView(customPage)
         if (customPage.length() > 0) {
             reportPv(isRefreshed, isCommercial, isInterstitial)
         }
-        updateDomoPageView(customPage)
     }
 
     // ==================== Page Load Functions ====================

@@ -638,6 +638,7 @@ class LobbyFragment : InterstitialFragment(), LobbyAdapterCallBack, DialogWelcom
             val item = BaseItem(JSONObject())
             item.pageUrl = DeepLinkManager.url.value!!
             onItemClick(item)
+            DeepLinkManager.clearUrl()
         } else {
             if (binding?.hpRecyclerView?.adapter == null && page is HomePage)
                 binding?.hpRecyclerView?.adapter = lobbyAdapter
