@@ -1,5 +1,8 @@
 package com.melbera.mako.VOD
 
+import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -12,6 +15,7 @@ import com.melbera.mako.VOD.controller.activities.MainActivity
 import com.melbera.mako.VOD.controller.activities.PlayerActivity
 import com.melbera.mako.VOD.controller.adapters.searchpage.ItemAdapter
 import com.melbera.mako.VOD.controller.adapters.showpage.ShowPageBottomAdapter
+import com.melbera.mako.VOD.controller.fragments.dialogFragments.DialogDescription
 import com.melbera.mako.VOD.controller.fragments.mainFragments.SearchIndexFragment
 import com.melbera.mako.VOD.controller.fragments.mainFragments.ShowPageFragment
 import com.melbera.mako.VOD.controller.viewholders.itemsVH.IndexSearchPageVH.IndexGenreTitleVH
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import stub.server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -177,13 +182,19 @@ class ShowPageJobTest {
 
     @Test
     @Config(qualifiers = "sw800dp-w800dp-h1280dp")
-    fun tabletShowsEpisodesInAGrid() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measuring, for the 3-line cut
+    fun tabletShowsEpisodesInAGridAndReadMore() {
         launch(platform = "tablet")
         openShow("הנמל")
         val grid = list.layoutManager as GridLayoutManager
         assertEquals(3, grid.spanCount)
         assertEquals(3, grid.spanSizeLookup.getSpanSize(0))
         assertEquals(1, grid.spanSizeLookup.getSpanSize(3)) // after the hero, season and tabs rows
-        assertEquals("דרמה על משפחת דייגים בעיר נמל קטנה.", hero.findViewById<TextView>(R.id.description).text.toString())
+        // read more: the description is cut to 3 lines with a label that opens the whole text in a dialog
+        val description = hero.findViewById<TextView>(R.id.description)
+        assertTrue(description.text.toString(), AppHarness.idleUntil(3_000) { description.text.endsWith("קרא עוד") })
+        (description.text as Spanned).getSpans(0, description.length(), ClickableSpan::class.java).single().onClick(description)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(main.supportFragmentManager.findFragmentByTag("dialog_tag") is DialogDescription)
     }
 }
