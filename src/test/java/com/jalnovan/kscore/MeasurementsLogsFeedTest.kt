@@ -14,14 +14,11 @@ import com.jalnovan.kscore.Audience.Audience
 import com.jalnovan.kscore.Audience.AudienceManager
 import com.jalnovan.kscore.feed.model.FeedItem
 import com.jalnovan.kscore.feed.view.BaseFeedFragment
-import com.jalnovan.kscore.helpers.DeepLinkManager
 import com.jalnovan.kscore.ksplayer.controller.KsApplication
 import com.jalnovan.twelvePlusCore.model.items.BaseItem
 import com.melbera.mako.VOD.AppHarness
 import com.melbera.mako.VOD.controller.activities.MainActivity
 import com.melbera.mako.VOD.controller.activities.PlayerActivity
-import com.melbera.mako.VOD.utils.managers.InterstitialManager
-import com.melbera.mako.VOD.utils.managers.RoutingManager
 import java.time.Duration
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -45,10 +42,6 @@ import com.melbera.mako.VOD.R as AppR
 class MeasurementsLogsFeedTest {
     @Before
     fun freshProcess() {
-        DeepLinkManager.reset()
-        DeepLinkManager.firstInter = true
-        InterstitialManager.resetApp()
-        RoutingManager.routingData.clear()
         AppHarness.startServer()
         StubServer.setConfig("params.welcomePopUp", false)
     }

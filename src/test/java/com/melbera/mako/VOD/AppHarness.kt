@@ -9,6 +9,9 @@ import com.google.firebase.provider.FirebaseInitProvider
 import com.melbera.mako.VOD.controller.activities.SplashActivity
 import com.melbera.mako.VOD.model.bottomNavigationBar.Footer
 import com.melbera.mako.VOD.model.config.MainConfig
+import com.melbera.mako.VOD.utils.managers.InterstitialManager
+import com.melbera.mako.VOD.utils.managers.RoutingManager
+import com.jalnovan.kscore.helpers.DeepLinkManager
 import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -30,7 +33,12 @@ object AppHarness {
     fun startServer(): String {
         Robolectric.setupContentProvider(InitializationProvider::class.java, "${context.packageName}.androidx-startup")
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "${context.packageName}.firebaseinitprovider")
-        MainConfig.footer = Footer(JSONObject()) // a new process has no config yet: not ready
+        // a new process: no config yet (not ready), no deep link, no interstitial state, no routing
+        MainConfig.footer = Footer(JSONObject())
+        DeepLinkManager.reset()
+        DeepLinkManager.firstInter = true
+        InterstitialManager.resetApp()
+        RoutingManager.routingData.clear()
         val base = StubServer.start(0)
         pointConfigAt("$base/config")
         return base

@@ -19,9 +19,6 @@ import com.melbera.mako.VOD.controller.fragments.mainFragments.SearchIndexFragme
 import com.melbera.mako.VOD.controller.fragments.mainFragments.SettingsFragment
 import com.melbera.mako.VOD.controller.fragments.mainFragments.ShowPageFragment
 import com.melbera.mako.VOD.controller.fragments.mainFragments.WebViewFragment
-import com.melbera.mako.VOD.utils.managers.InterstitialManager
-import com.melbera.mako.VOD.utils.managers.RoutingManager
-import com.jalnovan.kscore.helpers.DeepLinkManager
 import com.jalnovan.twelvePlusCore.Core
 import com.jalnovan.twelvePlusCore.model.pages.HomePage
 import kotlinx.coroutines.runBlocking
@@ -45,10 +42,6 @@ import stub.server.StubServer
 class HomeJobsTest {
     @Before
     fun freshProcess() {
-        DeepLinkManager.reset()
-        DeepLinkManager.firstInter = true
-        InterstitialManager.resetApp()
-        RoutingManager.routingData.clear()
         AppHarness.startServer()
     }
 

@@ -150,7 +150,8 @@ class PlayerJobTest {
 
     @Test
     fun creditsTimeCountsDownToTheNextEpisode() {
-        StubServer.setConfig("kscore.params.autoNextEpisodeDur", 1000) // the 6 s clip leaves 2 s after its credits
+        StubServer.setConfig("kscore.params.creditTimeFromEnd", 4) // credits at 2 s of the 6 s clip,
+        StubServer.setConfig("kscore.params.autoNextEpisodeDur", 1000) // well before the clip's end
         val player = tapEpisode(startMain(), "harbour", "harbour-1-1")!!.get()
         val vod = fragment<PlayerVodFragment>(player)
         assertTrue(idle(30_000) { StubServer.received("/playlist/harbour-1-2").isNotEmpty() })

@@ -21,8 +21,6 @@ import com.melbera.mako.VOD.controller.activities.SplashActivity
 import com.melbera.mako.VOD.controller.fragments.mainFragments.WebViewFragment
 import com.melbera.mako.VOD.utils.ChromeCustomTabsApi
 import com.melbera.mako.VOD.utils.managers.FCMService
-import com.melbera.mako.VOD.utils.managers.InterstitialManager
-import com.melbera.mako.VOD.utils.managers.RoutingManager
 import java.net.URLDecoder
 import java.security.MessageDigest
 import java.util.Calendar
@@ -44,10 +42,6 @@ import stub.server.StubServer
 class WebPushJobTest {
     @Before
     fun freshProcess() {
-        DeepLinkManager.reset()
-        DeepLinkManager.firstInter = true
-        InterstitialManager.resetApp()
-        RoutingManager.routingData.clear()
         AppHarness.startServer()
         StubServer.setConfig("params.welcomePopUp", false)
     }
