@@ -55,6 +55,7 @@ import java.net.CookiePolicy
 
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
@@ -840,7 +841,9 @@ class KsPlayer(val context: Context, private val timerCallback: TimerCallback?) 
         Log.d("checkTime", "startDomoThreadUpdating: Start")
         Log.d("checkThread", "startThreadUpdating: start")
         job?.cancel()
-        job = scope.launch {
+        // Started only once assigned: the loop below reads job, which the new coroutine could
+        // otherwise see still null or cancelled and then stop before its first tick.
+        job = scope.launch(start = CoroutineStart.LAZY) {
             while (isActive) {
                 if (job?.isActive != true) break
                 if (job?.isCancelled != false) break
@@ -853,6 +856,7 @@ class KsPlayer(val context: Context, private val timerCallback: TimerCallback?) 
                 watchingTimeMillis += THREAD_SLEEP_TIME_IN_MILLIS
             }
         }
+        job?.start()
     }
 
     private suspend fun onThread(watchingTimeMillis: Long) {
