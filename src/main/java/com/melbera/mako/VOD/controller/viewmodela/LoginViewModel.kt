@@ -32,7 +32,9 @@ class LoginViewModel(
     }
 
     fun resetLoginState() {
-        _loginState.postValue(LoginState.UNSET)
+        // Set at once (callers are on the main thread): a posted UNSET would be merged into a
+        // state posted right after it and never reach the observers.
+        _loginState.value = LoginState.UNSET
     }
 
     fun checkEmailSyntax(mail: String) {
