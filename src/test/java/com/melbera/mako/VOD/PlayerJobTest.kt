@@ -87,6 +87,15 @@ class PlayerJobTest {
 
     private fun playing(vod: PlayerVodFragment) = idle { vod.binding.ksPlayerView.isPlaying }
 
+    /** The live tab of the bottom bar; returns the started player once the live stream plays. */
+    private fun openLive(): PlayerActivity {
+        val main = startMain()
+        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = 2
+        val player = launched(main)!!.get()
+        assertTrue(idle { fragment<PlayerLiveFragment>(player).binding.ksPlayerView.isPlaying })
+        return player
+    }
+
     @Test
     fun vodPlaysWithItsControlsMoreEpisodesAndSavesHistory() {
         val player = tapEpisode(startMain(), "harbour", "harbour-1-1")!!.get()
@@ -191,12 +200,9 @@ class PlayerJobTest {
 
     @Test
     fun liveTabPlaysTheStreamWithEpgBackToLiveStartOverAndPip() {
-        val main = startMain()
-        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = 2
-        val player = launched(main)!!.get()
+        val player = openLive()
         val live = fragment<PlayerLiveFragment>(player)
         val view = live.binding.ksPlayerView
-        assertTrue(idle { view.isPlaying })
         assertTrue(StubServer.received("/epg").isNotEmpty() && StubServer.received("/media/live.m3u8").isNotEmpty())
         assertTrue(player.canEnterPiP())
 
@@ -214,12 +220,9 @@ class PlayerJobTest {
 
     @Test
     fun changingTheEpgProgramPlaysItFromTheDvrWindow() {
-        val main = startMain()
-        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = 2
-        val player = launched(main)!!.get()
+        val player = openLive()
         val live = fragment<PlayerLiveFragment>(player)
         val view = live.binding.ksPlayerView
-        assertTrue(idle { view.isPlaying })
         val controls = view.ksPlayerControlsView as LivePlayerViewControls
         controls.binding.progressbarLayout.bottomLayout.epg.performClick()
         val list = (live.binding.moreEpisodesContainer.getChildAt(0) as EpgView).recyclerView!!
