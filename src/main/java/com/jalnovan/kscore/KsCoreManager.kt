@@ -96,6 +96,7 @@ object KsCoreManager : OnAppBackgroundListener {
             val secondJob = supervisorScope.launch(handler) {
                 loadKeys()
             }
+            val audienceJob = supervisorScope.launch(handler) { repo.getAudience(context) }
             // Unlike loadKeys, these two run as children of this withContext block without the
             // handler, so an exception in either cancels the other and is thrown out of init.
             if (repo.data.isDomoEnabled) {
@@ -109,6 +110,7 @@ object KsCoreManager : OnAppBackgroundListener {
                 fourthJob.join()
             }
             secondJob.join()
+            audienceJob.join()
         }
     }
 

@@ -10,9 +10,11 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.jalnovan.kscore.Audience.Audience
 import com.jalnovan.kscore.Audience.AudienceManager
+import com.jalnovan.kscore.config.KsCoreConfig
+import com.jalnovan.kscore.feed.model.AdFeedItem
 import com.jalnovan.kscore.feed.model.FeedItem
+import com.jalnovan.kscore.feed.view.BaseAdFeedVH
 import com.jalnovan.kscore.feed.view.BaseFeedFragment
 import com.jalnovan.kscore.ksplayer.controller.KsApplication
 import com.jalnovan.twelvePlusCore.model.items.BaseItem
@@ -125,9 +127,12 @@ class MeasurementsLogsFeedTest {
     @Test
     fun feedScreenPagesFromTheServerSkipsWatchedItemsAndAsksForAnAd() {
         val base = StubServer.baseUrl()
-        home() // the library initialised by the app
-        // the user's ad group, stored as the audience reply would be (KsCoreRepository.getAudience has no caller)
-        with(AudienceManager) { Audience(userGroup = "A").saveToPreferences(AppHarness.context) }
+        // both groups' first ad two items on, where the three items left after the refresh below hold it
+        StubServer.setConfig("kscore.feedAds.A.feedFirstAdPosition", 2)
+        home() // the library initialised by the app, with the user's audience
+        assertTrue(StubServer.received("/audience").isNotEmpty())
+        val group = AudienceManager.audience.userGroup
+        assertEquals(2, KsCoreConfig.feedAds[group]!!.feedFirstAdPosition)
 
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val feed = BaseFeedFragment().apply { arguments = bundleOf(activity.getString(R.string.feedUrl) to "$base/feed") }
@@ -153,7 +158,13 @@ class MeasurementsLogsFeedTest {
         assertTrue("${vm.adapter.currentList.map { it.vcmId }} $saved", refreshed)
         assertTrue(saved.contains(watched.vcmId))
         assertFalse(vm.adapter.currentList.any { it.vcmId == watched.vcmId })
-        // a new page starts the ad slots of group A: a custom-format ad is asked for and answered
-        assertTrue(AppHarness.idleUntil { vm.nextAdIndex.value == 3 && !vm.isAdLoading })
+        // a new page starts the ad slots of the user's group: a video ad is asked for, put in place when the user
+        // drags on, and played by its view holder when it comes into view
+        assertTrue(AppHarness.idleUntil { vm.nextAdIndex.value == 2 && vm.nextAd != null })
+        feed.scrollListener.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_DRAGGING)
+        assertTrue(AppHarness.idleUntil { vm.adapter.currentList.getOrNull(2) is AdFeedItem })
+        list.scrollToPosition(2)
+        assertTrue(AppHarness.idleUntil { (list.findViewHolderForAdapterPosition(2) as? BaseAdFeedVH)?.isPlaying == true })
+        assertTrue(AppHarness.idleUntil { reports("ads").any { it.optInt("ad_duration") == 15 && it.optInt("pod_index") == 1 } })
     }
 }

@@ -449,8 +449,9 @@ class KsPlayer(val context: Context, private val timerCallback: TimerCallback?) 
         ksPlayItem.clipOut = epgItem.endTime
         ksPlayItem.itemType = if (epgItem.isLive) ItemType.EPG_LIVE else ItemType.EPG
         // With no stored seekTo, playback starts at the EPG item's start time, taken as absolute
-        // UTC.
-        ksSeekTo(if (watchLive) C.TIME_UNSET else if (ksPlayItem.seekTo > 0) ksPlayItem.seekTo else epgItem.startTime)
+        // UTC; a start that has left the DVR window gives the window's earliest point after
+        // dvrStartTimeUTC (ksSeekTo takes a value at or below it as a player position).
+        ksSeekTo(if (watchLive) C.TIME_UNSET else if (ksPlayItem.seekTo > 0) ksPlayItem.seekTo else maxOf(epgItem.startTime, dvrStartTimeUTC + 1))
     }
 
     fun addPlayerListener(listener: PlayerCallback) {

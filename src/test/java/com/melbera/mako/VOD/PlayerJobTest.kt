@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.jalnovan.kscore.KsCoreManager
+import com.jalnovan.kscore.R as KsR
 import com.jalnovan.kscore.ksplayer.helpers.ItemType
 import com.jalnovan.twelvePlusCore.Core
 import com.jalnovan.twelvePlusCore.model.items.Item
@@ -142,6 +143,31 @@ class PlayerJobTest {
     }
 
     @Test
+    fun usersPauseBringsThePauseAdAfterPauseAdTimeAndItsTapPlaysOn() {
+        StubServer.setConfig("kscore.params.pauseAdTime", 2000)
+        val vod = fragment<PlayerVodFragment>(tapEpisode(startMain(), "harbour", "harbour-1-1")!!.get())
+        assertTrue(playing(vod))
+        val view = vod.binding.ksPlayerView
+        val c = vod.playerViewControls!!.binding.mainControllersLayout
+        // a play before pauseAdTime stops the timer
+        c.pauseBtn.performClick()
+        c.playBtn.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3_000))
+        idle(1_000) { false }
+        assertTrue(StubServer.received("/pausead").isEmpty())
+
+        c.pauseBtn.performClick()
+        assertTrue(idle { view.isPauseAdOnScreen })
+        assertTrue(StubServer.received("/pausead").single().contains("iu=/1000/app/player"))
+        assertEquals(view.playlist.videoDetails.programName, view.findViewById<TextView>(KsR.id.pause_ad_title).text.toString())
+        assertEquals(view.playlist.videoDetails.episodeName, view.findViewById<TextView>(KsR.id.pause_ad_subtitle).text.toString())
+        assertTrue(idle { StubServer.received("/report/pauseAdImpression").isNotEmpty() })
+        view.findViewById<View>(KsR.id.pauseAd).performClick()
+        assertTrue(playing(vod))
+        assertEquals(View.GONE, view.findViewById<View>(KsR.id.pauseAd).visibility)
+    }
+
+    @Test
     fun resumesFromTheHistoryPosition() {
         val main = startMain()
         val item = JSONObject().put("itemVcmId", "harbour-1-2").put("watchedDuration", 3).put("fullyWatched", false)
@@ -224,16 +250,27 @@ class PlayerJobTest {
         val live = fragment<PlayerLiveFragment>(player)
         val view = live.binding.ksPlayerView
         val controls = view.ksPlayerControlsView as LivePlayerViewControls
-        controls.binding.progressbarLayout.bottomLayout.epg.performClick()
-        val list = (live.binding.moreEpisodesContainer.getChildAt(0) as EpgView).recyclerView!!
+        fun tapEpg(position: Int) {
+            controls.binding.progressbarLayout.bottomLayout.epg.performClick()
+            val list = (live.binding.moreEpisodesContainer.getChildAt(0) as EpgView).recyclerView!!
+            assertTrue(idle { list.scrollToPosition(position); list.findViewHolderForAdapterPosition(position) != null })
+            list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        }
         val past = view.epg.currentLivePosition() - 1
-        assertTrue(idle { list.scrollToPosition(past); list.findViewHolderForAdapterPosition(past) != null })
-        list.findViewHolderForAdapterPosition(past)!!.itemView.performClick()
+        tapEpg(past)
         assertEquals(ItemType.EPG, view.ksPlayItem.itemType)
         assertEquals(view.epg.epgList[past].startTime, view.ksPlayItem.clipIn)
         assertTrue(idle { view.isPlaying && view.positionUTC < view.epg.epgList[past].endTime })
         assertEquals(View.VISIBLE, controls.binding.progressbarLayout.backToLive.visibility)
         assertEquals(View.GONE, live.binding.moreEpisodesContainer.visibility)
+
+        // the programme before it began before the DVR window: it plays from the window's earliest point
+        val early = view.epg.epgList[past - 1]
+        assertTrue(early.startTime < controls.ksPlayer!!.dvrStartTimeUTC)
+        tapEpg(past - 1)
+        assertTrue(idle { view.isPlaying && view.ksPlayItem.clipIn == early.startTime })
+        assertTrue(controls.ksPlayer!!.contentPosition < 10_000 && view.positionUTC < early.endTime)
+        assertTrue(early.isPlaying && view.epg.currentPlayingItem() == early)
     }
 
     @Test

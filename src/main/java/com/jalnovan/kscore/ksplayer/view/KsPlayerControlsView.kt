@@ -162,6 +162,7 @@ open class KsPlayerControlsView @JvmOverloads constructor(
             )
             it.pause()
         }
+        if (reason == ReasonReport.user && KsCoreConfig.params.pauseAdEnable) startTimer(KsCoreConfig.params.pauseAdTime)
     }
 
     protected fun stop(
@@ -367,6 +368,7 @@ open class KsPlayerControlsView @JvmOverloads constructor(
             override fun onFinish() {
                 // Clears the field so a finished timer is not cancelled again.
                 stopAdPauseTimer()
+                ksPlayer?.onTimerFinished()
             }
         }
         countDownTimer?.start()

@@ -762,6 +762,7 @@ class KsPlayerView @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
 
     override fun onContentPlayingChanged(isPlaying: Boolean) {
+        if (isPlaying) ksPlayerControlsView?.stopAdPauseTimer()
         playerCallback?.onContentPlayingChanged(isPlaying)
         ksPlayerControlsView?.onContentPlayingChanged(isPlaying)
     }
@@ -1152,6 +1153,7 @@ class KsPlayerView @JvmOverloads constructor(context: Context, attrs: AttributeS
         // Removes the poster observer in case the poster never reached layout before the view was
         // detached.
         viewTreeObserver?.removeOnGlobalLayoutListener(imageOverLayObserver)
+        ksPlayerControlsView?.stopAdPauseTimer()
         super.onDetachedFromWindow()
     }
 

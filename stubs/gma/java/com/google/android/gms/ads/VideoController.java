@@ -2,21 +2,42 @@
 package com.google.android.gms.ads;
 
 /**
- * Controller of an ad without video: its state stays PLAYBACK_STATE_UNKNOWN (0) and it never
- * raises lifecycle events.
+ * Controller of a stand-in ad's video: play, pause and mute set its state and raise the lifecycle
+ * events at once; nothing is decoded. The state is PLAYBACK_STATE_UNKNOWN (0) until the first play.
  */
 public final class VideoController {
   public static final int PLAYBACK_STATE_UNKNOWN = 0;
+  public static final int PLAYBACK_STATE_PLAYING = 1;
+  public static final int PLAYBACK_STATE_PAUSED = 2;
 
-  public void setVideoLifecycleCallbacks(VideoLifecycleCallbacks callbacks) {}
+  private int playbackState = PLAYBACK_STATE_UNKNOWN;
+  private VideoLifecycleCallbacks callbacks = new VideoLifecycleCallbacks() {};
 
-  public int getPlaybackState() {
-    return PLAYBACK_STATE_UNKNOWN;
+  public void setVideoLifecycleCallbacks(VideoLifecycleCallbacks callbacks) {
+    this.callbacks = callbacks;
   }
 
-  public void play() {}
+  public int getPlaybackState() {
+    return playbackState;
+  }
 
-  public void pause() {}
+  public void play() {
+    if (playbackState == PLAYBACK_STATE_PLAYING) return;
+    boolean first = playbackState == PLAYBACK_STATE_UNKNOWN;
+    playbackState = PLAYBACK_STATE_PLAYING;
+    if (first) callbacks.onVideoStart();
+    callbacks.onVideoPlay();
+  }
+
+  public void pause() {
+    if (playbackState != PLAYBACK_STATE_PLAYING) return;
+    playbackState = PLAYBACK_STATE_PAUSED;
+    callbacks.onVideoPause();
+  }
+
+  public void mute(boolean mute) {
+    callbacks.onVideoMute(mute);
+  }
 
   public abstract static class VideoLifecycleCallbacks {
     public void onVideoStart() {}

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.MediaContent;
 
-/** Holds the ad's media; with no video there is nothing to draw. */
+/** Holds the ad's media and draws nothing: its video plays while the view is attached, as on a screen. */
 public class MediaView extends FrameLayout {
   private MediaContent mediaContent;
 
@@ -25,5 +25,17 @@ public class MediaView extends FrameLayout {
 
   public void setMediaContent(MediaContent mediaContent) {
     this.mediaContent = mediaContent;
+  }
+
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (mediaContent != null && mediaContent.hasVideoContent()) mediaContent.getVideoController().play();
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    if (mediaContent != null) mediaContent.getVideoController().pause();
+    super.onDetachedFromWindow();
   }
 }

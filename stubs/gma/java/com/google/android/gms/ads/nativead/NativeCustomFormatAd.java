@@ -10,7 +10,7 @@ import com.google.android.gms.ads.MediaContent;
 
 /**
  * A placeholder custom-format ad: every text asset reads "Ad", every image asset is a solid grey
- * drawable, and its media has no video.
+ * drawable, and its media is a video that is never decoded.
  */
 public final class NativeCustomFormatAd {
   private final MediaContent mediaContent = new MediaContent();
