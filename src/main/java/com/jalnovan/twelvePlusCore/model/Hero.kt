@@ -2,6 +2,8 @@ package com.jalnovan.twelvePlusCore.model
 
 import com.jalnovan.kscore.helpers.Utils
 import com.jalnovan.twelvePlusCore.model.items.CreditItem
+import java.io.ObjectInputStream
+import java.io.ObjectOutputStream
 import java.io.Serializable
 import kotlin.random.Random
 import kotlin.random.nextInt
@@ -69,7 +71,8 @@ class Hero(heroObj:JSONObject):Serializable{
         var videoGalleryChannelId = Utils.getJsonStringValue(playVideoInTeaserObj,"videoGalleryChannelId")
         var isLive = Utils.getJsonBooleanValue(playVideoInTeaserObj,"isLive")
 
-        val domoPlay = Utils.getJsonObject(playVideoInTeaserObj,"domoPlay")
+        @Transient var domoPlay = Utils.getJsonObject(playVideoInTeaserObj,"domoPlay")
+            private set
 
         fun isNotEmpty():Boolean =
             promoUrl.isNotBlank() || videoVcmId.isNotBlank() || videoChannelId.isNotBlank() || videoGalleryChannelId.isNotBlank()
@@ -78,8 +81,12 @@ class Hero(heroObj:JSONObject):Serializable{
 
         fun isTheSameAs(other:PlayVideoInTeaser):Boolean{
             return promoUrl == other.promoUrl && videoVcmId == other.videoVcmId && videoChannelId == other.videoChannelId &&
-                    videoGalleryChannelId == other.videoGalleryChannelId && isLive == other.isLive && domoPlay == other.domoPlay
+                    videoGalleryChannelId == other.videoGalleryChannelId && isLive == other.isLive && domoPlay.toString() == other.domoPlay.toString()
         }
+
+        private fun writeObject(out: ObjectOutputStream) { out.defaultWriteObject(); out.writeObject(domoPlay.toString()) }
+
+        private fun readObject(input: ObjectInputStream) { input.defaultReadObject(); domoPlay = JSONObject(input.readObject() as String) }
     }
 
     /**
@@ -94,17 +101,18 @@ class Hero(heroObj:JSONObject):Serializable{
         !isNotEmpty()
 
     /**
-     * Builds the JSON text by hand, escaping double quotes in the text fields. For example, the
-     * title He said "hi" becomes He said \"hi\".
+     * Builds the JSON text by hand, quoting the text fields with JSONObject.quote, which escapes
+     * quotes, backslashes and control characters such as newlines. For example, the title
+     * He said "hi" becomes "He said \"hi\"".
      */
     val params:String
         get() = "{" +
-        "\"subtitle\":\"${subtitle.replace("\"","\\\"")}\","+
+        "\"subtitle\":${JSONObject.quote(subtitle)},"+
         "\"logo\":\"${logo}\","+
-        "\"description\":\"${description.replace("\"","\\\"")}\","+
-        "\"title\":\"${title.replace("\"","\\\"")}\","+
+        "\"description\":${JSONObject.quote(description)},"+
+        "\"title\":${JSONObject.quote(title)},"+
         "\"picUrl\":\"${picUrl}\","+
-        "\"extraInfo\":\"${extraInfo.replace(" ∙ ","@").replace("\"","\\\"")}\""+
+        "\"extraInfo\":${JSONObject.quote(extraInfo.replace(" ∙ ","@"))}"+
         "}"
 
     /**

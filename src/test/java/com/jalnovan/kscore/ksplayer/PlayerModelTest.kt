@@ -1,7 +1,12 @@
 package com.jalnovan.kscore.ksplayer
 
+import com.jalnovan.kscore.ksplayer.model.KsPlayItem
 import com.jalnovan.kscore.ksplayer.model.epg.Epg
 import com.jalnovan.kscore.ksplayer.model.playList.Playlist
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import java.io.ObjectInputStream
+import java.io.ObjectOutputStream
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -10,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Playlist parsing and the choice of media, and the guide's programme on air. */
+/** Playlist parsing and the choice of media, the guide's programme on air, and play item serialization. */
 @RunWith(RobolectricTestRunner::class)
 class PlayerModelTest {
 
@@ -83,5 +88,17 @@ class PlayerModelTest {
         epg.modifyEpgList(now - 30 * 60_000L)
         assertEquals(listOf("now", "later"), epg.epgList.map { it.programName })
         assertFalse(Epg(JSONObject()).currentLiveItem().isNotEmpty())
+    }
+
+    @Test
+    fun playItemSurvivesSerialization() {
+        fun roundTrip(item: KsPlayItem): KsPlayItem {
+            val bytes = ByteArrayOutputStream().also { ObjectOutputStream(it).use { out -> out.writeObject(item) } }.toByteArray()
+            return ObjectInputStream(ByteArrayInputStream(bytes)).use { it.readObject() } as KsPlayItem
+        }
+        assertEquals(0, roundTrip(KsPlayItem()).domoPlay.length())
+        val item = roundTrip(KsPlayItem(title = "t", domoPlay = JSONObject("""{"a":1}""")))
+        assertEquals("t", item.title)
+        assertEquals(1, item.domoPlay.getInt("a"))
     }
 }

@@ -5,6 +5,8 @@ import com.jalnovan.kscore.ksmeasurements.helpers.PlayerState
 import com.jalnovan.kscore.ksplayer.helpers.DisplayReport
 import com.jalnovan.kscore.ksplayer.helpers.ItemType
 import com.jalnovan.kscore.ksplayer.model.measurments.PlayerPageParams
+import java.io.ObjectInputStream
+import java.io.ObjectOutputStream
 import java.io.Serializable
 import org.json.JSONObject
 
@@ -39,7 +41,7 @@ data class KsPlayItem(
     var extra: Any? =null,
     var resizeMode: Int = 0,
     val playerPageParams: PlayerPageParams = PlayerPageParams(),
-    var domoPlay: JSONObject = JSONObject(),
+    @Transient var domoPlay: JSONObject = JSONObject(),
     var playerState: PlayerState = PlayerState.undefined,
     var displayReport: DisplayReport = DisplayReport.display_off
 ) : Serializable {
@@ -52,4 +54,8 @@ data class KsPlayItem(
                 || (videoVcmId.isNotBlank() &&
                 channelId.isNotBlank() && galleryChannelId.isNotBlank())
     }
+
+    private fun writeObject(out: ObjectOutputStream) { out.defaultWriteObject(); out.writeObject(domoPlay.toString()) }
+
+    private fun readObject(input: ObjectInputStream) { input.defaultReadObject(); domoPlay = JSONObject(input.readObject() as String) }
 }

@@ -1,9 +1,13 @@
 package com.jalnovan.twelvePlusCore.model.items
 
 import com.jalnovan.kscore.helpers.Utils
+import java.io.ObjectInputStream
+import java.io.ObjectOutputStream
 import org.json.JSONObject
 
-class HistoryItem(val historyItemObj: JSONObject) : HomepageItem(historyItemObj) {
+class HistoryItem(historyItemObj: JSONObject) : HomepageItem(historyItemObj) {
+    @Transient var historyItemObj: JSONObject = historyItemObj
+        private set
     var buttonText = Utils.getJsonStringValue(historyItemObj, "buttonText")
     var fullyWatched = Utils.getJsonBooleanValue(historyItemObj, "fullyWatched")
     var statusDatetime = Utils.getJsonLongValue(historyItemObj, "statusDatetime")
@@ -30,4 +34,8 @@ class HistoryItem(val historyItemObj: JSONObject) : HomepageItem(historyItemObj)
         videoDuration = Utils.getJsonIntValue(historyItemObj, "videoDuration")
         watchedDuration = Utils.getJsonIntValue(historyItemObj, "watchedDuration")
     }
+
+    private fun writeObject(out: ObjectOutputStream) { out.defaultWriteObject(); out.writeObject(historyItemObj.toString()) }
+
+    private fun readObject(input: ObjectInputStream) { input.defaultReadObject(); historyItemObj = JSONObject(input.readObject() as String) }
 }

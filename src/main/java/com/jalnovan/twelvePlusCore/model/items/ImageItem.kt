@@ -1,6 +1,8 @@
 package com.jalnovan.twelvePlusCore.model.items
 
 import com.jalnovan.kscore.helpers.Utils
+import java.io.ObjectInputStream
+import java.io.ObjectOutputStream
 import org.json.JSONObject
 
 open class ImageItem(itemObject: JSONObject) : Item(itemObject) {
@@ -29,7 +31,7 @@ open class ImageItem(itemObject: JSONObject) : Item(itemObject) {
     var orderingLocation: Int = -1
     var componentLayout: String = ""
     var mako_ref_comp: String = ""
-    var domoPlay: JSONObject = Utils.getJsonObject(jsonObject, "domoPlay")
+    @Transient var domoPlay: JSONObject = Utils.getJsonObject(jsonObject, "domoPlay")
 
     /**
      * True when the source JSON has content or any of these fields is non-blank. Fields set after
@@ -42,4 +44,8 @@ open class ImageItem(itemObject: JSONObject) : Item(itemObject) {
     fun isEmpty(): Boolean {
         return !isNotEmpty()
     }
+
+    private fun writeObject(out: ObjectOutputStream) { out.defaultWriteObject(); out.writeObject(domoPlay.toString()) }
+
+    private fun readObject(input: ObjectInputStream) { input.defaultReadObject(); domoPlay = JSONObject(input.readObject() as String) }
 }
