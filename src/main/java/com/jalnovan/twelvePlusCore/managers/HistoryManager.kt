@@ -9,6 +9,7 @@ import com.jalnovan.kscore.user.UserManager
 import com.jalnovan.twelvePlusCore.Core
 import com.jalnovan.twelvePlusCore.model.items.HistoryItem
 import com.jalnovan.twelvePlusCore.model.items.ImageItem
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -16,7 +17,7 @@ import org.json.JSONObject
 
 class HistoryManager {
 
-    val historyItems = ArrayMap<String, HistoryItem>()
+    val historyItems = ConcurrentHashMap<String, HistoryItem>()
 
     val historyItemsComp: List<HistoryItem> get() {
 

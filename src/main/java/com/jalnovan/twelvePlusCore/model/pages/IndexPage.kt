@@ -30,6 +30,7 @@ class IndexPage : Page() {
         // Fills current from the menu JSON through Page.initCurrent, not this class's override, so
         // indexItems is untouched.
         super.initCurrent(json)
+        genres.clear()
         val arr = Utils.getJsonArray(json, "menuItems")
         if (Utils.isNotEmpty(arr)) {
             for (i in 0 until arr.length()) {

@@ -13,6 +13,7 @@ class SearchPage() : Page()
     fun initHotItems(json : JSONObject)
     {
         initCurrent(json)
+        components.clear()
         val items = Utils.getJsonArray(json, "items")
         if(Utils.isNotEmpty(items))
         {

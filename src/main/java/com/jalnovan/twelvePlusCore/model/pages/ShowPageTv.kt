@@ -14,6 +14,7 @@ class ShowPageTv : ShowPage() {
         super.initCurrent(json)
 
         menuItems.clear()
+        playMenuIndex = -1
         val jsonMenu = Utils.getJsonArray(json, "menu")
         if (Utils.isNotEmpty(jsonMenu)) {
             for (i in 0 until jsonMenu.length()) {
