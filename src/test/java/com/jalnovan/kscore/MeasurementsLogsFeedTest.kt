@@ -9,6 +9,7 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.google.android.gms.ads.LoadAdError
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.jalnovan.kscore.Audience.AudienceManager
 import com.jalnovan.kscore.config.KsCoreConfig
@@ -146,7 +147,7 @@ class MeasurementsLogsFeedTest {
         val list = feed.requireView().findViewById<RecyclerView>(R.id.feed_recycler_view)
         feed.scrollListener.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_DRAGGING)
         assertTrue(AppHarness.idleUntil { vm.adapter.currentList.size == 8 })
-        assertTrue(StubServer.received("/feed").last().contains("page=2"))
+        assertTrue(StubServer.received("/feed").toString(), StubServer.received("/feed").last().contains("page=2"))
 
         // the item that played is kept in Room as watched and left out when the feed is pulled to refresh
         val watched = vm.adapter.currentList[0] as FeedItem
@@ -166,5 +167,9 @@ class MeasurementsLogsFeedTest {
         list.scrollToPosition(2)
         assertTrue(AppHarness.idleUntil { (list.findViewHolderForAdapterPosition(2) as? BaseAdFeedVH)?.isPlaying == true })
         assertTrue(AppHarness.idleUntil { reports("ads").any { it.optInt("ad_duration") == 15 && it.optInt("pod_index") == 1 } })
+        // a request that fails ends the loading as well, so the next slot asks again
+        vm.isAdLoading = true
+        feed.FeedAdListener().onAdFailedToLoad(LoadAdError(LoadAdError.ERROR_CODE_NO_FILL, "No fill."))
+        assertFalse(vm.isAdLoading)
     }
 }

@@ -207,8 +207,9 @@ class KsPlayer(val context: Context, private val timerCallback: TimerCallback?) 
 
     fun createPlayerAndCallbacks(callback: PlayerCallback) {
         _playerCallbacks.add(callback)
-        // Replaces the player built at construction; the listener is attached later, in
-        // initializePlayer.
+        // Releases and replaces the player built at construction (or left by an earlier release);
+        // the listener is attached later, in initializePlayer.
+        if (!playerReleased) player.release()
         player = internallyCreatePlayer()
         playerReleased = false
     }
@@ -341,8 +342,8 @@ class KsPlayer(val context: Context, private val timerCallback: TimerCallback?) 
             ksPlayItem.url
         )
 
-        // START_OVER media is prepared through the helper first. Its onError does nothing more, so
-        // playback doesn't start on failure.
+        // START_OVER media is prepared through the helper first. On failure playback doesn't start,
+        // and the callbacks are told.
         if (ksPlayItem.itemType == ItemType.START_OVER) {
             val mediaSource =
                 DefaultMediaSourceFactory(context).createMediaSource(mediaItem)
@@ -350,7 +351,9 @@ class KsPlayer(val context: Context, private val timerCallback: TimerCallback?) 
                 mediaSource,
                 object : OnPreparedListener {
                     override fun onError(messageType: Int, showMessage: Boolean) {
-                        super.onError(messageType, showMessage)
+                        iterateInCallbacks(_playerCallbacks) {
+                            it.onError(messageType, showMessage)
+                        }
                     }
 
                     override fun onPrepared() {
@@ -399,8 +402,8 @@ class KsPlayer(val context: Context, private val timerCallback: TimerCallback?) 
                         // Transfer callbacks come from a loading thread, so listeners are called
                         // on Main.
                         scope.launch(coroutineErrorHandler) {
-                            _playerCallbacks.forEach { playerListener ->
-                                withContext(Dispatchers.Main) {
+                            withContext(Dispatchers.Main) {
+                                _playerCallbacks.forEach { playerListener ->
                                     playerListener.onCacheStatus(uri, extractCdn)
                                 }
                             }
@@ -770,8 +773,9 @@ class KsPlayer(val context: Context, private val timerCallback: TimerCallback?) 
     }
 
     fun jump(seconds: Int = 0) {
-        // The position is cut to whole seconds first: 12_700 ms jumped by 10 seeks to 22_000.
-        ksSeekTo((ksContentPositionInSeconds + seconds).times(1000))
+        // The position is cut to whole seconds first: 12_700 ms jumped by 10 seeks to 22_000. The
+        // clip's offset in the window is added back, so the seek is a player position.
+        ksSeekTo((ksContentPositionInSeconds + seconds).times(1000) + player.contentPosition - ksContentPosition)
     }
 
     fun setSpeed(speed: Float) {

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentFactory
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -19,6 +20,7 @@ import com.melbera.mako.VOD.controller.fragments.mainFragments.SearchIndexFragme
 import com.melbera.mako.VOD.controller.fragments.mainFragments.SettingsFragment
 import com.melbera.mako.VOD.controller.fragments.mainFragments.ShowPageFragment
 import com.melbera.mako.VOD.controller.fragments.mainFragments.WebViewFragment
+import com.melbera.mako.VOD.utils.managers.InterstitialManager
 import com.jalnovan.twelvePlusCore.Core
 import com.jalnovan.twelvePlusCore.model.pages.HomePage
 import kotlinx.coroutines.runBlocking
@@ -112,8 +114,10 @@ class HomeJobsTest {
 
         back()
         assertTrue(shown(main) is LobbyFragment)
-        back() // then the tabs in the order they were visited
+        val clicks = StubServer.received("/report/events/click").size
+        back() // then the tabs in the order they were visited, with the back's own click report and no tab tap
         assertTrue(shown(main) is SettingsFragment)
+        assertEquals(clicks + 1, StubServer.received("/report/events/click").size)
         back()
         assertTrue(shown(main) is SearchIndexFragment)
         back()
@@ -182,6 +186,8 @@ class HomeJobsTest {
         ad(again)!!.performClick()
         assertTrue(AppHarness.idleUntil { (lobby(again).view?.findViewById<RecyclerView>(R.id.hp_recycler_view)?.adapter?.itemCount ?: 0) > 0 })
         assertNull(again.supportFragmentManager.findFragmentByTag("dialog_tag"))
+        // the system can recreate the dialog
+        assertTrue(FragmentFactory().instantiate(javaClass.classLoader!!, DialogWelcomeFragment::class.java.name) is DialogWelcomeFragment)
     }
 
     @Test
@@ -251,5 +257,9 @@ class HomeJobsTest {
         val main = launchMain()
         assertTrue(AppHarness.idleUntil { (lobby(main).view?.findViewById<RecyclerView>(R.id.hp_recycler_view)?.adapter?.itemCount ?: 0) > 0 })
         assertNull(ad(main))
+        // an ad's targeting keeps its text values and leaves out the others
+        val targeting = InterstitialManager::class.java.getDeclaredMethod("getCustParams", String::class.java, String::class.java)
+            .apply { isAccessible = true }.invoke(InterstitialManager, """{"section":"hp","order":3}""", "") as Map<*, *>
+        assertEquals(mapOf("section" to "hp"), targeting)
     }
 }

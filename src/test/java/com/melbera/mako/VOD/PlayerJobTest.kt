@@ -12,6 +12,7 @@ import com.jalnovan.kscore.KsCoreManager
 import com.jalnovan.kscore.R as KsR
 import com.jalnovan.kscore.ksplayer.helpers.ItemType
 import com.jalnovan.twelvePlusCore.Core
+import com.jalnovan.twelvePlusCore.model.MessageType
 import com.jalnovan.twelvePlusCore.model.items.Item
 import com.melbera.mako.VOD.controller.activities.LoginActivity
 import com.melbera.mako.VOD.controller.activities.MainActivity
@@ -20,6 +21,7 @@ import com.melbera.mako.VOD.controller.fragments.dialogFragments.DialogBlockedCo
 import com.melbera.mako.VOD.controller.fragments.playerFragments.PlayerLiveFragment
 import com.melbera.mako.VOD.controller.fragments.playerFragments.PlayerVodFragment
 import com.melbera.mako.VOD.view.player.EpgView
+import com.melbera.mako.VOD.view.player.ErrorListener
 import com.melbera.mako.VOD.view.player.LivePlayerViewControls
 import com.melbera.mako.VOD.view.player.MoreEpisodesView
 import kotlinx.coroutines.runBlocking
@@ -194,6 +196,10 @@ class PlayerJobTest {
         assertTrue(idle { vod.page.vodItem.itemVcmId == "harbour-1-2" && vod.binding.ksPlayerView.isPlaying })
         assertEquals("AutoNextEpisode", vod.page.source.mako_ref_comp) // opened by the countdown, not by the clip's end
         assertTrue(StubServer.received("/history/add").any { "harbour-1-1" in it })
+        // the next episode's countdown opens the one after it, once
+        assertTrue(idle(30_000) { StubServer.received("/page/player/harbour/harbour-1-3").isNotEmpty() })
+        idle(2_000) { false }
+        assertEquals(1, StubServer.received("/page/player/harbour/harbour-1-3").size)
     }
 
     @Test
@@ -222,6 +228,19 @@ class PlayerJobTest {
         error.findViewById<View>(R.id.ok_btn).performClick()
         assertTrue(playing(vod))
         assertEquals(View.GONE, error.visibility)
+
+        // once the continue-watching prompt is closed, a later error page's ok tries again
+        val calls = mutableListOf<String>()
+        val listener = object : ErrorListener {
+            override fun closeErrorView() { calls += "close" }
+            override fun tryAgain(errorType: Int) { calls += "tryAgain" }
+            override fun continueWatching() { calls += "continue" }
+        }
+        error.buildPage(MessageType.PLAYER_CONTINUE_WATCHING_ERROR, listener, vod.viewModel)
+        error.findViewById<View>(R.id.exit_btn).performClick()
+        error.buildPage(MessageType.PLAYER_NETWORK_ERROR, listener, vod.viewModel)
+        error.findViewById<View>(R.id.ok_btn).performClick()
+        assertEquals(listOf("close", "tryAgain"), calls)
     }
 
     @Test
@@ -261,6 +280,9 @@ class PlayerJobTest {
         assertEquals(ItemType.EPG, view.ksPlayItem.itemType)
         assertEquals(view.epg.epgList[past].startTime, view.ksPlayItem.clipIn)
         assertTrue(idle { view.isPlaying && view.positionUTC < view.epg.epgList[past].endTime })
+        val at = view.positionUTC // a skip goes on from where the programme plays
+        controls.ksPlayer!!.jump(10)
+        assertTrue("$at ${view.positionUTC}", view.positionUTC in at + 9_000..at + 11_000)
         assertEquals(View.VISIBLE, controls.binding.progressbarLayout.backToLive.visibility)
         assertEquals(View.GONE, live.binding.moreEpisodesContainer.visibility)
 

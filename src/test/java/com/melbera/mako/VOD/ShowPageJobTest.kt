@@ -27,6 +27,7 @@ import com.melbera.mako.VOD.controller.viewholders.itemsVH.showpageVH.ShowPageVo
 import com.jalnovan.twelvePlusCore.Core
 import com.jalnovan.twelvePlusCore.model.items.ImageItem
 import com.jalnovan.twelvePlusCore.model.items.Item
+import com.jalnovan.twelvePlusCore.model.pages.PageParams
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -196,5 +197,10 @@ class ShowPageJobTest {
         (description.text as Spanned).getSpans(0, description.length(), ClickableSpan::class.java).single().onClick(description)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(main.supportFragmentManager.findFragmentByTag("dialog_tag") is DialogDescription)
+
+        // turned while a show page still loads
+        val loading = ShowPageFragment.newInstance("/program/harbour", PageParams())
+        main.supportFragmentManager.beginTransaction().replace(R.id.fragment, loading).commitNow()
+        loading.onConfigurationChanged(main.resources.configuration)
     }
 }

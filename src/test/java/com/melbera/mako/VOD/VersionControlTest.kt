@@ -1,6 +1,7 @@
 package com.melbera.mako.VOD
 
 import android.app.Application
+import android.os.Looper
 import com.melbera.mako.VOD.controller.activities.MainActivity
 import com.melbera.mako.VOD.controller.activities.SplashActivity
 import com.melbera.mako.VOD.controller.fragments.dialogFragments.DialogVersionControlFragment
@@ -67,6 +68,15 @@ class VersionControlTest {
         assertTrue(dialog!!.mandatory())
         assertFalse(dialog.isCancelable)
         assertFalse(started)
+
+        // versions compare part by part, and the system's recreation keeps the prompt mandatory
+        Core.appData.appVersion = "21.2.1"
+        MainConfig.versionControlAlert = VersionControlAlert(JSONObject("""{"mandatory":{"maxAppVersion":"21.10"}}"""))
+        val controller = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        controller.get().proceed()
+        shadowOf(Looper.getMainLooper()).idle()
+        val recreated = controller.recreate().get().supportFragmentManager.findFragmentByTag("dialog_tag") as DialogVersionControlFragment
+        assertTrue(recreated.mandatory())
     }
 
     @Test
@@ -87,6 +97,8 @@ class VersionControlTest {
         val (none, started) = proceed("""{"mandatory":{"maxAppVersion":21},"optional":{"maxAppVersion":21.0}}""")
         assertNull(none)
         assertTrue(started)
+        Core.appData.appVersion = "21.10"
+        assertTrue(proceed("""{"mandatory":{"maxAppVersion":21.2}}""").second)
         assertTrue(proceed("{}").second)
     }
 }

@@ -79,10 +79,10 @@ class WebPushJobTest {
         AppHarness.idleUntil(500) { false }
     }
 
-    private fun bridge(client: android.webkit.WebViewClient, view: WebView, url: String, gesture: Boolean = true) =
+    private fun bridge(client: android.webkit.WebViewClient, view: WebView, url: String, gesture: Boolean = true, mainFrame: Boolean = true) =
         client.shouldOverrideUrlLoading(view, object : WebResourceRequest {
             override fun getUrl() = Uri.parse(url)
-            override fun isForMainFrame() = true
+            override fun isForMainFrame() = mainFrame
             override fun isRedirect() = false
             override fun hasGesture() = gesture
             override fun getMethod() = "GET"
@@ -109,7 +109,10 @@ class WebPushJobTest {
         assertEquals("ads", ad.getString("event_name"))
 
         val client = shadowOf(webView).webViewClient
-        bridge(client, webView, "js-bridge:makoResolveVariable:app:resolve:cb1")
+        assertTrue(bridge(client, webView, "js-bridge:makoResolveVariable:app:resolve:cb1")) // the WebView itself loads no bridge URL
+        assertEquals("javascript:app.resolve(cb1,' ')", shadowOf(webView).lastLoadedUrl)
+        // a frame inside the page gets no answer
+        assertTrue(bridge(client, webView, "js-bridge:makoResolveVariable:app:framed:cb1", mainFrame = false))
         assertEquals("javascript:app.resolve(cb1,' ')", shadowOf(webView).lastLoadedUrl)
 
         val now = Calendar.getInstance()

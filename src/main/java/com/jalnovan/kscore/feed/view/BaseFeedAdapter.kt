@@ -99,7 +99,8 @@ open class BaseFeedAdapter(val callBacks: BaseFeedCallBacks) : ListAdapter<BaseF
     }
 
     override fun getItemId(position: Int): Long {
-        return currentList[position].publishDate
+        // Rows are matched by vcmId, so the stable id comes from it too.
+        return currentList[position].vcmId.hashCode().toLong()
     }
 
     override fun getItemViewType(position: Int): Int {

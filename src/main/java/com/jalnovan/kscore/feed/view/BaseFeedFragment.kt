@@ -335,7 +335,7 @@ open class BaseFeedFragment: CoreFragment(), NativeCustomFormatAd.OnCustomFormat
         // not block later preloads.
         viewModel.isAdLoading = false
         // An ad that arrives after the fragment is detached, removed or destroyed is released
-        // straight away. Only ads with video content become nextAd; others are not stored.
+        // straight away. Only ads with video content become nextAd; others are released too.
         if (!isAdded || isDetached || isRemoving || lifecycle.currentState == Lifecycle.State.DESTROYED) {
             Log.d("checkAds", "*********** ad destroyed")
             ad.destroy()
@@ -343,7 +343,7 @@ open class BaseFeedFragment: CoreFragment(), NativeCustomFormatAd.OnCustomFormat
         } else if (ad.mediaContent?.hasVideoContent() == true) {
             Log.d("checkAds", "*********** ad has video")
             viewModel.nextAd = ad
-        }
+        } else ad.destroy()
     }
 
     override fun onCustomClick(ad: NativeCustomFormatAd, s: String) {}
@@ -528,6 +528,8 @@ open class BaseFeedFragment: CoreFragment(), NativeCustomFormatAd.OnCustomFormat
         }
 
         override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+            // A failed request ends the loading as a loaded ad does, so later slots ask again.
+            viewModel.isAdLoading = false
             // Failures are reported only while the fragment is added, visible and resumed. Any
             // exception from reporting is swallowed inside the ad callback.
             if (isAdded && isVisible && isResumed && context != null) {

@@ -98,6 +98,8 @@ class ReadMoreClickableTextView @JvmOverloads constructor(
         this.hyperLinkText = hyperLinkText
         this.maxLines = maxLines
         this.callBacks = callBacks
+        // A new text starts collapsed, as initReadMoreText shows it.
+        isExpanded = false
 
         // initReadMoreText measures and builds according to state, so state must be set first.
         setState()
@@ -110,7 +112,7 @@ class ReadMoreClickableTextView @JvmOverloads constructor(
         collapsedText = when (state) {
             STATE_NONE -> SpannableString("")
             STATE_ONLY_HYPERLINK -> SpannableString(
-                if (hyperLinkText.length > truncatePosition) hyperLinkText
+                if (truncatePosition in 0 until hyperLinkText.length) hyperLinkText
                     .substring(
                         0,
                         abs(truncatePosition - moreTextFull.length)
@@ -127,11 +129,13 @@ class ReadMoreClickableTextView @JvmOverloads constructor(
             }
 
             else -> SpannableString(
-                if (originalText.length > truncatePosition || state == STATE_BOTH)
+                // Text that fits is cut only in STATE_BOTH, which hides the link: there it is kept
+                // whole before the suffix.
+                if (truncatePosition in 0 until originalText.length || state == STATE_BOTH)
                     originalText
                         .substring(
                             0,
-                            abs(truncatePosition - moreTextFull.length)
+                            if (truncatePosition < 0) originalText.length else abs(truncatePosition - moreTextFull.length)
                         )
                         .trim()
                         .removeLastCharacterIfDotOrComma() + moreTextFull
@@ -246,21 +250,21 @@ class ReadMoreClickableTextView @JvmOverloads constructor(
 
     private fun getLastCharacterIndexOnLine(): Int {
         // In STATE_BOTH only originalText is measured, because the collapsed form never shows the
-        // hyperlink.
+        // hyperlink. Before layout the width is 0, and the padding is not taken from it.
         val layout = if (state == STATE_ONLY_HYPERLINK)
             StaticLayout.Builder.obtain(
                 hyperLinkText,
                 0,
                 hyperLinkText.length,
                 paint,
-                width - paddingLeft - paddingRight
+                (width - paddingLeft - paddingRight).coerceAtLeast(0)
             ).build() else
             StaticLayout.Builder.obtain(
                 originalText,
                 0,
                 originalText.length,
                 paint,
-                width - paddingLeft - paddingRight
+                (width - paddingLeft - paddingRight).coerceAtLeast(0)
             ).build()
 
         val lineCount = layout.lineCount

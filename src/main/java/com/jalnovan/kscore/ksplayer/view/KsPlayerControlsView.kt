@@ -361,6 +361,8 @@ open class KsPlayerControlsView @JvmOverloads constructor(
     }
 
     fun startTimer(duration: Long) {
+        // A running timer is stopped first, so its onFinish cannot clear the new one.
+        stopAdPauseTimer()
         countDownTimer = object : CountDownTimer(duration, 1000L) {
             override fun onTick(millisUntilFinished: Long) {
             }

@@ -17,7 +17,7 @@ class VersionControlAlert(jsonObject: JSONObject) {
         val isNotEmpty = Utils.isNotEmpty(jsonObject)
         val isEmpty = !isNotEmpty
 
-        val maxAppVersion = Utils.getJsonFloatValue(jsonObject, "maxAppVersion")
+        val maxAppVersion = Utils.getJsonStringValue(jsonObject, "maxAppVersion", "0")
         val icon = Utils.getJsonStringValue(jsonObject, "icon")
         val title = Utils.getJsonStringValue(jsonObject, "title")
         val subtitle = Utils.getJsonStringValue(jsonObject, "subtitle")

@@ -20,6 +20,8 @@ class WebViewClient constructor(val listener: OnCloseWebViewListener) : android.
 
         if (request?.url.toString().startsWith("js-bridge")) {
             val requestUrlSplit = (request?.url ?: null).toString().split(":")
+            // Only the page itself calls the bridge, and the names it gives are plain script names.
+            if (request?.isForMainFrame != true || requestUrlSplit.drop(2).any { !it.matches(Regex("[\\w$]+")) }) return true
 
             when (requestUrlSplit[1]) {
                 "makoResolveVariable" -> {
@@ -42,6 +44,8 @@ class WebViewClient constructor(val listener: OnCloseWebViewListener) : android.
                 }
 
             }
+            // The bridge URL is answered here, so the WebView does not load it.
+            return true
         }
 
         return super.shouldOverrideUrlLoading(view, request)

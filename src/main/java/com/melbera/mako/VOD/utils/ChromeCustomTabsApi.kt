@@ -58,7 +58,7 @@ class ChromeCustomTabsApi {
             // Launch CCT
             customTabsIntent.launchUrl(activity, Uri.parse(url1))
         } catch (e: Exception) {
-            Log.i("", "")
+            Log.e("ChromeCustomTabsApi", "openLinkInChromeCustomTabs: $url", e)
         }
 
     }

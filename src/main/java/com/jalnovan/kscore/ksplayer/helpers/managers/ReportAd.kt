@@ -50,10 +50,11 @@ internal suspend fun AdManager.reportAd(
                         reportMap.setReportValue(
                             it,
                             when (currentAd.adPodInfo.podIndex) {
-                                // Pod index 0 gives preroll and any positive index gives midroll.
-                                // A negative index is reported as an empty string.
+                                // Pod index 0 gives preroll, any positive index gives midroll and
+                                // -1 gives postroll. Any other index is reported as an empty string.
                                 0 -> "preroll"
                                 in 1..Int.MAX_VALUE -> "midroll"
+                                -1 -> "postroll"
                                 else -> ""
                             }
                         )

@@ -429,6 +429,7 @@ class MainActivity : BaseActivity(), NavigationBarView.OnItemSelectedListener, R
             if (currentTab!!.fragments.size == 1) {
                 tabsOrder.add(0, currentTab!!.order)
                 tabsOrder.removeLastOrNull()
+                isFromBack = true
                 bottomNavigationView.selectedItemId = tabsOrder.last()
             } else {
                 currentTab!!.fragments.removeLastOrNull()

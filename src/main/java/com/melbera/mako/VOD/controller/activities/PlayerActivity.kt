@@ -151,9 +151,12 @@ class PlayerActivity : PiPSupportActivity(), FragmentCallbacks {
                     url = url.replaceFirst("&", "?")
             } catch (e: Exception) {
                 finish()
+                return
             }
-        else
+        else {
             finish()
+            return
+        }
 
         // From here pageUrl holds the full request URL, and the observer copies it into
         // page.current.pageUrl.

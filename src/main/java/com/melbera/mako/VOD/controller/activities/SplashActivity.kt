@@ -56,6 +56,7 @@ import java.util.EnumMap
 
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -325,7 +326,9 @@ class SplashActivity : AppCompatActivity(), DialogVersionControlOnClickListener 
         // and clearing the flag makes later launches skip this block.
         if (firebaseTopic.isBlank() || shouldUpdateFirebaseTopic) {
             FirebaseMessaging.getInstance().subscribeToTopic(MainConfig.params.pushTag)
-            lifecycleScope.launch(Dispatchers.IO) {
+            // Not the activity's scope: proceed() finishes the activity, and the flag below is
+            // already cleared.
+            GlobalScope.launch(Dispatchers.IO) {
                 updatePushTags()
             }
             Utils.saveStringToPreferences(this, getString(R.string.shared_preferences_file_key), "FirebaseTopic", MainConfig.params.pushTag)
@@ -345,14 +348,14 @@ class SplashActivity : AppCompatActivity(), DialogVersionControlOnClickListener 
             val currentDate = System.currentTimeMillis()
 
             // The mandatory check runs first, so an app below both thresholds always gets the
-            // blocking dialog and never the optional one. The version string is parsed as a float
-            // (e.g. "5.2" becomes 5.2f). A version that doesn't parse throws, and the catch below
-            // opens MainActivity.
-            if (Core.appData.appVersion.toFloat() < MainConfig.versionControlAlert.mandatory.maxAppVersion) {
+            // blocking dialog and never the optional one. Versions are compared part by part as
+            // numbers, so "5.10" is above "5.2". A version that doesn't parse throws, and the catch
+            // below opens MainActivity.
+            if (isVersionBelow(Core.appData.appVersion, MainConfig.versionControlAlert.mandatory.maxAppVersion)) {
                 openDialog(true)
                 return
             }
-            else if (Core.appData.appVersion.toFloat() < MainConfig.versionControlAlert.optional.maxAppVersion) {
+            else if (isVersionBelow(Core.appData.appVersion, MainConfig.versionControlAlert.optional.maxAppVersion)) {
                 // A stored date of 0 means no display date was ever saved, so the optional dialog
                 // is shown right away.
                 if (dateInPrefs == 0L) {
@@ -498,12 +501,13 @@ class SplashActivity : AppCompatActivity(), DialogVersionControlOnClickListener 
                 try {
                     // Retrying while offline does nothing, and the non-cancelable dialog stays up.
                     // After a retry starts, the button is made unclickable so a second tap cannot
-                    // start a parallel init.
+                    // start a parallel init, and the dialog closes: a failed retry shows a new one.
                     if (isNetworkAvailable()) {
                         lifecycleScope.launch(Dispatchers.Default) {
                             init(this@SplashActivity)
                         }
                         ok_btn.setClickable(false)
+                        builder.dismiss()
                     }
                 } catch (e: Exception) {
                     Log.d("errorSplash", "errorSplash: $e")
@@ -515,6 +519,15 @@ class SplashActivity : AppCompatActivity(), DialogVersionControlOnClickListener 
             builder.show()
         } catch (e: Exception) {
         }
+    }
+
+    /** "5.2" is below "5.10" and "5.2.1"; a missing part counts as 0. */
+    private fun isVersionBelow(version: String, max: String): Boolean {
+        val v = version.split(".").map { it.toInt() }
+        val m = max.split(".").map { it.toInt() }
+        for (i in 0 until maxOf(v.size, m.size))
+            if (v.getOrElse(i) { 0 } != m.getOrElse(i) { 0 }) return v.getOrElse(i) { 0 } < m.getOrElse(i) { 0 }
+        return false
     }
 
     fun openDialog(mandatory: Boolean) {

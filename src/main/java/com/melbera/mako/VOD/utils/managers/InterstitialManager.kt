@@ -108,8 +108,8 @@ object InterstitialManager {
                 adRequest,
                 MyAdManagerInterstitialAdLoadCallback()
             )
-            // Five-second timeout; if no load result arrives first, the caller is told the ad was
-            // dismissed so the screen can move on.
+            // Five-second timeout; if no load result arrives first, the caller of an ad to be shown
+            // is told it was dismissed so the screen can move on.
             startTimer(5000L)
         } else {
             isLoading = false
@@ -234,8 +234,8 @@ object InterstitialManager {
 
         while (keys.hasNext()) {
             val key = keys.next()
-            // Every targeting value must be a JSON string; any other type throws here.
-            with(rawParams.get(key) as String) {
+            // Every targeting value must be a JSON string; a key of any other type is skipped.
+            with(rawParams.get(key) as? String ?: continue) {
                 // Blank values and placeholders that were not replaced (still starting with "%")
                 // are not sent as targeting.
                 if (this.isNotBlank() && !this.startsWith("%")) {
@@ -260,9 +260,10 @@ object InterstitialManager {
 
     private val timerRunnable = Runnable {
         // Clearing the flag means a late-loaded ad is still cached but no longer announced through
-        // onInterstitialLoaded or onInterstitialDismissed.
+        // onInterstitialLoaded or onInterstitialDismissed. Like the load callbacks, a preload that
+        // was not to be shown tells the caller nothing.
+        if (shouldDisplay) callback?.onInterstitialDismissed()
         shouldDisplay = false
-        callback?.onInterstitialDismissed()
     }
 
     fun startTimer(time: Long) {

@@ -109,9 +109,9 @@ object RoutingManager {
         newUrl = newUrl.replace("mobileapp.", "www.")
         newUrl = newUrl.replace("mobile.", "www.")
         if (uri.host == null) {
-            // Without a host, a bare name gets a leading slash before the base is added. Example:
-            // "abc" becomes ".../abc".
-            if (!newUrl.contains("/")) newUrl = "/$newUrl"
+            // Without a host, a path gets a leading slash before the base is added. Example:
+            // "abc" and "a/b" become ".../abc" and ".../a/b".
+            if (!newUrl.startsWith("/")) newUrl = "/$newUrl"
             newUrl = "https://www.tvportal.example$newUrl"
         }
         return newUrl

@@ -61,8 +61,8 @@ class ErrorMessageLayout @JvmOverloads constructor(
     private lateinit var errorListener: ErrorListener
 
     /**
-     * Set only by the continue-watching page and cleared only by the ok button, so it decides what
-     * ok does.
+     * Set only by the continue-watching page and cleared when the page is cleared, so it decides
+     * what ok does.
      */
     private var continueWatching: Boolean = false
     private var errorType: Int = 0
@@ -221,9 +221,11 @@ class ErrorMessageLayout @JvmOverloads constructor(
     }
 
     /**
-     * Hides the icon and buttons but leaves the title text and this view itself as they are.
+     * Hides the icon and buttons and ends the continue-watching choice, but leaves the title text
+     * and this view itself as they are.
      */
     private fun clearPage() {
+        continueWatching = false
         icon?.visibility = View.GONE
         exitBtn?.visibility = View.GONE
         okBtn?.visibility = View.GONE

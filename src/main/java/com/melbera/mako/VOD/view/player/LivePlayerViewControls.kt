@@ -61,6 +61,7 @@ class LivePlayerViewControls @JvmOverloads constructor(
                         setProgressTime(CoreUtils.msToTimeString(progress.toLong()))
                     }
                     getThumbnail(progress.toLong(), lastProgress < progress)
+                    lastProgress = progress
                 }
 
                 override fun onStartTrackingTouch(seekBar: SeekBar?) {

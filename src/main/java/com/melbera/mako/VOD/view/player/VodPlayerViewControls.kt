@@ -114,6 +114,7 @@ class VodPlayerViewControls @JvmOverloads constructor(
                             CoreUtils.msToTimeString(progress.toLong())
                         )
                         getThumbnail(progress.toLong(), lastProgress < progress)
+                        lastProgress = progress
                     }
                 }
 
@@ -166,7 +167,7 @@ class VodPlayerViewControls @JvmOverloads constructor(
                     binding.progressbarLayout?.bottomLayout?.speedRate?.let { speedRate ->
                         if (position == speedRate.selectedItemPosition) {
                             view.setBackgroundColor(resources.getColor(R.color.black, null))
-                        }
+                        } else view.background = null
                     }
                     return view
                 }

@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import androidx.fragment.app.viewModels
 import com.google.android.material.button.MaterialButton
 import com.melbera.mako.VOD.R
@@ -39,6 +40,9 @@ class DialogVersionControlFragment : CoreDialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NO_TITLE, R.style.FullScreenDialog)
+        // Arguments and the activity outlive a recreation, so the prompt stays as it was shown.
+        mandatory = arguments?.getBoolean("mandatory") ?: false
+        dialogOnClickListener = dialogOnClickListener ?: activity as? DialogVersionControlOnClickListener
     }
 
     override fun onCreateView(
@@ -113,7 +117,7 @@ class DialogVersionControlFragment : CoreDialogFragment() {
             dialogOnClickListener?.onCancelClicked()
             dismiss()
         }
-        // mandatory must already be set, through newInstance, before this runs. The texts are read
+        // mandatory is read from the arguments newInstance sets, in onCreate. The texts are read
         // from MainConfig once, each time the view is created.
         if (mandatory) {
             messageTitle.text = MainConfig.versionControlAlert.mandatory.title
@@ -172,8 +176,7 @@ class DialogVersionControlFragment : CoreDialogFragment() {
             dialogOnClickListener: DialogVersionControlOnClickListener
         ): DialogVersionControlFragment {
             val f = DialogVersionControlFragment()
-            // These are set as fields, not as fragment arguments.
-            f.mandatory = mandatory
+            f.arguments = bundleOf("mandatory" to mandatory)
             f.dialogOnClickListener = dialogOnClickListener
             return f
         }

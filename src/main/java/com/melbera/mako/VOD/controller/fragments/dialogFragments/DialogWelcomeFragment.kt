@@ -10,7 +10,7 @@ import androidx.fragment.app.DialogFragment
 import com.google.android.material.button.MaterialButton
 import com.melbera.mako.VOD.R
 
-class DialogWelcomeFragment(private val dialogOnClickListener: DialogWelcomeOnClickListener) :
+class DialogWelcomeFragment(private val dialogOnClickListener: DialogWelcomeOnClickListener? = null) :
     DialogFragment() {
     private lateinit var proceed: MaterialButton
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -65,8 +65,8 @@ class DialogWelcomeFragment(private val dialogOnClickListener: DialogWelcomeOnCl
 
     override fun onDestroy() {
         // Fires on every destroy, not only after proceed is clicked, so closing the dialog any
-        // other way also notifies the listener.
+        // other way also notifies the listener. A dialog the system recreated has none.
         super.onDestroy()
-        dialogOnClickListener.onCloseWelcomePageClicked()
+        dialogOnClickListener?.onCloseWelcomePageClicked()
     }
 }

@@ -18,6 +18,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 
 import com.bumptech.glide.Glide
+import com.google.android.material.appbar.AppBarLayout
 import com.melbera.mako.VOD.R
 import com.melbera.mako.VOD.controller.activities.MainActivity
 import com.melbera.mako.VOD.controller.activities.MyApplication
@@ -179,12 +180,16 @@ class LobbyFragment : InterstitialFragment(), LobbyAdapterCallBack, DialogWelcom
                 binding?.hpRecyclerView?.adapter?.notifyDataSetChanged()
         }
         
-        binding?.headerLayout?.appBar?.addOnOffsetChangedListener { _, verticalOffset ->
-            Log.d("verticalOffset", "verticalOffset: $verticalOffset")
-            // Pull-to-refresh is enabled only while the app bar is fully expanded (offset 0). This
-            // keeps the pull gesture from competing with collapsing the header.
-            binding?.swipeRefreshLayout?.isEnabled = verticalOffset == 0
-        }
+        // initViews runs on every resume, so the one listener is taken off before it is added.
+        binding?.headerLayout?.appBar?.removeOnOffsetChangedListener(offsetChangedListener)
+        binding?.headerLayout?.appBar?.addOnOffsetChangedListener(offsetChangedListener)
+    }
+
+    private val offsetChangedListener = AppBarLayout.OnOffsetChangedListener { _, verticalOffset ->
+        Log.d("verticalOffset", "verticalOffset: $verticalOffset")
+        // Pull-to-refresh is enabled only while the app bar is fully expanded (offset 0). This
+        // keeps the pull gesture from competing with collapsing the header.
+        binding?.swipeRefreshLayout?.isEnabled = verticalOffset == 0
     }
     
     private fun handleSwipeToRefresh() {

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
+import androidx.core.os.bundleOf
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import com.melbera.mako.VOD.R
@@ -29,7 +30,7 @@ class MyAccountFragment : CustomFragment() {
      */
     private lateinit var binding: FragmentMyAccountBinding
     override val viewModel by viewModels<CoreViewModel>()
-    private var headerTitle: String = ""
+    private val headerTitle: String get() = arguments?.getString("title") ?: ""
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = FragmentMyAccountBinding.inflate(inflater)
         return binding.root
@@ -149,7 +150,7 @@ class MyAccountFragment : CustomFragment() {
         @JvmStatic
         fun newInstance(title: String): MyAccountFragment {
             return MyAccountFragment().apply {
-                headerTitle = title
+                arguments = bundleOf("title" to title)
             }
         }
     }

@@ -2,6 +2,7 @@ package com.melbera.mako.VOD.controller.fragments.mainFragments
 
 import android.content.Context
 import android.content.res.Configuration
+import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -233,7 +234,7 @@ class SearchIndexFragment : CustomFragment(), View.OnTouchListener,
                     "%PAGE_URL%",
                     MainConfig.sources.pages.search.replace(
                         "%TEXT%",
-                        userInput,
+                        Uri.encode(userInput),
                         false
                     ), false
                 )

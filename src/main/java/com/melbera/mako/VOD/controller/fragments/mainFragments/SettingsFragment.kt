@@ -69,8 +69,9 @@ class SettingsFragment : CustomFragment(), SettingsClickListener, View.OnClickLi
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-
+            headerTitle = it.getString("title", "")
         }
+        resultOnLaunchListener = resultOnLaunchListener ?: activity as? ResultOnLaunchListener
     }
 
     override fun onPause() {
@@ -254,7 +255,8 @@ class SettingsFragment : CustomFragment(), SettingsClickListener, View.OnClickLi
                 // wrong entry. It only closes through dismiss() on a match.
                 val b = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
                 b.setOnClickListener {
-                    if (et.text.toString() == "tapp989") {
+                    // Only the password's SHA-256 is kept in the app.
+                    if (Utils.hashSHA256(et.text.toString()) == "7fbba87868f1c93b3fff2c6c4c16a73de76f141fb320ff314e33c926baa653dd") {
                         callback?.onClick(com.melbera.mako.VOD.utils.MessageType.ESCAPE_ROOM_PASSWORD)
                         changeEnvironment()
                         dialog.dismiss()
@@ -313,9 +315,10 @@ class SettingsFragment : CustomFragment(), SettingsClickListener, View.OnClickLi
 
             SettingsFragment {
 
-            // The title and listener are set straight on the new instance, not through arguments.
+            // The title goes through the arguments; a recreated fragment takes the activity as its
+            // listener.
             return SettingsFragment().apply {
-                headerTitle = title
+                arguments = bundleOf("title" to title)
                 this.resultOnLaunchListener = resultOnLaunchListener
             }
         }

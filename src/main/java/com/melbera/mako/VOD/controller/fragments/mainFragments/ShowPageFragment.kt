@@ -190,7 +190,8 @@ class ShowPageFragment : InterstitialFragment(), TabListener, ResultOnClickListe
         // Keeps the first visible position across the orientation change. It falls back to 0 when
         // the layout is not a grid.
         val layoutManager = (recyclerView.layoutManager as? GridLayoutManager)?.findFirstVisibleItemPosition() ?: 0
-        setGridLayoutManager(layoutManager)
+        // Before initPage there is no list to lay out; initPage sets the grid for the orientation.
+        if (::bottomAdapter.isInitialized) setGridLayoutManager(layoutManager)
     }
 
     private fun initViews(view: View) {
@@ -323,7 +324,7 @@ class ShowPageFragment : InterstitialFragment(), TabListener, ResultOnClickListe
         credits.forEachIndexed { index, creditItem ->
             if(creditItem.text.isNotBlank() && creditItem.value.isNotBlank()) {
                 creditString.creditString +=
-                    "${creditItem.text} ${creditItem.value}" + if (index < credits.lastIndex) " | " else ""
+                    (if (creditString.creditString.isNotEmpty()) " | " else "") + "${creditItem.text} ${creditItem.value}"
             }
         }
 
@@ -461,9 +462,10 @@ class ShowPageFragment : InterstitialFragment(), TabListener, ResultOnClickListe
             Log.d("showObserver", "observed: ${it?.javaClass}")
             when(it) {
                 is NetworkResponse.ResponseJSONObject -> {
-                    // An empty hero means this is the first load, so the page is fully built.
-                    // Otherwise it is a season reload and only the current data is replaced.
-                    if(page.hero.isEmpty()) {
+                    // Before initPage has made the adapters this is the first load, so the page is
+                    // fully built. Otherwise it is a season reload and only the current data is
+                    // replaced.
+                    if(!::bottomAdapter.isInitialized) {
                         initPage(it.response)
                     } else {
                         (page as ShowPageMobile).initCurrent(it.response)
@@ -475,7 +477,7 @@ class ShowPageFragment : InterstitialFragment(), TabListener, ResultOnClickListe
                 is NetworkResponse.ResponseError -> {
                     Log.d("checkProgram", "onError")
                     // On a failed season reload the list falls back to skeleton rows.
-                    if(page.hero.isNotEmpty())
+                    if(::bottomAdapter.isInitialized)
                         createSkeletonItemsRecycler()
                     viewModel.resetLiveData()
                 }

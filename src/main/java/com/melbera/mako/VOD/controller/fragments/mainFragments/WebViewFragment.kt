@@ -33,8 +33,6 @@ class WebViewFragment : InterstitialFragment(), OnCloseWebViewListener {
             webViewLink = getString(WEB_VIEW_LINK) ?: ""
             webViewIu = getString(WEB_VIEW_IU) ?: ""
         }
-
-        (activity as? MainActivity)?.hideBottomVavBar()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -44,6 +42,7 @@ class WebViewFragment : InterstitialFragment(), OnCloseWebViewListener {
     @SuppressLint("SetJavaScriptEnabled")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        (activity as? MainActivity)?.hideBottomVavBar()
 
         viewLifecycleOwner.lifecycleScope.launch {
             // The block is cancelled once the view is destroyed, so collection never outlives the
@@ -90,7 +89,7 @@ class WebViewFragment : InterstitialFragment(), OnCloseWebViewListener {
     }
 
     /**
-     * Restores the bottom bar hidden in onCreate.
+     * Restores the bottom bar hidden in onViewCreated.
      */
     override fun onDestroyView() {
         super.onDestroyView()

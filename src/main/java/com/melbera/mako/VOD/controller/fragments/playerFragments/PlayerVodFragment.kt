@@ -74,10 +74,9 @@ class PlayerVodFragment : BasePlayerFragment(), ReadMoreViewListener, MoreEpisod
     val playerViewControls: VodPlayerViewControls?
         get() = binding.ksPlayerView.ksPlayerControlsView as? VodPlayerViewControls
     /**
-     * The target view, end value and duration are read once, when this property is first used. A
-     * later change to endViewProgress.max or autoNextEpisodeDur does not alter an animator that
-     * already exists. First use can come from onPause or stopObjectAnimation as well as from
-     * onCreditTime.
+     * The target view and duration are read once, when this property is first used. First use can
+     * come from onPause or stopObjectAnimation as well as from onCreditTime, which sets the end
+     * value from endViewProgress.max each time.
      */
     private val objectAnimator by lazy {
         ObjectAnimator.ofInt(
@@ -372,6 +371,11 @@ class PlayerVodFragment : BasePlayerFragment(), ReadMoreViewListener, MoreEpisod
             // Progress is reset and max set to the countdown length before the animator starts.
             binding.floatingButtonsLayout.binding.endViewProgress.progress = 0
             binding.floatingButtonsLayout.binding.endViewProgress.max = KsCoreConfig.params.autoNextEpisodeDur
+            // The animator is shared by every credit time of this fragment: its end value follows
+            // the new max, and the listeners of an earlier run are dropped before new ones are added.
+            objectAnimator.setIntValues(0, binding.floatingButtonsLayout.binding.endViewProgress.max)
+            objectAnimator.removeAllUpdateListeners()
+            objectAnimator.removeAllListeners()
             objectAnimator.addUpdateListener { animation ->
                 val progress = animation.animatedValue as Int
                 binding.floatingButtonsLayout.binding.endViewProgress.progress = progress
@@ -413,12 +417,12 @@ class PlayerVodFragment : BasePlayerFragment(), ReadMoreViewListener, MoreEpisod
         for (k in 0 until credits.size) {
             val item: CreditItem = credits[k]
             if (item.text.isNotBlank() && item.value.isNotBlank()) {
-                val separator = if (k < credits.lastIndex) {
+                val separator = if (text.isNotEmpty()) {
                     " | "
                 } else {
                     ""
                 }
-                text += "${item.text} ${item.value}$separator"
+                text += "$separator${item.text} ${item.value}"
             }
         }
         return text

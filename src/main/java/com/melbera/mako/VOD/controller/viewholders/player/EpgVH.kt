@@ -42,6 +42,7 @@ class EpgVH(itemView: View, private val epgClickListener: EpgClickListener) : Pl
                 epgClickListener.onChangeEpg(item)
             }
             indication.visibility = View.VISIBLE
+            indication.setImageResource(R.drawable.player_play_ic)
             unclickableBackground.visibility = View.GONE
         } else {
             indication.visibility = View.GONE

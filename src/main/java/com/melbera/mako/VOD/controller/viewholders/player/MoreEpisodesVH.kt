@@ -49,9 +49,7 @@ class MoreEpisodesVH(itemView: View, private val moreEpisodesClickListener: More
             // full bar at 120.
             progressBar.progress = if (historyItemByVcmId.watchedDuration > historyItemByVcmId.videoDuration) historyItemByVcmId.videoDuration else historyItemByVcmId.watchedDuration
         }
-        if (progressBar.visibility == View.VISIBLE) {
-            shadowBottom.visibility = View.VISIBLE
-        }
+        shadowBottom.visibility = if (progressBar.visibility == View.VISIBLE) View.VISIBLE else View.GONE
         // lockImage is nullable because the layout may not contain it.
         lockImage?.visibility = if ((item as? ImageItem)?.isLocked == true) View.VISIBLE else View.GONE
     }

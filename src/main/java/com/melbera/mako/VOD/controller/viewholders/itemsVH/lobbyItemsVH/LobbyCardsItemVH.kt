@@ -71,7 +71,7 @@ class LobbyCardsItemVH(val binding: HpVhItemCardsBinding) : LobbyBaseItemVH(bind
             // reduceLogo.
             if (lobbyItem is HistoryItem && lobbyItem.hero.logo.isNotEmpty() || item.reduceLogo.isNotEmpty()) {
                 Glide.with(binding.reduceLogo)
-                    .load(if (lobbyItem is HistoryItem) lobbyItem.hero.logo else item.reduceLogo)
+                    .load(if (lobbyItem is HistoryItem && lobbyItem.hero.logo.isNotEmpty()) lobbyItem.hero.logo else item.reduceLogo)
                     .into(binding.reduceLogo)
                 binding.reduceLogo.visibility = View.VISIBLE
                 binding.cornerShadow.visibility = View.VISIBLE

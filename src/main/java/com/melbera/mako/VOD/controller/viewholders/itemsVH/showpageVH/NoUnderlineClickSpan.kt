@@ -88,10 +88,10 @@ fun TextView.setResizableText(
     var text1 = text
     if (subText.contains("\n")) {
         // Estimates how many characters fill a full line. Example: a first line of 40 chars using
-        // 300 of 600 px gives 80.
+        // 300 of 600 px gives 80. An empty first line gives no estimate, and no spaces.
         val ratio =
             (layout.getLineEnd(0) / (layout.getLineWidth(0) / layout.ellipsizedWidth))
-        val spacesCount: Int = ratio.roundToInt()
+        val spacesCount: Int = if (ratio.isFinite()) ratio.roundToInt() else 0
         val spaces = "\u00A0".repeat(spacesCount)
         val actualShortKashiyaLength = spaces.length - 1
         // Each newline in the last visible line becomes spacesCount non-breaking spaces, so the

@@ -91,7 +91,7 @@ class ShowPageHeroVH(itemView: View, private val resultOnClickListener: ResultOn
 
     /**
      * Joins non-blank text/value pairs with " | ". Example: ("X","1"),("Y","2") gives "X 1 | Y 2".
-     * The separator depends on the list index, not on the entries kept.
+     * The separator goes only between the entries kept.
      */
     private fun createCreditsString(
         credits: ArrayList<CreditItem>,
@@ -101,14 +101,14 @@ class ShowPageHeroVH(itemView: View, private val resultOnClickListener: ResultOn
         creditsString.onlyCredits = isOnlyCredits
         credits.forEachIndexed { index, credit ->
             val comma = when {
-                index < credits.lastIndex -> {
+                creditsString.creditString.isNotEmpty() -> {
                     " | "
                 }
 
                 else -> ""
             }
             if (!credit.text.isBlank() && !credit.value.isBlank()) {
-                creditsString.creditString += credit.text + " " + credit.value + comma
+                creditsString.creditString += comma + credit.text + " " + credit.value
             }
         }
         return creditsString
