@@ -284,9 +284,11 @@ open class BaseFeedViewModel(
     fun resetReady() { _pageReadiness.value = PageReadiness.not_ready }
 
     suspend fun getFeedPageWithResponse(newPage: Boolean): NetworkResponse {
+        // Only not_ready moves to loading here, so a locked or empty page keeps its state. It moves
+        // before the switch to IO, so the fragment's onResume, right after the start's request,
+        // sees the page loading and asks for no second one that would share pageNumber.
+        if (pageIsNotReady) setLoadingPageReadiness()
         return withContext(Dispatchers.IO) {
-            // Only not_ready moves to loading here, so a locked or empty page keeps its state.
-            if (pageIsNotReady) setLoadingPageReadiness()
             // The previous page is cleared before the request, so a failed response leaves an
             // empty FeedPage.
             feedPage = FeedPage()
