@@ -525,8 +525,11 @@ class SplashActivity : AppCompatActivity(), DialogVersionControlOnClickListener 
     private fun isVersionBelow(version: String, max: String): Boolean {
         val v = version.split(".").map { it.toInt() }
         val m = max.split(".").map { it.toInt() }
-        for (i in 0 until maxOf(v.size, m.size))
-            if (v.getOrElse(i) { 0 } != m.getOrElse(i) { 0 }) return v.getOrElse(i) { 0 } < m.getOrElse(i) { 0 }
+        for (i in 0 until maxOf(v.size, m.size)) {
+            val part = v.getOrElse(i) { 0 }
+            val maxPart = m.getOrElse(i) { 0 }
+            if (part != maxPart) return part < maxPart
+        }
         return false
     }
 
