@@ -321,7 +321,7 @@ class ShowPageFragment : InterstitialFragment(), TabListener, ResultOnClickListe
         }
 
         // Joins non-blank entries. For example ("Dir","A"), ("Cast","B") gives "Dir A | Cast B".
-        credits.forEachIndexed { index, creditItem ->
+        credits.forEach { creditItem ->
             if(creditItem.text.isNotBlank() && creditItem.value.isNotBlank()) {
                 creditString.creditString +=
                     (if (creditString.creditString.isNotEmpty()) " | " else "") + "${creditItem.text} ${creditItem.value}"

@@ -99,7 +99,7 @@ class ShowPageHeroVH(itemView: View, private val resultOnClickListener: ResultOn
     ): CreditString {
         val creditsString = CreditString()
         creditsString.onlyCredits = isOnlyCredits
-        credits.forEachIndexed { index, credit ->
+        credits.forEach { credit ->
             val comma = when {
                 creditsString.creditString.isNotEmpty() -> {
                     " | "
