@@ -28,10 +28,10 @@ class AppStart(
 
     private val loginManager = LoginManager(entitlements, this)
     private var login = false
-    private var loadHistpry = false
+    private var loadHistory = false
     private var finishUserGroup = false
     val didFinisAppStart: Boolean
-        get() = login && loadHistpry && finishUserGroup
+        get() = login && loadHistory && finishUserGroup
 
     suspend fun loadUser() {
         loginManager.loadUser(context)
@@ -57,7 +57,7 @@ class AppStart(
                     if (fromGDT)
                         login = true
                     else
-                        loadHistpry = true
+                        loadHistory = true
                     if (didFinisAppStart)
                         callback.onAppStartFinish()
                 } catch (_: Exception) {
@@ -65,7 +65,7 @@ class AppStart(
 
             }
             else -> {
-                if (fromGDT) login = true else loadHistpry = true
+                if (fromGDT) login = true else loadHistory = true
                 if (didFinisAppStart)
                     callback.onAppStartFinish()
             }
@@ -82,7 +82,7 @@ class AppStart(
         val result = NetworkManager.get(url, 2000)
         when (result) {
             is NetworkResponse.ResponseJSONObject -> {
-                result.response?.let {
+                result.response.let {
                     UserManager.userGroup = Utils.getJsonStringValue(it, "userGroup")
                 }
                 finishUserGroup = true
