@@ -103,7 +103,7 @@ class HistoryManager {
         }
         val networkResult: NetworkResponse = NetworkManager.get(historyUrl)
         if (networkResult is NetworkResponse.ResponseJSONObject) {
-            networkResult.response?.let { root ->
+            networkResult.response.let { root ->
                 val videoObject = Utils.getJsonObject(root, "vod")
                 val video = ImageItem(videoObject)
                 val historyObject = Utils.getJsonObject(root, "historyObject")
