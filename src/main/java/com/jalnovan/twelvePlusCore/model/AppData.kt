@@ -59,7 +59,7 @@ class AppData {
         get() = Build.MODEL
 
     val osVersion: String
-        get() = (Build.VERSION.RELEASE) ?: ""
+        get() = Build.VERSION.RELEASE ?: ""
 
     var requestTimeout : Int = 5000
 
@@ -86,7 +86,7 @@ class AppData {
         this.requestTimeout = requestTimeout
         this.platform = platform
 
-        deviceId = this.setUserId(context)
+        deviceId = setUserId(context)
         this.appId = appId
         this.baseUrl = baseUrl
 
@@ -111,7 +111,7 @@ class AppData {
             val packageInfo = context.packageManager.getPackageInfo(context.packageName,0)
             // versionName can be null, so it falls back to "", as does any lookup failure.
             packageInfo?.versionName ?: ""
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             ""
         }
 
@@ -141,10 +141,10 @@ class AppData {
     @SuppressLint("HardwareIds")
     private fun setUserId(context: Context): String {
         //既存のIDを取得
-        val sharedPref = Utils.getStringFromPreferences(context, context.getString(R.string.shared_preferences_file_key), "deviceId")
+        val storedDeviceId = Utils.getStringFromPreferences(context, context.getString(R.string.shared_preferences_file_key), "deviceId")
         // A stored ID is reused, so deviceId stays the same across launches.
-        if (sharedPref.isNotBlank()) {
-            return sharedPref
+        if (storedDeviceId.isNotBlank()) {
+            return storedDeviceId
         }
         //android_id
         var newDeviceId = Settings.Secure.getString(
