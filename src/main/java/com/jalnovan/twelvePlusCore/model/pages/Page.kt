@@ -13,7 +13,7 @@ open class Page : Serializable {
     /**
      * The default reads Core.appData when the Page is constructed.
      */
-    var mackoCatDfp = MakoCatDFP()
+    var makoCatDfp = MakoCatDFP()
 
     open fun initCurrent(json: JSONObject) {
         current.lastUpdate = Utils.getJsonStringValue(json, "lastUpdate")
@@ -24,11 +24,11 @@ open class Page : Serializable {
         current.channelVcmId =
             if (channelVcmId.isBlank()) Utils.getJsonStringValue(json, "channelId") else channelVcmId
         current.sch = Utils.getJsonStringValue(json, "sch")
-        val vCmId = Utils.getJsonStringValue(json, "vcmId")
+        val vcmId = Utils.getJsonStringValue(json, "vcmId")
         // The key is tried as "vcmId", then "vcmID", then "vcmid"; the first non-blank value wins.
         current.vcmId = when {
-            vCmId.isBlank() -> Utils.getJsonStringValue(json, "vcmID")
-            else -> vCmId
+            vcmId.isBlank() -> Utils.getJsonStringValue(json, "vcmID")
+            else -> vcmId
         }
         current.vcmId =
             if (current.vcmId.isBlank()) Utils.getJsonStringValue(json, "vcmid") else current.vcmId
@@ -37,7 +37,7 @@ open class Page : Serializable {
         current.mako_ref_comp = Utils.getJsonStringValue(json, "mako_ref_comp")
         val makoDFPObj = Utils.getJsonObject(json, "makoCatDFP")
         // preload defaults to true when the key is absent.
-        mackoCatDfp = MakoCatDFP(makoDFPObj, preload = Utils.getJsonBooleanValue(json, "preload", true))
+        makoCatDfp = MakoCatDFP(makoDFPObj, preload = Utils.getJsonBooleanValue(json, "preload", true))
     }
 
     fun clearSource() {

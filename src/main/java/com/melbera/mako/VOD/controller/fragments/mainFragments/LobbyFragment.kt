@@ -756,7 +756,7 @@ class LobbyFragment : InterstitialFragment(), LobbyAdapterCallBack, DialogWelcom
     private fun createSecondPreloadMakoCatDFP(): Page.MakoCatDFP {
         val preloadJsonObject = JSONObject().apply {
             // Carries over only the page's cust_params into a new MakoCatDFP.
-            put("cust_params", page.mackoCatDfp.cust_params)
+            put("cust_params", page.makoCatDfp.cust_params)
         }
         return Page.MakoCatDFP(preloadJsonObject)
     }

@@ -434,7 +434,7 @@ class ShowPageFragment : InterstitialFragment(), TabListener, ResultOnClickListe
         isInterstitial = false
         removeSkeleton()
         (page as ShowPageMobile).let {
-            handleInterstitial(it.mackoCatDfp,it.current.vcmId, it.current.pageUrl)
+            handleInterstitial(it.makoCatDfp,it.current.vcmId, it.current.pageUrl)
         }
     }
 
@@ -505,7 +505,7 @@ class ShowPageFragment : InterstitialFragment(), TabListener, ResultOnClickListe
             Log.d("checkInterstitial", "ShowFragment fetchLobbyData - handleInterstitial")
             isInterstitial = true
             val pageAds = (page as ShowPageMobile)
-            handleInterstitial(pageAds.mackoCatDfp,pageAds.current.vcmId, pageAds.current.pageUrl)
+            handleInterstitial(pageAds.makoCatDfp,pageAds.current.vcmId, pageAds.current.pageUrl)
         } else {
             DeepLinkManager.secondInter = true
             recyclerView.addOnLayoutChangeListener(object:  View.OnLayoutChangeListener{
