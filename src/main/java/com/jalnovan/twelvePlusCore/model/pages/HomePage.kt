@@ -70,8 +70,7 @@ class HomePage : Page() {
                                 if (Core.appData.platform == "tablet") {
                                     // Set only on tablet when mainPromotion was built as a big
                                     // item; otherwise the buttons stay a normal component.
-                                    val tabletMain =
-                                        if (mainPromotion is HomepageBigItemComponent) mainPromotion as HomepageBigItemComponent else null
+                                    val tabletMain = mainPromotion as? HomepageBigItemComponent
                                     if (tabletMain != null)
                                         tabletMain.setComponent(component)
                                 }
