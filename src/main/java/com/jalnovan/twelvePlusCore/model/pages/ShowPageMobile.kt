@@ -35,7 +35,7 @@ class ShowPageMobile : ShowPage() {
             if (firstMenuItem.credits.isNotEmpty() && menuItems.size == 1) {
                 // Hero credits are replaced, not merged, and the menu is left empty.
                 hero.credits.clear()
-                hero.credits.addAll((menuItems.first() as ShowMenuItemMobile).credits)
+                hero.credits.addAll(firstMenuItem.credits)
                 menuItems.clear()
             }
         }
