@@ -8,8 +8,6 @@ import org.json.JSONObject
 
 class ShowMenuItemMobile(menuObject: JSONObject) : ShowMenuItem(menuObject) {
     val vods = arrayListOf<ImageItem>().apply {
-
-        clear()
         Utils.getJsonArray(menuObject, "vods").also {
             // Failed entries are skipped; index keeps the array position, so gaps are possible.
             for (i in 0 until it.length()) {
@@ -27,13 +25,11 @@ class ShowMenuItemMobile(menuObject: JSONObject) : ShowMenuItem(menuObject) {
 
 
     val credits = arrayListOf<CreditItem>().apply {
-        clear()
-        // Inside this block "credits" is the JSONArray, which shadows the property.
-        Utils.getJsonArray(jsonObject, "credits").also { credits ->
-            for (i in 0 until credits.length()) {
+        Utils.getJsonArray(jsonObject, "credits").also { creditsJson ->
+            for (i in 0 until creditsJson.length()) {
                 try {
                     // A non-object entry makes the cast throw, and only that entry is skipped.
-                    credits[i].also {
+                    creditsJson[i].also {
                         add(CreditItem(it as JSONObject))
                     }
                 } catch (_: Exception) {
