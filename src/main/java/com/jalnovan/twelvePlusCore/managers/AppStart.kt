@@ -30,14 +30,14 @@ class AppStart(
     private var login = false
     private var loadHistory = false
     private var finishUserGroup = false
-    val didFinisAppStart: Boolean
+    val didFinishAppStart: Boolean
         get() = login && loadHistory && finishUserGroup
 
     suspend fun loadUser() {
         loginManager.loadUser(context)
     }
 
-    private suspend fun callDGT() {
+    private suspend fun callGDT() {
         loginManager.callGDT(gdt)
     }
 
@@ -58,7 +58,7 @@ class AppStart(
                         login = true
                     else
                         loadHistory = true
-                    if (didFinisAppStart)
+                    if (didFinishAppStart)
                         callback.onAppStartFinish()
                 } catch (_: Exception) {
                 }
@@ -66,7 +66,7 @@ class AppStart(
             }
             else -> {
                 if (fromGDT) login = true else loadHistory = true
-                if (didFinisAppStart)
+                if (didFinishAppStart)
                     callback.onAppStartFinish()
             }
         }
@@ -86,12 +86,12 @@ class AppStart(
                     UserManager.userGroup = Utils.getJsonStringValue(it, "userGroup")
                 }
                 finishUserGroup = true
-                if (didFinisAppStart)
+                if (didFinishAppStart)
                     callback.onAppStartFinish()
             }
             else -> {
                 finishUserGroup = true
-                if (didFinisAppStart)
+                if (didFinishAppStart)
                     callback.onAppStartFinish()
             }
         }
@@ -105,7 +105,7 @@ class AppStart(
             finishUserGroup = true
         else
             getUserGroup()
-        callDGT()
+        callGDT()
         getHistory()
     }
 
@@ -118,7 +118,7 @@ class AppStart(
                     callGDS()
                 else {
                     login = true
-                    if (didFinisAppStart)
+                    if (didFinishAppStart)
                         callback.onAppStartFinish()
                 }
             }
@@ -135,12 +135,12 @@ class AppStart(
                         callGDS()
                     else {
                         login = true
-                        if (didFinisAppStart)
+                        if (didFinishAppStart)
                             callback.onAppStartFinish()
                     }
                 } else {
                     login = true
-                    if (didFinisAppStart)
+                    if (didFinishAppStart)
                         callback.onAppStartFinish()
                 }
             }
@@ -152,7 +152,7 @@ class AppStart(
         // A non-empty transaction clears any user group loaded earlier.
         if (transaction.isNotEmpty())
             UserManager.userGroup = ""
-        if (didFinisAppStart)
+        if (didFinishAppStart)
             callback.onAppStartFinish()
     }
 
