@@ -113,9 +113,7 @@ class KsPlayer(val context: Context, private val timerCallback: TimerCallback?) 
     // In order get the position from the hls raw playlist, youd need to add the total DVR window
     // to the current content position
     val positionUTC: Long
-        get() = {
-            player.contentPosition.plus(dvrStartTimeUTC)
-        }.invoke()
+        get() = player.contentPosition.plus(dvrStartTimeUTC)
 
 
     /**
@@ -142,7 +140,7 @@ class KsPlayer(val context: Context, private val timerCallback: TimerCallback?) 
     val isLive: Boolean
         get() = player.isCurrentMediaItemDynamic ||
                 player.isCurrentMediaItemLive ||
-                playlist.isLive() == true ||
+                playlist.isLive() ||
                 ksPlayItem.itemType == ItemType.START_OVER ||
                 ksPlayItem.itemType == ItemType.EPG ||
                 ksPlayItem.itemType == ItemType.EPG_LIVE ||
@@ -320,7 +318,7 @@ class KsPlayer(val context: Context, private val timerCallback: TimerCallback?) 
                         .setUsage(C.USAGE_MEDIA)
                         .setContentType(C.AUDIO_CONTENT_TYPE_MOVIE)
                         .build(), true
-                );
+                )
             }
             setVolume(if (ksPlayItem.mute) 0F else 1F)
             // Removing first keeps a single registration when initializePlayer runs again after a
@@ -713,8 +711,8 @@ class KsPlayer(val context: Context, private val timerCallback: TimerCallback?) 
                 .setUsage(C.USAGE_MEDIA)
                 .setContentType(C.AUDIO_CONTENT_TYPE_MOVIE)
                 .build(), true
-        );
-        player.setVolume(1F);
+        )
+        player.setVolume(1F)
         when (player.playbackState) {
             Player.STATE_IDLE -> {
                 player.prepare()
@@ -755,7 +753,7 @@ class KsPlayer(val context: Context, private val timerCallback: TimerCallback?) 
                 .setUsage(C.USAGE_MEDIA)
                 .setContentType(C.AUDIO_CONTENT_TYPE_MOVIE)
                 .build(), true
-        );
+        )
         ksPlayItem.mute = false
         player.volume = 1F
     }
@@ -971,7 +969,7 @@ class KsPlayer(val context: Context, private val timerCallback: TimerCallback?) 
      * being reported. video_length is 0 for live and -1 for other media with no known duration.
      */
     inner class PlayerReportParams(
-        val video_length: Long = playlist.selectedMedia.duration.let { if (it <= 0.0) (if (isLive) 0L else -1L) else it },
+        val video_length: Long = playlist.selectedMedia.duration.let { if (it <= 0) (if (isLive) 0L else -1L) else it },
         val position_time: Long =
             if (isLive && epg.isEmpty())
                 -1L
