@@ -371,7 +371,7 @@ class KsPlayer(val context: Context, private val timerCallback: TimerCallback?) 
         // without fetching segments first.
         if (Util.inferContentType(Uri.parse(ksPlayItem.url)) == C.TYPE_HLS) {
             Log.d("videocheck", "KsPlayer hls play")
-            val defaultDataSource =
+            val defaultDataSourceFactory =
                 DefaultDataSource.Factory(
                     context,
                     OkHttpDataSource.Factory(
@@ -379,7 +379,7 @@ class KsPlayer(val context: Context, private val timerCallback: TimerCallback?) 
                     )
                 )
             val dataSourceFactory: DataSource.Factory =
-                defaultDataSource.setTransferListener(object : TransferListener {
+                defaultDataSourceFactory.setTransferListener(object : TransferListener {
                     override fun onTransferInitializing(
                         source: DataSource,
                         dataSpec: DataSpec,
@@ -394,15 +394,15 @@ class KsPlayer(val context: Context, private val timerCallback: TimerCallback?) 
                     ) {
                         // responseHeaders maps to lists, so a hit prints as "[HIT]". A missing
                         // header prints as "null".
-                        val extractCdn = source.responseHeaders["Akamai-Cache-Status"].toString()
+                        val cacheStatus = source.responseHeaders["Akamai-Cache-Status"].toString()
                         val uri = source.uri.toString()
-                        Log.d("checkCdn", "onTransferStart: cache status = $uri - $extractCdn")
+                        Log.d("checkCdn", "onTransferStart: cache status = $uri - $cacheStatus")
                         // Transfer callbacks come from a loading thread, so listeners are called
                         // on Main.
                         scope.launch(coroutineErrorHandler) {
                             withContext(Dispatchers.Main) {
                                 _playerCallbacks.forEach { playerListener ->
-                                    playerListener.onCacheStatus(uri, extractCdn)
+                                    playerListener.onCacheStatus(uri, cacheStatus)
                                 }
                             }
                         }
