@@ -158,7 +158,7 @@ class KsPlayerView @JvmOverloads constructor(context: Context, attrs: AttributeS
         Log.d("appLifecycle", "KsplayerManager killPlayer: ")
         // report logic
         if (actionReport == ActionReport.pause && reasonReport == ReasonReport.none && !isPlaying)
-            release(this);
+            release(this)
         else
             pause(actionReport, reasonReport, object : ReportListener {
                 override fun onFinish() {
@@ -175,7 +175,7 @@ class KsPlayerView @JvmOverloads constructor(context: Context, attrs: AttributeS
         get() = (adPlayer?.isPlaying == true || ksPlayer.isPlaying)
 
     val isAd: Boolean
-        get() = adPlayer?.state?.let{ return it != AdPlayerState.UNSET } ?: false
+        get() = adPlayer?.state?.let{ it != AdPlayerState.UNSET } ?: false
 
     val ksPlayItem: KsPlayItem
         get() = ksPlayer.ksPlayItem
@@ -560,8 +560,6 @@ class KsPlayerView @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
 
     private fun initDoubleTap(secondsToJump: Int = 0) {
-        val dtapGroup = findViewById<Group>(R.id.doubleTap)
-
         val rewindDoubleTap = findViewById<View>(R.id.doubleTap_rew)
         attachViewToDoubleTapListener(rewindDoubleTap, secondsToJump)
 
@@ -1080,7 +1078,7 @@ class KsPlayerView @JvmOverloads constructor(context: Context, attrs: AttributeS
     private fun setAspectRatio(videoSize: VideoSize, isContent: Boolean) {
         val videoWidth = videoSize.width
         val videoHeight = videoSize.height
-        var aspectRatio = if (videoHeight != 0 && videoWidth != 0)
+        val aspectRatio = if (videoHeight != 0 && videoWidth != 0)
             (videoWidth * videoSize.pixelWidthHeightRatio / videoHeight)
         else 0f
         if (aspectRatio == 0f) return
