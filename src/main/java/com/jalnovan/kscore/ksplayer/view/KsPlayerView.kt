@@ -121,10 +121,10 @@ class KsPlayerView @JvmOverloads constructor(context: Context, attrs: AttributeS
                     {
                         if (it is Int) {
                             try {
-                                val drwble = ResourcesCompat.getDrawable(resources, it, null)
+                                val drawable = ResourcesCompat.getDrawable(resources, it, null)
                                 // A missing resource makes !! throw. The catch then leaves neither
                                 // a poster nor a loader.
-                                setImageOverlay(drwble!!)
+                                setImageOverlay(drawable!!)
                             } catch (ex: Exception) { }
                         }
                         else {
@@ -303,17 +303,17 @@ class KsPlayerView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     private fun initLoader(drawableId: Int, width: Int, height: Int) {
         try {
-            val fakeLoader = binding.loader
+            val loader = binding.loader
 
             if (width > 0 && height > 0) {
                 // Integer arithmetic, truncated at each step. The width is scaled against a
                 // 375-wide reference and then by 9/16. The height is scaled against 667, also
                 // using the screen width. With a 1080 px screen and 100 for both: width
                 // 100*1080/375 = 288, *9/16 = 162; height 100*1080/667 = 161.
-                fakeLoader.layoutParams.width = width * Utils.getScreenWidth(fakeLoader.context) / 375 * 9 / 16
-                fakeLoader.layoutParams.height = height * Utils.getScreenWidth(fakeLoader.context) / 667
+                loader.layoutParams.width = width * Utils.getScreenWidth(loader.context) / 375 * 9 / 16
+                loader.layoutParams.height = height * Utils.getScreenWidth(loader.context) / 667
             }
-            val animationDrawable = ResourcesCompat.getDrawable(fakeLoader.resources, drawableId, null)
+            val animationDrawable = ResourcesCompat.getDrawable(loader.resources, drawableId, null)
             if (animationDrawable is AnimatedVectorDrawable) {
                 animationDrawable.registerAnimationCallback(object : Animatable2.AnimationCallback() {
                     override fun onAnimationEnd(drawable: Drawable?) {
@@ -322,7 +322,7 @@ class KsPlayerView @JvmOverloads constructor(context: Context, attrs: AttributeS
                     }
                 })
             }
-            fakeLoader.indeterminateDrawable = animationDrawable
+            loader.indeterminateDrawable = animationDrawable
         } catch (ex: Exception) { }
 
         // The loader fades in over 300 ms even when setting the drawable failed above.
@@ -525,13 +525,13 @@ class KsPlayerView @JvmOverloads constructor(context: Context, attrs: AttributeS
         Log.d("checkPoster", "setImageOverlay: setImageDrawable ")
         binding.imageOverlay.setImageDrawable(drawable)
         binding.imageOverlay.visibility = VISIBLE
-        binding.imageOverlay.viewTreeObserver?.removeOnGlobalLayoutListener(imageOverLayObserver)
-        binding.imageOverlay.viewTreeObserver?.addOnGlobalLayoutListener(imageOverLayObserver)
+        binding.imageOverlay.viewTreeObserver?.removeOnGlobalLayoutListener(imageOverlayObserver)
+        binding.imageOverlay.viewTreeObserver?.addOnGlobalLayoutListener(imageOverlayObserver)
 
         showLoader()
     }
 
-    private val imageOverLayObserver = object: ViewTreeObserver.OnGlobalLayoutListener {
+    private val imageOverlayObserver = object: ViewTreeObserver.OnGlobalLayoutListener {
         override fun onGlobalLayout() {
             Log.d("checkPoster", "setImageOverlay: onDraw ")
 
@@ -596,10 +596,10 @@ class KsPlayerView @JvmOverloads constructor(context: Context, attrs: AttributeS
                 return true
             }
         }
-        val detector1 = GestureDetector(context, doubleTapListener)
+        val detector = GestureDetector(context, doubleTapListener)
 
         view.setOnTouchListener { _, event ->
-            return@setOnTouchListener detector1.onTouchEvent(event)
+            return@setOnTouchListener detector.onTouchEvent(event)
         }
     }
 
@@ -1009,7 +1009,7 @@ class KsPlayerView @JvmOverloads constructor(context: Context, attrs: AttributeS
         ksPlayerControlsView?.removeVisibilityListener()
         disableControls()
         ksPlayer.pauseForAds()
-        setAdPlayerRednderView()
+        setAdPlayerRenderView()
         onPauseForAds()
     }
 
@@ -1108,7 +1108,7 @@ class KsPlayerView @JvmOverloads constructor(context: Context, attrs: AttributeS
         binding.adsTextureView.visibility = GONE
     }
 
-    private fun setAdPlayerRednderView() {
+    private fun setAdPlayerRenderView() {
         binding.adsTextureView.visibility = VISIBLE
         adPlayer?.player?.setVideoTextureView(binding.adsTextureView)
     }
@@ -1150,7 +1150,7 @@ class KsPlayerView @JvmOverloads constructor(context: Context, attrs: AttributeS
     override fun onDetachedFromWindow() {
         // Removes the poster observer in case the poster never reached layout before the view was
         // detached.
-        viewTreeObserver?.removeOnGlobalLayoutListener(imageOverLayObserver)
+        viewTreeObserver?.removeOnGlobalLayoutListener(imageOverlayObserver)
         ksPlayerControlsView?.stopAdPauseTimer()
         super.onDetachedFromWindow()
     }
@@ -1257,13 +1257,13 @@ class KsPlayerView @JvmOverloads constructor(context: Context, attrs: AttributeS
     /**
      * FadeOutListener sets the view to GONE when the 1 s fade ends. A null view does nothing.
      */
-    private fun fadeOut(mControllerView: View?) {
+    private fun fadeOut(controllerView: View?) {
         val fadeOut: Animation = AlphaAnimation(1f, 0f)
         fadeOut.interpolator = AccelerateDecelerateInterpolator()
         fadeOut.duration = 1000
-        fadeOut.setAnimationListener(FadeOutListener(mControllerView))
-        if (mControllerView != null) {
-            mControllerView.startAnimation(fadeOut)
+        fadeOut.setAnimationListener(FadeOutListener(controllerView))
+        if (controllerView != null) {
+            controllerView.startAnimation(fadeOut)
         }
     }
 }
