@@ -12,6 +12,8 @@ import android.widget.FrameLayout
 import android.widget.ProgressBar
 
 import androidx.core.view.children
+import androidx.media3.common.C
+import androidx.media3.common.Player
 
 import com.jalnovan.kscore.R
 import com.jalnovan.kscore.config.KsCoreConfig
@@ -73,8 +75,7 @@ open class KsPlayerControlsView @JvmOverloads constructor(
     /** determines whether the content has been fully watched or not */
     val fullyWatched: Boolean get() {
             return if (playerIsNotNull) {
-                // 4 is the player's ended state
-                creditTime in 1..contentPosition || playbackState == 4
+                creditTime in 1..contentPosition || playbackState == Player.STATE_ENDED
             } else {
                 false
             }
@@ -119,17 +120,17 @@ open class KsPlayerControlsView @JvmOverloads constructor(
     protected val isPlaying get() = ksPlayer?.isPlaying ?: false
 
     // unset time value when there is no player
-    protected val currentLiveOffset get() = ksPlayer?.currentLiveOffset ?: -9223372036854775807L
+    protected val currentLiveOffset get() = ksPlayer?.currentLiveOffset ?: C.TIME_UNSET
 
     protected val isLive get() = ksPlayer?.isLive ?: false
 
     protected val hasProgramDateTime get() = ksPlayer?.hasProgramDateTime ?: false
 
-    protected val playlist get() = ksPlayer?.playlist ?: null
+    protected val playlist get() = ksPlayer?.playlist
 
-    protected val epg get() = ksPlayer?.epg ?: null
+    protected val epg get() = ksPlayer?.epg
 
-    val ksPlayItem get() = ksPlayer?.ksPlayItem ?: null
+    val ksPlayItem get() = ksPlayer?.ksPlayItem
 
     protected val adsPolicy get() = ksPlayer?.adsPolicy
 
