@@ -198,7 +198,7 @@ class AdPlayer(context: Context, adUI: FrameLayout, private val isLive: Boolean,
         adsLoader.addAdErrorListener(adErrorListener)
         adsLoader.addAdsLoadedListener { loaded ->
             handler.removeCallbacks(loadTimeout)
-            // The request was dropped (killadsManager) before its answer arrived.
+            // The request was dropped (killAdsManager) before its answer arrived.
             if (state == AdPlayerState.UNSET) {
                 loaded.adsManager.destroy()
                 return@addAdsLoadedListener
@@ -252,7 +252,7 @@ class AdPlayer(context: Context, adUI: FrameLayout, private val isLive: Boolean,
         player?.stop()
     }
 
-    fun killadsManager() {
+    fun killAdsManager() {
         handler.removeCallbacks(loadTimeout)
         adsManager?.destroy()
         adsManager = null
@@ -262,7 +262,7 @@ class AdPlayer(context: Context, adUI: FrameLayout, private val isLive: Boolean,
 
     fun endSession() {
         stopPlayback()
-        killadsManager()
+        killAdsManager()
         adsLoader.release()
         adDisplayContainer.destroy()
         player?.release()

@@ -731,7 +731,7 @@ class KsPlayer(val context: Context, private val timerCallback: TimerCallback?) 
     fun ksRelease() {
         Log.d("videocheck", "KsPlayer ksRelease")
         Utils.log(message = "release")
-        PlayerNetworkManager.cancelAllQues()
+        PlayerNetworkManager.cancelAllQueues()
         // reset() afterwards also marks the kill as finished, so callbacks are dropped once no
         // iteration is running.
         ksStop()

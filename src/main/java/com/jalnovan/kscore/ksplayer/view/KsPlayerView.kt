@@ -416,7 +416,7 @@ class KsPlayerView @JvmOverloads constructor(context: Context, attrs: AttributeS
         binding.imageOverlay.visibility = VISIBLE
         ksPlayer.stop()
         adPlayer?.stopPlayback()
-        adPlayer?.killadsManager()
+        adPlayer?.killAdsManager()
         ksPlayer.isFirstReady = true
     }
 

@@ -65,7 +65,7 @@ object PlayerNetworkManager {
     }
 
     /** Cancels every queued and running request; their callbacks are not called. */
-    fun cancelAllQues() {
+    fun cancelAllQueues() {
         client.dispatcher.cancelAll()
     }
 
