@@ -120,10 +120,10 @@ class KsPlayerHelper {
         Utils.log(message = "fetchPlaylist")
         val showPlayList = KsCoreConfig.sources.playlistUrl
         if (showPlayList.isNotEmpty()) {
-            val url1 = showPlayList.replace("%VCM_ID%", vcmId)
+            val itemUrl = showPlayList.replace("%VCM_ID%", vcmId)
                 .replace("%CHANNEL_ID%", channelId).replace("%GALLERY_ID%", galleryChannelId)
-            val consumer = if (CastManager.getSharedInstance(context).castState.value != PlayerCastState.none) KsCoreManager.castConsumer.ifBlank { KsCoreManager.consumer } else KsCoreManager.consumer;
-            val url = url1.replace("%CONSUMER%", consumer)
+            val consumer = if (CastManager.getSharedInstance(context).castState.value != PlayerCastState.none) KsCoreManager.castConsumer.ifBlank { KsCoreManager.consumer } else KsCoreManager.consumer
+            val url = itemUrl.replace("%CONSUMER%", consumer)
             PlayerNetworkManager.get(url, context, object : PlayerHttpResponseCallback {
                 override fun onError(messageType: Int, showMessage: Boolean) {
                     handle.onError(messageType, true)
