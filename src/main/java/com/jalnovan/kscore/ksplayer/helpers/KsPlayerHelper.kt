@@ -12,6 +12,7 @@ import androidx.media3.exoplayer.source.MediaSource
 
 import com.jalnovan.kscore.KsCoreManager
 import com.jalnovan.kscore.config.KsCoreConfig
+import com.jalnovan.kscore.helpers.NetworkManager
 import com.jalnovan.kscore.helpers.Utils
 import com.jalnovan.kscore.ksplayer.helpers.managers.CastManager
 import com.jalnovan.kscore.ksplayer.helpers.managers.PlayerNetworkManager
@@ -135,7 +136,7 @@ class KsPlayerHelper {
                     playlist = Playlist(response).apply { this.consumer = consumer }
                     if (!playlist.isEmpty())
                         handle.onSuccess()
-                    else handle.onError(8, true)
+                    else handle.onError(NetworkManager.GENERAL_DATA_ERROR, true)
                 }
 
                 override fun onSuccess(response: String) {
@@ -154,10 +155,10 @@ class KsPlayerHelper {
                     playlist = Playlist(decrypt).apply { this.consumer = consumer }
                     if (!playlist.isEmpty())
                         handle.onSuccess()
-                    else handle.onError(8, true)
+                    else handle.onError(NetworkManager.GENERAL_DATA_ERROR, true)
                 }
             })
-        } else handle.onError(8, true)
+        } else handle.onError(NetworkManager.GENERAL_DATA_ERROR, true)
     }
 
     fun fetchToken(
