@@ -93,23 +93,23 @@ object KsCoreManager : OnAppBackgroundListener {
 
             // As a child of this withContext block, init only returns once startLogs completes.
             launch { startLogs(context) }
-            val secondJob = supervisorScope.launch(handler) {
+            val keysJob = supervisorScope.launch(handler) {
                 loadKeys()
             }
             val audienceJob = supervisorScope.launch(handler) { repo.getAudience(context) }
             // Unlike loadKeys, these two run as children of this withContext block without the
             // handler, so an exception in either cancels the other and is thrown out of init.
             if (repo.data.isDomoEnabled) {
-                val thirdJob = launch {
+                val schemaJob = launch {
                     loadSchema()
                 }
-                val fourthJob = launch {
+                val fabricatedJob = launch {
                     loadFabricated()
                 }
-                thirdJob.join()
-                fourthJob.join()
+                schemaJob.join()
+                fabricatedJob.join()
             }
-            secondJob.join()
+            keysJob.join()
             audienceJob.join()
         }
     }
@@ -125,7 +125,7 @@ object KsCoreManager : OnAppBackgroundListener {
             Log.d("checkInitSession", "prepareReport: inside didSessionTimePass")
             GlobalScope.launch(Dispatchers.IO) { sessionReport() }
         }
-        Log.d("KsCoreTag", "prepareReport initSession continue")
+        Log.d(TAG, "prepareReport initSession continue")
         // The map stays empty when the feature is disabled, no schemas are loaded or the type has
         // no schema; reportError treats an empty map as the signal to send its hand-built
         // fallback.
@@ -188,12 +188,11 @@ object KsCoreManager : OnAppBackgroundListener {
                 // One coroutine per endpoint, all sharing the same map.
                 repo.data.eventSchemas[type]?.endpoints?.forEach { endpoint ->
                     GlobalScope.launch(Dispatchers.IO) {
-                        val deferredResult = async {
+                        val response = async {
                             pageRequest(endpoint, map)
-                        }
-                        val awaitedResult = deferredResult.await()
+                        }.await()
                         Log.d("checkCoroutines", "report: response")
-                        (awaitedResult as? NetworkResponse.ResponseError)?.errorItem?.let {
+                        (response as? NetworkResponse.ResponseError)?.errorItem?.let {
                             reportError(it)
                         }
                     }
@@ -312,7 +311,7 @@ object KsCoreManager : OnAppBackgroundListener {
     // Called when the app goes to background
     override fun onAppBackground() {
         isAppOnBackGround = true
-        Log.d("KsCoreTag", "onAppBackground: ")
+        Log.d(TAG, "onAppBackground: ")
         // Before app data is initialized only the background flag changes; repo data is not
         // touched.
         if (!repo.isAppDataInitialized)
@@ -414,12 +413,12 @@ object KsCoreManager : OnAppBackgroundListener {
      */
     val defaultIU
         get() =
-            repo.data.defaultIU?.takeIf { it.isNotBlank() }
+            repo.data.defaultIU.takeIf { it.isNotBlank() }
                 ?.let { if (!it.endsWith("/")) "$it/" else it } ?: ""
 
     val secondPreloadIU: String
         get() =
-            repo.data.secondPreloadIU?.takeIf { it.isNotBlank() }
+            repo.data.secondPreloadIU.takeIf { it.isNotBlank() }
                 ?.let { if (!it.endsWith("/")) "$it/" else it } ?: ""
 
 
