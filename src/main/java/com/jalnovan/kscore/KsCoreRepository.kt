@@ -122,7 +122,7 @@ class KsCoreRepository {
 
                 // The stored schema is applied at once, so events can be measured without waiting
                 // for the network.
-                val job1 = launch { schemaJob(this@KsCoreRepository, localSchemaJson) }
+                val localSchemaJob = launch { schemaJob(this@KsCoreRepository, localSchemaJson) }
 
                 // A refresh starts only when a schema source is configured and the stored
                 // `schema_version` differs from the config's. It runs alongside the local job, and
@@ -135,7 +135,7 @@ class KsCoreRepository {
                     launch { initSchemaFallback(this@KsCoreRepository) }
                 }
 
-                job1.join()
+                localSchemaJob.join()
 
             } else {
                 // With no stored schema and no source, measurement is switched off for this run.
@@ -221,12 +221,12 @@ class KsCoreRepository {
         )
 
         //-----------------common parameters
-        val tempCommonParamsObject = Utils.getJsonObject(
+        val commonParamsJson = Utils.getJsonObject(
             json = schemaResponse,
             name = "common_parameters"
         )
         val commonParamsEvent =
-            createEventFromJson(json = tempCommonParamsObject)
+            createEventFromJson(json = commonParamsJson)
         // When common parameters are disabled, no session, IP, user id or create date is set. All
         // of those write only into this schema.
         if (!commonParamsEvent.enabled) {
@@ -243,11 +243,11 @@ class KsCoreRepository {
         }
 
         //-----------------events
-        val tempEvetObject = Utils.getJsonObject(
+        val eventsJson = Utils.getJsonObject(
             json = schemaResponse,
             name = "events"
         )
-        val keys: MutableIterator<String> = tempEvetObject.keys()
+        val keys: MutableIterator<String> = eventsJson.keys()
 
         while (keys.hasNext()) {
             // `enumValueOf` throws for names that are not `EventType` constants. Those names
@@ -258,7 +258,7 @@ class KsCoreRepository {
 
             val event = createEventFromJson(
                 json = Utils.getJsonObject(
-                    json = tempEvetObject,
+                    json = eventsJson,
                     name = key.name
                 )
             )
@@ -354,7 +354,7 @@ class KsCoreRepository {
      * written when common parameters are disabled.
      */
     private fun saveIpToCommonParams(networkCommonParamsJson: JSONObject) {
-        data.eventSchemas[EventType.common_parameters]?.schema?.let { it ->
+        data.eventSchemas[EventType.common_parameters]?.schema?.let {
             for (key in networkCommonParamsJson.keys()) {
                 when (key) {
                     "city" -> it.setReportValue(
@@ -385,7 +385,7 @@ class KsCoreRepository {
     }
 
     private fun initCommonParams() {
-        data.eventSchemas[EventType.common_parameters]?.schema?.let { it ->
+        data.eventSchemas[EventType.common_parameters]?.schema?.let {
             it.setReportValue(Name.app_id, data.appId)
             it.setReportValue(Name.app_version, Utils.getAppVersionName(data.applicationContext))
             // A blank advertising id is reported as `force_error`, not as an empty string.
