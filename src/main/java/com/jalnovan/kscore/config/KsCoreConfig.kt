@@ -60,41 +60,41 @@ object KsCoreConfig {
 
     /** Keys are the Params field names; a missing key keeps the Params default. */
     private fun createParams(json: JSONObject): Params {
-        val d = Params()
+        val defaults = Params()
         val stop = Utils.getJsonObject(json, "stopWatchingTime")
         val advertising = Utils.getJsonObject(json, "advertising")
         return Params(
-            domoEnabled = Utils.getJsonBooleanValue(json, "domoEnabled", d.domoEnabled),
-            creditTimeFromEnd = Utils.getJsonIntValue(json, "creditTimeFromEnd", d.creditTimeFromEnd),
-            terminalLog = Utils.getJsonBooleanValue(json, "terminalLog", d.terminalLog),
-            historyMinTime = Utils.getJsonIntValue(json, "historyMinTime", d.historyMinTime),
-            autoNextEpisodeDur = Utils.getJsonIntValue(json, "autoNextEpisodeDur", d.autoNextEpisodeDur),
-            autoHideControlsDuration = Utils.getJsonLongValue(json, "autoHideControlsDuration", d.autoHideControlsDuration),
-            autoHideAdsControlsDuration = Utils.getJsonLongValue(json, "autoHideAdsControlsDuration", d.autoHideAdsControlsDuration),
-            pauseAdTime = Utils.getJsonLongValue(json, "pauseAdTime", d.pauseAdTime),
-            pauseAdEnable = Utils.getJsonBooleanValue(json, "pauseAdEnable", d.pauseAdEnable),
-            schemaVersion = Utils.getJsonFloatValue(json, "schemaVersion", d.schemaVersion),
+            domoEnabled = Utils.getJsonBooleanValue(json, "domoEnabled", defaults.domoEnabled),
+            creditTimeFromEnd = Utils.getJsonIntValue(json, "creditTimeFromEnd", defaults.creditTimeFromEnd),
+            terminalLog = Utils.getJsonBooleanValue(json, "terminalLog", defaults.terminalLog),
+            historyMinTime = Utils.getJsonIntValue(json, "historyMinTime", defaults.historyMinTime),
+            autoNextEpisodeDur = Utils.getJsonIntValue(json, "autoNextEpisodeDur", defaults.autoNextEpisodeDur),
+            autoHideControlsDuration = Utils.getJsonLongValue(json, "autoHideControlsDuration", defaults.autoHideControlsDuration),
+            autoHideAdsControlsDuration = Utils.getJsonLongValue(json, "autoHideAdsControlsDuration", defaults.autoHideAdsControlsDuration),
+            pauseAdTime = Utils.getJsonLongValue(json, "pauseAdTime", defaults.pauseAdTime),
+            pauseAdEnable = Utils.getJsonBooleanValue(json, "pauseAdEnable", defaults.pauseAdEnable),
+            schemaVersion = Utils.getJsonFloatValue(json, "schemaVersion", defaults.schemaVersion),
             stopWatchingTime = StopWatchingTime(
-                Utils.getJsonLongValue(stop, "pip", d.stopWatchingTime.pip),
-                Utils.getJsonLongValue(stop, "teaser", d.stopWatchingTime.teaser),
-                Utils.getJsonLongValue(stop, "player", d.stopWatchingTime.player)
+                Utils.getJsonLongValue(stop, "pip", defaults.stopWatchingTime.pip),
+                Utils.getJsonLongValue(stop, "teaser", defaults.stopWatchingTime.teaser),
+                Utils.getJsonLongValue(stop, "player", defaults.stopWatchingTime.player)
             ),
             advertising = Advertising(
                 Utils.getJsonStringValue(advertising, "dfpAdTag"),
                 Utils.getJsonStringValue(advertising, "pauseAdUrl")
             ),
-            feedHistoryInMillis = Utils.getJsonIntValue(json, "feedHistoryInMillis", d.feedHistoryInMillis),
-            interstitialAdUnit = Utils.getJsonStringValue(json, "interstitialAdUnit", d.interstitialAdUnit),
-            feedAdUnit = Utils.getJsonStringValue(json, "feedAdUnit", d.feedAdUnit),
-            mainInterstitialTimeOut = Utils.getJsonLongValue(json, "mainInterstitialTimeOut", d.mainInterstitialTimeOut),
-            interstitialTimeOut = Utils.getJsonLongValue(json, "interstitialTimeOut", d.interstitialTimeOut),
-            adLinkDelay = Utils.getJsonFloatValue(json, "adLinkDelay", d.adLinkDelay),
-            bumperSkipTime = Utils.getJsonFloatValue(json, "bumperSkipTime", d.bumperSkipTime),
-            nativeFormatId = Utils.getJsonStringValue(json, "nativeFormatId", d.nativeFormatId),
-            bumperFormatId = Utils.getJsonStringValue(json, "bumperFormatId", d.bumperFormatId),
-            nativeFormatType = Utils.getJsonStringValue(json, "nativeFormatType", d.nativeFormatType),
-            bumperFormatType = Utils.getJsonStringValue(json, "bumperFormatType", d.bumperFormatType),
-            enableFeedAds = Utils.getJsonBooleanValue(json, "enableFeedAds", d.enableFeedAds)
+            feedHistoryInMillis = Utils.getJsonIntValue(json, "feedHistoryInMillis", defaults.feedHistoryInMillis),
+            interstitialAdUnit = Utils.getJsonStringValue(json, "interstitialAdUnit", defaults.interstitialAdUnit),
+            feedAdUnit = Utils.getJsonStringValue(json, "feedAdUnit", defaults.feedAdUnit),
+            mainInterstitialTimeOut = Utils.getJsonLongValue(json, "mainInterstitialTimeOut", defaults.mainInterstitialTimeOut),
+            interstitialTimeOut = Utils.getJsonLongValue(json, "interstitialTimeOut", defaults.interstitialTimeOut),
+            adLinkDelay = Utils.getJsonFloatValue(json, "adLinkDelay", defaults.adLinkDelay),
+            bumperSkipTime = Utils.getJsonFloatValue(json, "bumperSkipTime", defaults.bumperSkipTime),
+            nativeFormatId = Utils.getJsonStringValue(json, "nativeFormatId", defaults.nativeFormatId),
+            bumperFormatId = Utils.getJsonStringValue(json, "bumperFormatId", defaults.bumperFormatId),
+            nativeFormatType = Utils.getJsonStringValue(json, "nativeFormatType", defaults.nativeFormatType),
+            bumperFormatType = Utils.getJsonStringValue(json, "bumperFormatType", defaults.bumperFormatType),
+            enableFeedAds = Utils.getJsonBooleanValue(json, "enableFeedAds", defaults.enableFeedAds)
         )
     }
 
