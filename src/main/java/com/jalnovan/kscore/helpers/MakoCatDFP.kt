@@ -16,7 +16,7 @@ class MakoCatDFPFactory {
          * Reads "iu", "cust_params" (an object or a string) and "channelVcmId"; %CHANNEL_NAME% in
          * the targeting is replaced with the given channel name.
          */
-        fun createMakoCatDFPFFromJson(json: org.json.JSONObject, channelName: String): MakoCatDFP {
+        fun createMakoCatDFPFromJson(json: org.json.JSONObject, channelName: String): MakoCatDFP {
             val custParams = json.optJSONObject("cust_params")?.toString()
                 ?: Utils.getJsonStringValue(json, "cust_params")
             return MakoCatDFP(

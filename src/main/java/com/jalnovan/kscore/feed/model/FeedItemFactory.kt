@@ -14,8 +14,7 @@ class FeedItemFactory {
          */
         fun stringToFeedItem(value: String): FeedItemType {
             try {
-                val enumValue = java.lang.Enum.valueOf(FeedItemType::class.java, value)
-                return enumValue
+                return java.lang.Enum.valueOf(FeedItemType::class.java, value)
             } catch (e: Exception) {
                 return FeedItemType.none
             }

@@ -42,7 +42,7 @@ class FeedPageFactory {
             // 60 days and random = true are the fallbacks passed to the readers for these keys.
             val historyFilterDays = Utils.getJsonIntValue(json, "historyFilterDays", 60)
             val random = Utils.getJsonBooleanValue(json, "random", true)
-            val makoCatDFPF = MakoCatDFPFactory.createMakoCatDFPFFromJson(Utils.getJsonObject(json, "makoCatDFP"), channelName)
+            val makoCatDFP = MakoCatDFPFactory.createMakoCatDFPFromJson(Utils.getJsonObject(json, "makoCatDFP"), channelName)
             // Items come from the "shorts" array of this same object.
             val list = createListOfItems(json)
             return FeedPage(
@@ -54,7 +54,7 @@ class FeedPageFactory {
                 channelKey,
                 historyFilterDays,
                 random,
-                makoCatDFPF
+                makoCatDFP
             )
         }
     }
