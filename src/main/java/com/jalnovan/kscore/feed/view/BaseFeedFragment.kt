@@ -346,7 +346,7 @@ open class BaseFeedFragment: CoreFragment(), NativeCustomFormatAd.OnCustomFormat
         } else ad.destroy()
     }
 
-    override fun onCustomClick(ad: NativeCustomFormatAd, s: String) {}
+    override fun onCustomClick(ad: NativeCustomFormatAd, assetName: String) {}
 
     suspend fun handleDeepLink(url: String) {
         Log.d("listChangListener", "onDeepLink | url = $url")
@@ -365,7 +365,7 @@ open class BaseFeedFragment: CoreFragment(), NativeCustomFormatAd.OnCustomFormat
 
     private suspend fun handleItem(url: String) {
         val itemDeepLink = createItemFromUrl(url)
-        insertItemAnPlay(itemDeepLink)
+        insertItemAndPlay(itemDeepLink)
     }
 
     private suspend fun handleItemAndCallPage(url: String) {
@@ -376,7 +376,7 @@ open class BaseFeedFragment: CoreFragment(), NativeCustomFormatAd.OnCustomFormat
         }
         val networkResponse: NetworkResponse = viewModel.getFeedPageWithResponse(true)
         // The deep-linked item is inserted before the page response is handled.
-        insertItemAnPlay(itemDeepLink)
+        insertItemAndPlay(itemDeepLink)
         handleNetworkResponse(networkResponse)
     }
 
@@ -387,7 +387,7 @@ open class BaseFeedFragment: CoreFragment(), NativeCustomFormatAd.OnCustomFormat
         }
     }
 
-    private fun insertItemAnPlay(feedItemDeepLink: FeedItem) {
+    private fun insertItemAndPlay(feedItemDeepLink: FeedItem) {
         // An empty item is not inserted or played.
         if (Utils.isEmpty(feedItemDeepLink)) {
             return
@@ -498,12 +498,12 @@ open class BaseFeedFragment: CoreFragment(), NativeCustomFormatAd.OnCustomFormat
                 Log.d("checkAdPlay", "**** BaseFeedFragment: pause from SCROLL_STATE_DRAGGING")
                 currentVH?.pause(ReasonReport.swipe, false)
                 // -1 when there is no LinearLayoutManager.
-                val posInt = (binding.feedRecyclerView.layoutManager as? LinearLayoutManager)?.findLastVisibleItemPosition() ?: -1
-                Log.d("checkDrag", "SCROLL_STATE_DRAGGING: pos = $posInt | items = ${viewModel.adapter.itemCount}")
+                val lastVisiblePosition = (binding.feedRecyclerView.layoutManager as? LinearLayoutManager)?.findLastVisibleItemPosition() ?: -1
+                Log.d("checkDrag", "SCROLL_STATE_DRAGGING: pos = $lastVisiblePosition | items = ${viewModel.adapter.itemCount}")
                 // Fires only when the last visible position is exactly four from the end. With 20
                 // items, lastIndex is 19 and the next page is requested at position 16; dragging
                 // from any other position requests nothing.
-                if (viewModel.adapter.currentList.lastIndex - 3 == posInt) {
+                if (viewModel.adapter.currentList.lastIndex - 3 == lastVisiblePosition) {
                     lifecycleScope.launch {
                         val networkResponse: NetworkResponse = viewModel.getFeedPageWithResponse(false)
                         if (isAdded) {
@@ -511,7 +511,7 @@ open class BaseFeedFragment: CoreFragment(), NativeCustomFormatAd.OnCustomFormat
                         }
                     }
                 }
-                viewModel.populateAd(posInt, recyclerView.context)
+                viewModel.populateAd(lastVisiblePosition, recyclerView.context)
             }
             // The selection is updated only when scrolling settles outside a refresh. If no item
             // is fully visible it becomes -1 and currentVH is null.
