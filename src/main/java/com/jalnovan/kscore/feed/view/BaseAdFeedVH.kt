@@ -33,11 +33,11 @@ open class BaseAdFeedVH(rootView: View, private val callBacks: BaseFeedCallBacks
      * These read the controller of the view's content. When there is no controller, all three are
      * false.
      */
-    val isPlayerIdle get() = mediaView.mediaContent?.videoController?.playbackState == 0
-    val isPlaying get() = mediaView.mediaContent?.videoController?.playbackState == 1
-    val isPaused get() = mediaView.mediaContent?.videoController?.playbackState == 2
-    // Loaded once the ad's video controller reports a state other than 0
-    val didLoad get() = feedItem?.ad?.mediaContent?.videoController?.playbackState != null && feedItem?.ad?.mediaContent?.videoController?.playbackState != 0
+    val isPlayerIdle get() = mediaView.mediaContent?.videoController?.playbackState == VideoController.PLAYBACK_STATE_UNKNOWN
+    val isPlaying get() = mediaView.mediaContent?.videoController?.playbackState == VideoController.PLAYBACK_STATE_PLAYING
+    val isPaused get() = mediaView.mediaContent?.videoController?.playbackState == VideoController.PLAYBACK_STATE_PAUSED
+    // Loaded once the ad's video controller reports a state other than PLAYBACK_STATE_UNKNOWN
+    val didLoad get() = feedItem?.ad?.mediaContent?.videoController?.playbackState != null && feedItem?.ad?.mediaContent?.videoController?.playbackState != VideoController.PLAYBACK_STATE_UNKNOWN
 
     init {
         (itemView as? ViewGroup)?.addView(baseFeedContainerBinding.root, 0)
@@ -105,23 +105,20 @@ open class BaseAdFeedVH(rootView: View, private val callBacks: BaseFeedCallBacks
 
     override fun play() {
         Log.d("returnBug", "BaseAdFeedVH play: ")
-        val isShorts = isPlaying
-        Log.d("checkAdPlay", "BaseAdFeedVH play: isPlaying = $isShorts | podIndex = ${feedItem?.index}")
+        Log.d("checkAdPlay", "BaseAdFeedVH play: isPlaying = $isPlaying | podIndex = ${feedItem?.index}")
     }
 
     override fun pause(reasonReport: ReasonReport, playWhenReady: Boolean) {
         Log.d("videoAdLifeCycle", "pause")
 
-        val isShorts = isPlaying
-        Log.d("checkAdPlay", "BaseAdFeedVH pause: isPlaying = $isShorts | reasonReport = $reasonReport | lastActionReported = $lastActionReported | podIndex = ${feedItem?.index}")
+        Log.d("checkAdPlay", "BaseAdFeedVH pause: isPlaying = $isPlaying | reasonReport = $reasonReport | lastActionReported = $lastActionReported | podIndex = ${feedItem?.index}")
         pauseAndReport(reasonReport)
     }
 
 
     override fun stop(reasonReport: ReasonReport) {
         Log.d("videoAdLifeCycle", "stop")
-        val isShorts = isPlaying
-        Log.d("checkAdPlay", "BaseAdFeedVH stop: isPlaying = $isShorts | reasonReport = $reasonReport | lastActionReported = $lastActionReported | podIndex = ${feedItem?.index}")
+        Log.d("checkAdPlay", "BaseAdFeedVH stop: isPlaying = $isPlaying | reasonReport = $reasonReport | lastActionReported = $lastActionReported | podIndex = ${feedItem?.index}")
 
         pauseAndReport(reasonReport)
     }
@@ -237,10 +234,10 @@ open class BaseAdFeedVH(rootView: View, private val callBacks: BaseFeedCallBacks
     }
 
     fun ImageView.setImageWithTag(tag: String) {
-        feedItem?.let { vpaidAdFeedItem ->
-            val posterImage = vpaidAdFeedItem.ad.getImage(tag)?.drawable
-            val imageUrl = vpaidAdFeedItem.ad.getImage(tag)?.uri
-            val urlPoster = vpaidAdFeedItem.ad.getText(tag)
+        feedItem?.let { adFeedItem ->
+            val posterImage = adFeedItem.ad.getImage(tag)?.drawable
+            val imageUrl = adFeedItem.ad.getImage(tag)?.uri
+            val urlPoster = adFeedItem.ad.getText(tag)
             when {
                 posterImage != null -> {
                     Log.d("videoAdLifeCycle", "Drawable image")
