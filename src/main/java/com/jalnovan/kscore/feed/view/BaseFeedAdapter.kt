@@ -39,8 +39,7 @@ open class BaseFeedAdapter(val callBacks: BaseFeedCallBacks) : ListAdapter<BaseF
     }
 
     override fun onBindViewHolder(holder: BaseFeedVH<*>, position: Int) {
-        val item = getItem(position)
-        holder.bind(item)
+        holder.bind(getItem(position))
     }
 
     override fun onViewAttachedToWindow(holder: BaseFeedVH<*>) {

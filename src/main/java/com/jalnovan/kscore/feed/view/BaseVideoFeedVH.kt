@@ -6,6 +6,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import androidx.media3.common.Player
+import androidx.media3.ui.AspectRatioFrameLayout
 import com.bumptech.glide.Glide
 import com.jalnovan.kscore.KsCoreManager
 import com.jalnovan.kscore.databinding.BaseVideoFeedBinding
@@ -39,7 +41,7 @@ open class BaseVideoFeedVH(rootView: View,private val callBacks: BaseFeedCallBac
      */
     val ksplayItem = KsPlayItem(
         itemType = ItemType.SHORT,
-        resizeMode = 4,
+        resizeMode = AspectRatioFrameLayout.RESIZE_MODE_ZOOM,
         playerState = PlayerState.full_screen
     )
 
@@ -52,8 +54,7 @@ open class BaseVideoFeedVH(rootView: View,private val callBacks: BaseFeedCallBac
     val poster: ImageView get() = baseFeedContainerBinding.poster
     //LIFECYCLE
     fun isPlayerIdle(): Boolean {
-        // 1 is the player's idle playback state
-        return ksPlayerView.playbackState == 1
+        return ksPlayerView.playbackState == Player.STATE_IDLE
     }
 
     open fun shouldSave() : Boolean {
@@ -67,15 +68,13 @@ open class BaseVideoFeedVH(rootView: View,private val callBacks: BaseFeedCallBac
         poster.alpha = 1f
         ksplayItem.url = feedItem.video.videoUrl
         // If domoPlay is malformed or missing, an empty JSONObject is used instead.
-        val domoPlay = try { JSONObject(feedItem.video.domoPlay) } catch (e: Exception) {  JSONObject() }
-        ksplayItem.domoPlay = domoPlay
+        ksplayItem.domoPlay = try { JSONObject(feedItem.video.domoPlay) } catch (e: Exception) {  JSONObject() }
     }
 
     override fun prepare() {
         Log.d("checkFeed","FeedItemVH prepare: position = $layoutPosition | playback state = ${ksPlayerView.playbackState} | ks state = ${ksPlayerView.ksPlayerState}")
         // Every prepare starts playback from the beginning and restarts the event log.
         ksplayItem.seekTo = 0
-        log = ""
         log = "${getTimeString(System.currentTimeMillis())} prepare; ${ksplayItem.url};"
 
         ksPlayerView.prepare(ksplayItem, this)
@@ -113,8 +112,7 @@ open class BaseVideoFeedVH(rootView: View,private val callBacks: BaseFeedCallBac
         feedItem?.let {
             // This saves a copy of the item, so the bound feedItem keeps its original
             // progress.
-            val newFeed = it.copy( progress = ksPlayerView.position.toInt())
-            callBacks.onSave(newFeed)
+            callBacks.onSave(it.copy( progress = ksPlayerView.position.toInt()))
         }
     }
 
