@@ -48,12 +48,12 @@ class FeedViewsTest {
         view.init("short", "", 3, callBacks) // before layout, with padding
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("short", view.text.toString())
-        assertFalse(view.isExpendable())
+        assertFalse(view.isExpandable())
         view.init("", "a link", 3, callBacks)
         assertEquals("a link", view.text.toString())
 
         view.init(List(40) { "word$it" }.joinToString(" "), "", 2, callBacks)
-        assertTrue(view.isExpendable())
+        assertTrue(view.isExpandable())
         view.performClick()
         assertTrue(view.isExpanded)
         view.init("short", "", 3, callBacks) // a recycled row

@@ -42,7 +42,7 @@ class ReadMoreClickableTextView @JvmOverloads constructor(
     private val lessText = " פחות"
     private val moreText = " עוד"
     private val moreTextFull = "..." + moreText
-    private var STATE_NONE = 0
+    private val STATE_NONE = 0
     private val STATE_ONLY_TEXT = 1
     private val STATE_ONLY_HYPERLINK = 2
     private val STATE_BOTH = 3
@@ -77,12 +77,12 @@ class ReadMoreClickableTextView @JvmOverloads constructor(
 
         // A click anywhere on the view toggles, but only when the text was shortened.
         setOnClickListener {
-            if (isExpendable())
+            if (isExpandable())
                 toggleReadMore(true)
         }
     }
 
-    fun isExpendable(): Boolean {
+    fun isExpandable(): Boolean {
         // Only shortened text ends with the suffix. Text that fits within maxLines never toggles
         // on click.
         return collapsedText.endsWith(moreTextFull)
