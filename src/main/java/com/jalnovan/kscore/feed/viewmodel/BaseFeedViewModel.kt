@@ -497,7 +497,7 @@ open class BaseFeedViewModel(
                             }
                         }
                     }
-                    withContext(Dispatchers.IO) { this@BaseFeedViewModel.sendAdReport(adsReport) }
+                    withContext(Dispatchers.IO) { sendAdReport(adsReport) }
                 }
             }
         }

@@ -15,8 +15,6 @@ import com.jalnovan.kscore.helpers.DeepLinkManager
 import com.jalnovan.kscore.helpers.MakoCatDFP
 import com.jalnovan.kscore.helpers.OnAppBackgroundListener
 import com.jalnovan.kscore.interstitial.InterstitialManager
-import com.jalnovan.kscore.interstitial.InterstitialState
-import com.jalnovan.kscore.interstitial.PageState
 import com.jalnovan.kscore.interstitial.State
 import com.jalnovan.kscore.ksmeasurements.vm.CoreViewModel
 import com.jalnovan.kscore.ksplayer.controller.KsApplication
@@ -41,11 +39,11 @@ abstract class CoreFragment: Fragment(), OnAppBackgroundListener {
     abstract val viewModel: CoreViewModel
 
     //interstitial
-    fun isAfterInterstitial() = (viewModel.pageState.value as PageState).isAfterInterstitial
-    fun isInterstitialLoading() = (InterstitialManager.interstitialState.value as InterstitialState).state == State.loading
-    fun isInterstitialOnScreen() = (InterstitialManager.interstitialState.value as InterstitialState).state == State.onScreen
-    fun isRegisteredToInterstitialManager() = (viewModel.pageState.value as PageState).isRegisteredToInterstitialManager
-    fun isFirstLoad() = (viewModel.pageState.value as PageState).isFirstLoad
+    fun isAfterInterstitial() = viewModel.pageState.value.isAfterInterstitial
+    fun isInterstitialLoading() = InterstitialManager.interstitialState.value.state == State.loading
+    fun isInterstitialOnScreen() = InterstitialManager.interstitialState.value.state == State.onScreen
+    fun isRegisteredToInterstitialManager() = viewModel.pageState.value.isRegisteredToInterstitialManager
+    fun isFirstLoad() = viewModel.pageState.value.isFirstLoad
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -160,7 +158,7 @@ abstract class CoreFragment: Fragment(), OnAppBackgroundListener {
         viewModel.updateIsAfterInterstitial(isAfterInterstitial)
     }
     fun registerToInterstitial(){
-        if (!(viewModel.pageState.value as PageState).isRegisteredToInterstitialManager){
+        if (!viewModel.pageState.value.isRegisteredToInterstitialManager){
             viewModel.registerToInterstitial()
             // States are collected only while resumed, so a nudge any earlier would go unseen. The
             // check above makes repeat registrations a no-op.
