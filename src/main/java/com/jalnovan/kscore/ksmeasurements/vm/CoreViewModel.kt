@@ -112,7 +112,7 @@ open class CoreViewModel : ViewModel() {
         tries: Int = 1,
         isInterstitial: Boolean = false
     ): NetworkResponse = withContext(Dispatchers.IO) {
-        return@withContext RepositoryCore.getPageWithResponseBlock(
+        RepositoryCore.getPageWithResponseBlock(
             url,
             timeout,
             tries,
@@ -160,7 +160,7 @@ open class CoreViewModel : ViewModel() {
         val requestUrl = KsCoreConfig.sources.preloadByUrlApi.replace("%URL%", url)
 
         return withContext(Dispatchers.IO) {
-            return@withContext RepositoryCore.getPreloadByUrlBlock(requestUrl)
+            RepositoryCore.getPreloadByUrlBlock(requestUrl)
         }
     }
 
@@ -432,61 +432,61 @@ open class CoreViewModel : ViewModel() {
                             // The component list is built only when the schema entry has items;
                             // otherwise the key stays none.
                             reportMap[key]?.items?.let { jsonObject ->
-                                for (poc in pageComponents) {
-                                    val pcsObject = JSONObject()
+                                for (component in pageComponents) {
+                                    val componentItem = JSONObject()
                                     // Each field prefers the short key and falls back to the
                                     // p_component_ prefixed key when the short one is empty. This
                                     // accepts components in either shape.
-                                    if (Utils.getJsonStringValue(poc, "id") == "") {
-                                        pcsObject.put(
+                                    if (Utils.getJsonStringValue(component, "id") == "") {
+                                        componentItem.put(
                                             Name.p_component_id.toString(),
-                                            Utils.getJsonStringValue(poc, "p_component_id")
+                                            Utils.getJsonStringValue(component, "p_component_id")
                                         )
                                     } else {
-                                        pcsObject.put(
+                                        componentItem.put(
                                             Name.p_component_id.toString(),
-                                            Utils.getJsonStringValue(poc, "id")
+                                            Utils.getJsonStringValue(component, "id")
                                         )
                                     }
-                                    pcsObject.put(Name.p_component_type.toString(), "commercial")
+                                    componentItem.put(Name.p_component_type.toString(), "commercial")
 
                                     // A location of 0 counts as missing and triggers the fallback,
                                     // so a real location 0 under the short key is replaced by
                                     // p_component_location.
-                                    if (Utils.getJsonIntValue(poc, "location") == 0) {
-                                        pcsObject.put(
+                                    if (Utils.getJsonIntValue(component, "location") == 0) {
+                                        componentItem.put(
                                             Name.p_component_location.toString(),
-                                            Utils.getJsonIntValue(poc, "p_component_location")
+                                            Utils.getJsonIntValue(component, "p_component_location")
                                         )
                                     } else {
-                                        pcsObject.put(
+                                        componentItem.put(
                                             Name.p_component_location.toString(),
-                                            Utils.getJsonIntValue(poc, "location")
+                                            Utils.getJsonIntValue(component, "location")
                                         )
                                     }
-                                    if (Utils.getJsonStringValue(poc, "appearance") == "") {
-                                        pcsObject.put(
+                                    if (Utils.getJsonStringValue(component, "appearance") == "") {
+                                        componentItem.put(
                                             Name.p_component_appearance.toString(),
-                                            Utils.getJsonStringValue(poc, "p_component_appearance")
+                                            Utils.getJsonStringValue(component, "p_component_appearance")
                                         )
                                     } else {
-                                        pcsObject.put(
+                                        componentItem.put(
                                             Name.p_component_appearance.toString(),
-                                            Utils.getJsonStringValue(poc, "appearance")
+                                            Utils.getJsonStringValue(component, "appearance")
                                         )
                                     }
-                                    if (Utils.getJsonStringValue(poc, "child_count") == "") {
-                                        pcsObject.put(
+                                    if (Utils.getJsonStringValue(component, "child_count") == "") {
+                                        componentItem.put(
                                             Name.p_component_child_count.toString(),
-                                            Utils.getJsonStringValue(poc, "p_component_child_count")
+                                            Utils.getJsonStringValue(component, "p_component_child_count")
                                         )
                                     } else {
-                                        pcsObject.put(
+                                        componentItem.put(
                                             Name.p_component_child_count.toString(),
-                                            Utils.getJsonStringValue(poc, "child_count")
+                                            Utils.getJsonStringValue(component, "child_count")
                                         )
                                     }
-                                    jsonArray.put(pcsObject)
+                                    jsonArray.put(componentItem)
                                 }
 
                                 // The value has the shape {"page_components_state": {"items":

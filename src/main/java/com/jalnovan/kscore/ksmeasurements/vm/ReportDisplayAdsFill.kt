@@ -23,11 +23,9 @@ suspend fun CoreViewModel.reportDisplayAdsFill(
 
     // filter builds a new map, so writing into reportMap inside the loop never changes the key set
     // being iterated.
-    val tempMap = reportMap.filter { element ->
+    val displayAdKeys = reportMap.filter { element ->
         element.value.reportValue == CustomReportValue.none
-    }
-
-    val displayAdKeys = tempMap.keys
+    }.keys
 
     for (key in displayAdKeys) {
         when (key) {
