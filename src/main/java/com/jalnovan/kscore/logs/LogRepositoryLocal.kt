@@ -129,10 +129,10 @@ class LogRepositoryLocal(private val dao: LogDao) {
         val appVersionName = Utils.getAppVersionName(context)
         val appVersionCode = Utils.getAppVersionCode(context)
         // user_id and visit_id are both read from this one preferences file.
-        val userIdKey = context.getString(R.string.measurements_shared_preferences_file_key)
-        val userId = Utils.getStringFromPreferences(context, userIdKey, "user_id")
-        val visitIdKey = context.getString(R.string.measurements_shared_preferences_file_key)
-        val visitId = Utils.getStringFromPreferences(context, visitIdKey, "visit_id")
+        val userIdFile = context.getString(R.string.measurements_shared_preferences_file_key)
+        val userId = Utils.getStringFromPreferences(context, userIdFile, "user_id")
+        val visitIdFile = context.getString(R.string.measurements_shared_preferences_file_key)
+        val visitId = Utils.getStringFromPreferences(context, visitIdFile, "visit_id")
         // Device and app details, separated by URL-encoded newlines, placed into the send-log URL
         val appInfo = "platform=Android" +
                 "%0AosVersion=$osVersion" +
@@ -173,10 +173,10 @@ class LogRepositoryLocal(private val dao: LogDao) {
         val deviceId = KsCoreManager.deviceId
         val appVersionName = Utils.getAppVersionName(context)
         val appVersionCode = Utils.getAppVersionCode(context)
-        val userIdKey = context.getString(R.string.measurements_shared_preferences_file_key)
-        val userId = Utils.getStringFromPreferences(context, userIdKey, "user_id")
-        val visitIdKey = context.getString(R.string.measurements_shared_preferences_file_key)
-        val visitId = Utils.getStringFromPreferences(context, visitIdKey, "visit_id")
+        val userIdFile = context.getString(R.string.measurements_shared_preferences_file_key)
+        val userId = Utils.getStringFromPreferences(context, userIdFile, "user_id")
+        val visitIdFile = context.getString(R.string.measurements_shared_preferences_file_key)
+        val visitId = Utils.getStringFromPreferences(context, visitIdFile, "visit_id")
         val appInfo = "platform=Android" +
                 "%0AosVersion=$osVersion" +
                 "%0Avendor=$vendor" +
@@ -198,10 +198,10 @@ class LogRepositoryLocal(private val dao: LogDao) {
         val deviceId = KsCoreManager.deviceId
         val appVersionName = Utils.getAppVersionName(context)
         val appVersionCode = Utils.getAppVersionCode(context)
-        val userIdKey = context.getString(R.string.measurements_shared_preferences_file_key)
-        val userId = Utils.getStringFromPreferences(context, userIdKey, "user_id")
-        val visitIdKey = context.getString(R.string.measurements_shared_preferences_file_key)
-        val visitId = Utils.getStringFromPreferences(context, visitIdKey, "visit_id")
+        val userIdFile = context.getString(R.string.measurements_shared_preferences_file_key)
+        val userId = Utils.getStringFromPreferences(context, userIdFile, "user_id")
+        val visitIdFile = context.getString(R.string.measurements_shared_preferences_file_key)
+        val visitId = Utils.getStringFromPreferences(context, visitIdFile, "visit_id")
         val appInfo = "platform=Android" +
                 "%0AosVersion=$osVersion" +
                 "%0Avendor=$vendor" +
