@@ -380,12 +380,12 @@ class MainActivity : BaseActivity(), NavigationBarView.OnItemSelectedListener, R
         }
     }
 
-    fun showBottomVavBar() {
+    fun showBottomNavBar() {
         bottomNavigationView.visibility = View.VISIBLE
         navDividerView.visibility = View.VISIBLE
     }
 
-    fun hideBottomVavBar() {
+    fun hideBottomNavBar() {
         bottomNavigationView.visibility = View.GONE
         navDividerView.visibility = View.GONE
     }

@@ -42,7 +42,7 @@ class WebViewFragment : InterstitialFragment(), OnCloseWebViewListener {
     @SuppressLint("SetJavaScriptEnabled")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        (activity as? MainActivity)?.hideBottomVavBar()
+        (activity as? MainActivity)?.hideBottomNavBar()
 
         viewLifecycleOwner.lifecycleScope.launch {
             // The block is cancelled once the view is destroyed, so collection never outlives the
@@ -93,7 +93,7 @@ class WebViewFragment : InterstitialFragment(), OnCloseWebViewListener {
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        (activity as? MainActivity)?.showBottomVavBar()
+        (activity as? MainActivity)?.showBottomNavBar()
     }
 
     companion object {
