@@ -114,7 +114,7 @@ class StartJobsTest {
         for ((field, value) in listOf("startedCounter" to 0, "resumedCounter" to 0, "pauseSent" to true, "stopSent" to true))
             ProcessLifecycleOwner::class.java.getDeclaredField(field).apply { isAccessible = true }.set(owner, value)
         (owner.lifecycle as LifecycleRegistry).currentState = Lifecycle.State.CREATED
-        (AppHarness.context as MyApplication).timeExiteddApp = 0
+        (AppHarness.context as MyApplication).timeExitedApp = 0
     }
 
     /** Launches to MainActivity with the splash finished as Android would, sends the app to the background and back. */

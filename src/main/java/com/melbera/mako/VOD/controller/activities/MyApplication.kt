@@ -12,13 +12,13 @@ class MyApplication : KsApplication() {
     /**
      * 0 means no background time is recorded, so isTimeToInit stays false until one is.
      */
-    var timeExiteddApp: Long = 0
+    var timeExitedApp: Long = 0
 
     fun isTimeToInit(): Boolean {
-        val timeDiff = System.currentTimeMillis() - timeExiteddApp
+        val timeDiff = System.currentTimeMillis() - timeExitedApp
         // Example: with a limit of 3,000 ms, backgrounding at 1,000 and returning at 5,000 gives a
         // difference of 4,000, which triggers a restart.
-        return timeExiteddApp > 0 && timeDiff > MainConfig.params.appLifeCycleInMillis
+        return timeExitedApp > 0 && timeDiff > MainConfig.params.appLifeCycleInMillis
     }
 
 
@@ -30,19 +30,19 @@ class MyApplication : KsApplication() {
     }
 
     override fun onAppBackGround() {
-        timeExiteddApp = System.currentTimeMillis()
+        timeExitedApp = System.currentTimeMillis()
     }
 
     override fun onPause(owner: LifecycleOwner) {
         super.onPause(owner)
-        timeExiteddApp = System.currentTimeMillis()
+        timeExitedApp = System.currentTimeMillis()
     }
 
     fun restartApp() {
         try {
             InterstitialManager.resetApp()
             // Clearing the time stops the restart from firing again on the next foreground.
-            timeExiteddApp = 0
+            timeExitedApp = 0
             val intent = Intent(currentActivity, SplashActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
             currentActivity.startActivity(intent)
