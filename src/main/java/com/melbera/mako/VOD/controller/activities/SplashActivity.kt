@@ -43,7 +43,6 @@ import com.jalnovan.kscore.helpers.KsNetworkExceptionType
 import com.jalnovan.kscore.helpers.NetworkManager
 import com.jalnovan.kscore.helpers.NetworkResponse
 import com.jalnovan.kscore.helpers.Utils
-import com.jalnovan.kscore.interstitial.PageState
 import com.jalnovan.kscore.ksmeasurements.vm.CoreViewModel
 import com.jalnovan.kscore.ksplayer.helpers.ItemType
 import com.jalnovan.kscore.ksplayer.view.PlayerViewControls
@@ -150,18 +149,18 @@ class SplashActivity : AppCompatActivity(), DialogVersionControlOnClickListener 
         Log.d("appLifecycle", "SplashActivity onDestroy: ")
     }
 
-    suspend fun init(_this: Context) {
+    suspend fun init(context: Context) {
         withContext(Dispatchers.IO) {
             Log.d("checkRetries", "initConfig")
             // Clears the loading flags so a retry from the error dialog starts from the same state
             // as the first run.
             resetApp()
-            MainConfig.init(_this)
+            MainConfig.init(context)
             if (!MainConfig.isReady()) {
                 if (MainConfig.messageType == MessageType.GENERAL_NETWORK_ERROR) {
                     // If no network-error page view is loaded yet, it is fetched by tag. Otherwise
                     // the existing page view is reported again.
-                    if (Utils.isEmpty((viewModel.pageState.value as PageState).domoPageView)) {
+                    if (Utils.isEmpty(viewModel.pageState.value.domoPageView)) {
                         viewModel.getCustomPage(resources.getString(R.string.network_error_page_tag))
                     } else {
                         viewModel.reportPv(false, false, true)
@@ -183,7 +182,7 @@ class SplashActivity : AppCompatActivity(), DialogVersionControlOnClickListener 
             val initKsCoreJob = launch { initKsCore() }
             val getRoutingJob = launch { getRouting() }
             // Runs on Main while the other jobs stay on IO.
-            val initInterstitialJob = launch(Dispatchers.Main) { initInterstitial(_this) }
+            val initInterstitialJob = launch(Dispatchers.Main) { initInterstitial(context) }
             val handleDeepLinkJob = launch { handleDeepLink() }
             val reportAppUsageJob = launch { reportAppUsage() }
             val registerTopicJob = launch { registerTopic() }
@@ -230,18 +229,18 @@ class SplashActivity : AppCompatActivity(), DialogVersionControlOnClickListener 
         )
     }
 
-    fun initInterstitial(_this: Context) {
-        InterstitialManager.init(_this)
+    fun initInterstitial(context: Context) {
+        InterstitialManager.init(context)
         Log.d("checkInterstitial", "SpalshFragment initInteratitial - prepareInterstitial")
         val cust_params = try {
-            JSONObject(AppUtils.getCustParamsFromResources(_this))
+            JSONObject(AppUtils.getCustParamsFromResources(context))
         } catch (e: Exception) {
             JSONObject()
         }
-        val adsArray = JSONObject()
-        adsArray.put("cust_params", cust_params)
-        val dfp = Page.MakoCatDFP(adsArray, Core.appData.mainIU)
-        InterstitialManager.prepareInterstitial(_this, dfp, "b5f4c13070733210VgnVCM2000002a0c10acRCRD", "https://www.vod-portal.example/vod", false)
+        val adsObject = JSONObject()
+        adsObject.put("cust_params", cust_params)
+        val dfp = Page.MakoCatDFP(adsObject, Core.appData.mainIU)
+        InterstitialManager.prepareInterstitial(context, dfp, "b5f4c13070733210VgnVCM2000002a0c10acRCRD", "https://www.vod-portal.example/vod", false)
     }
 
     fun openMainActivity() {
@@ -386,9 +385,9 @@ class SplashActivity : AppCompatActivity(), DialogVersionControlOnClickListener 
             Log.i("getRouting", "routing source = ${MainConfig.sources.routing}")
             // 5,000 ms timeout. Any response other than a JSON object leaves
             // RoutingManager.routingData unchanged.
-            val get = NetworkManager.get(MainConfig.sources.routing, 5000)
-            if (get is NetworkResponse.ResponseJSONObject) {
-                val routingJSONArray = Utils.getJsonArray(get.response, "routing") ?: JSONArray()
+            val response = NetworkManager.get(MainConfig.sources.routing, 5000)
+            if (response is NetworkResponse.ResponseJSONObject) {
+                val routingJSONArray = Utils.getJsonArray(response.response, "routing") ?: JSONArray()
                 if (Utils.isNotEmpty(routingJSONArray)) {
                     for (i in 0 until routingJSONArray.length()) {
                         val device = routingJSONArray.optJSONObject(i)
@@ -452,7 +451,7 @@ class SplashActivity : AppCompatActivity(), DialogVersionControlOnClickListener 
     }
 
     suspend fun reportAppUsage(): NetworkResponse {
-        var get: NetworkResponse? = null
+        var response: NetworkResponse? = null
         var reportAppUsage = MainConfig.sources.reportAppUsage
         // A blank reportAppUsage source sends no request and returns ResponseEmpty.
         if (reportAppUsage.isNotBlank()) {
@@ -466,10 +465,10 @@ class SplashActivity : AppCompatActivity(), DialogVersionControlOnClickListener 
                     .replace("%PUSH_TAGS%", MainConfig.params.pushTag)
                     .replace("%FCM_ID%", Utils.getStringFromPreferences(this, getString(R.string.shared_preferences_file_key), "fcmToken"))
 
-            get = NetworkManager.get(reportAppUsage, MainConfig.params.requestTimeout)
+            response = NetworkManager.get(reportAppUsage, MainConfig.params.requestTimeout)
         } else
-            get = NetworkResponse.ResponseEmpty()
-        return get
+            response = NetworkResponse.ResponseEmpty()
+        return response
     }
 
     private suspend fun updatePushTags() {
@@ -487,7 +486,7 @@ class SplashActivity : AppCompatActivity(), DialogVersionControlOnClickListener 
         if (isDestroyed)
             return
         try {
-            val builder = AlertDialog.Builder(this@SplashActivity, R.style.CustomAlertDialog).create()
+            val dialog = AlertDialog.Builder(this, R.style.CustomAlertDialog).create()
             val dialogView = layoutInflater.inflate(R.layout.error_message, null)
             // With a title, the dialog text is "title\nmessage"; otherwise only the message is
             // shown.
@@ -507,16 +506,16 @@ class SplashActivity : AppCompatActivity(), DialogVersionControlOnClickListener 
                             init(this@SplashActivity)
                         }
                         ok_btn.setClickable(false)
-                        builder.dismiss()
+                        dialog.dismiss()
                     }
                 } catch (e: Exception) {
                     Log.d("errorSplash", "errorSplash: $e")
                 }
             })
-            builder.setView(dialogView)
-            builder.setCanceledOnTouchOutside(false)
-            builder.setCancelable(false)
-            builder.show()
+            dialog.setView(dialogView)
+            dialog.setCanceledOnTouchOutside(false)
+            dialog.setCancelable(false)
+            dialog.show()
         } catch (e: Exception) {
         }
     }
