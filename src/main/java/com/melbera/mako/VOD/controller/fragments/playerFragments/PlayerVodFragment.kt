@@ -113,8 +113,7 @@ class PlayerVodFragment : BasePlayerFragment(), ReadMoreViewListener, MoreEpisod
     ): View {
         binding = ActivityPlayerContainerBinding.inflate(inflater, container, false)
         Log.d("lifecycle_bugs", "onCreateView: ")
-        val thisView = binding.root
-        return thisView
+        return binding.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -382,9 +381,9 @@ class PlayerVodFragment : BasePlayerFragment(), ReadMoreViewListener, MoreEpisod
             }
 
             objectAnimator.addListener(object : Animator.AnimatorListener {
-                override fun onAnimationStart(p0: Animator) {}
+                override fun onAnimationStart(animation: Animator) {}
 
-                override fun onAnimationEnd(p0: Animator) {
+                override fun onAnimationEnd(animation: Animator) {
                     binding.floatingButtonsLayout.binding.floatingCloseBtn.visibility = GONE
                     binding.floatingButtonsLayout.binding.creditsBtn.visibility = GONE
                     binding.floatingButtonsLayout.binding.nextEpisodeBtn.visibility = GONE
@@ -398,9 +397,9 @@ class PlayerVodFragment : BasePlayerFragment(), ReadMoreViewListener, MoreEpisod
                     }
                 }
 
-                override fun onAnimationCancel(p0: Animator) {}
+                override fun onAnimationCancel(animation: Animator) {}
 
-                override fun onAnimationRepeat(p0: Animator) {}
+                override fun onAnimationRepeat(animation: Animator) {}
 
             })
             objectAnimator.start()
@@ -488,12 +487,12 @@ class PlayerVodFragment : BasePlayerFragment(), ReadMoreViewListener, MoreEpisod
                     saveHistoryItem()
                 }
                 page.current.mako_ref_comp = "Player_MoreEpisodes"
-                val temp = binding.moreEpisodesContainer.getChildAt(0)
-                if(temp is MoreEpisodesView) {
-                    Log.d("checkSwipe", "more episodes is initielized? = "+temp.isinitielized)
+                val moreEpisodesView = binding.moreEpisodesContainer.getChildAt(0)
+                if(moreEpisodesView is MoreEpisodesView) {
+                    Log.d("checkSwipe", "more episodes is initielized? = "+moreEpisodesView.isinitielized)
                     // The list is loaded only on the first open; later opens reuse the same view.
-                    if(!temp.isinitielized){
-                        temp.init(page.vodItem.itemVcmId, pageUrl, page.current)
+                    if(!moreEpisodesView.isinitielized){
+                        moreEpisodesView.init(page.vodItem.itemVcmId, pageUrl, page.current)
                     }
                 }
             }
@@ -823,9 +822,9 @@ class PlayerVodFragment : BasePlayerFragment(), ReadMoreViewListener, MoreEpisod
                     val castVcmId = CastManager.getSharedInstance(requireContext()).currentVcmId
                     // A blank vcmId, or a cast device already playing this item, counts as a
                     // match. In that case the fragment exits instead of casting again.
-                    val flag = streamId.isBlank() || castVcmId == streamId
+                    val isSameItem = streamId.isBlank() || castVcmId == streamId
 
-                    if (!flag) {
+                    if (!isSameItem) {
                         // the cast device isn't playing this item yet
                         binding.ksPlayerView.cast(binding.ksPlayerView.playlist.consumer != MainConfig.params.castConsumer)
                     } else {
