@@ -218,7 +218,7 @@ class LoginPinFragment : CoreFragment(),
         private val previousView: EditText?
     ) : View.OnKeyListener {
 
-        override fun onKey(p0: View?, keyCode: Int, event: KeyEvent): Boolean {
+        override fun onKey(v: View?, keyCode: Int, event: KeyEvent): Boolean {
             if (event.action == KeyEvent.ACTION_DOWN) {
 
                 // pin1 has no previous field, so this id check is what keeps previousView!! from
@@ -246,10 +246,10 @@ class LoginPinFragment : CoreFragment(),
     ) :
         TextWatcher  {
 
-        override fun beforeTextChanged(p0: CharSequence, p1: Int, p2: Int, p3: Int) {
+        override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
         }
 
-        override fun onTextChanged(p0: CharSequence, p1: Int, p2: Int, p3: Int) {
+        override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
         }
 
         /**
@@ -303,7 +303,7 @@ class LoginPinFragment : CoreFragment(),
         imm.showSoftInput(view, 0)
     }
 
-    override fun onFocusChange(view: View, b: Boolean) {
+    override fun onFocusChange(view: View, hasFocus: Boolean) {
         showKeyboard(view)
     }
 
