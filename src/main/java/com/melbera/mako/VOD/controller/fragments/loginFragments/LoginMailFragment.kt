@@ -124,15 +124,15 @@ class LoginMailFragment : CoreFragment() {
                         "https://www.tv-portal.example/vod-signup"
                     )
 
-                } catch (ignored: java.lang.Exception) {
+                } catch (ignored: Exception) {
                 }
             }
         }
     }
 
     private fun onClick() {
-        val main = getString(R.string.login_page_tag)
-        viewModel.reportFabricatedClick(main, getString(R.string.login_page_send_code_tag))
+        val mainTag = getString(R.string.login_page_tag)
+        viewModel.reportFabricatedClick(mainTag, getString(R.string.login_page_send_code_tag))
         // The result is delivered through loginState, not returned. Submitting therefore always
         // goes through the syntax check first.
         loginViewModel.checkEmailSyntax(binding.mail.text.toString())
@@ -224,9 +224,9 @@ class LoginMailFragment : CoreFragment() {
     }
 
     private fun reportPV() {
-        // The page state value must be set, or this throws. Without a page-view entry, the custom
-        // page is fetched by tag instead of reporting directly.
-        if (Utils.isEmpty(viewModel.pageState.value!!.domoPageView)) {
+        // Without a page-view entry, the custom page is fetched by tag instead of reporting
+        // directly.
+        if (Utils.isEmpty(viewModel.pageState.value.domoPageView)) {
             val mainTag = getString(R.string.login_page_tag)
             viewModel.getCustomPage(mainTag)
         } else {
