@@ -38,7 +38,6 @@ import com.jalnovan.twelvePlusCore.model.items.BaseItem
 import com.jalnovan.twelvePlusCore.model.items.CreditItem
 import com.jalnovan.twelvePlusCore.model.items.HistoryItem
 import com.jalnovan.twelvePlusCore.model.items.ImageItem
-import com.jalnovan.twelvePlusCore.model.menuItems.BaseSeason
 import com.jalnovan.twelvePlusCore.model.menuItems.MenuItem
 import com.jalnovan.twelvePlusCore.model.menuItems.ShowMenuItemMobile
 import com.jalnovan.twelvePlusCore.model.pages.PageParams
@@ -124,11 +123,11 @@ class ShowPageFragment : InterstitialFragment(), TabListener, ResultOnClickListe
 
     private fun fetchData(url: String, isFromSeasonSelect: Boolean) {
         viewModel.resetDomoPageView()
-        val mUrl = MainConfig.sources.baseUrl.replace("%PAGE_URL%", url)
+        val requestUrl = MainConfig.sources.baseUrl.replace("%PAGE_URL%", url)
             .let { if (!it.contains("?")) it.replaceFirst("&", "?") else it }
         if (isFromSeasonSelect)
             createSkeletonItemsRecycler()
-        viewModel.getPage(mUrl, false)
+        viewModel.getPage(requestUrl, false)
     }
 
 
@@ -189,9 +188,9 @@ class ShowPageFragment : InterstitialFragment(), TabListener, ResultOnClickListe
         Log.d("checkOrientation", "ShowPageFragment onConfigurationChanged: ")
         // Keeps the first visible position across the orientation change. It falls back to 0 when
         // the layout is not a grid.
-        val layoutManager = (recyclerView.layoutManager as? GridLayoutManager)?.findFirstVisibleItemPosition() ?: 0
+        val firstVisiblePosition = (recyclerView.layoutManager as? GridLayoutManager)?.findFirstVisibleItemPosition() ?: 0
         // Before initPage there is no list to lay out; initPage sets the grid for the orientation.
-        if (::bottomAdapter.isInitialized) setGridLayoutManager(layoutManager)
+        if (::bottomAdapter.isInitialized) setGridLayoutManager(firstVisiblePosition)
     }
 
     private fun initViews(view: View) {
@@ -305,7 +304,7 @@ class ShowPageFragment : InterstitialFragment(), TabListener, ResultOnClickListe
         tabsAdapter.tabs = listOf()
         tabsAdapter.notifyDataSetChanged()
         // position indexes the seasons list.
-        val url = ((page as ShowPageMobile).seasons[position] as BaseSeason).pageUrl
+        val url = (page as ShowPageMobile).seasons[position].pageUrl
         fetchData(url, true)
     }
 
@@ -331,7 +330,7 @@ class ShowPageFragment : InterstitialFragment(), TabListener, ResultOnClickListe
         return creditString
     }
 
-    fun setGridLayoutManager(scrollto: Int = 0){
+    fun setGridLayoutManager(scrollPosition: Int = 0){
         // Only tablets get a grid: 3 columns in portrait, 4 in landscape.
         if(Core.appData.platform == "tablet"){
             val layoutManager : GridLayoutManager
@@ -387,7 +386,7 @@ class ShowPageFragment : InterstitialFragment(), TabListener, ResultOnClickListe
                 }
             }
             // Set before attaching so the saved position is restored.
-            layoutManager.scrollToPosition(scrollto)
+            layoutManager.scrollToPosition(scrollPosition)
             recyclerView.layoutManager = layoutManager
         }
     }
