@@ -207,10 +207,9 @@ class LobbyFragment : InterstitialFragment(), LobbyAdapterCallBack, DialogWelcom
                 (page as? HomePage)?.mainPromoActivityUrl = ""
             } catch (e: Exception) {
             }
-            // takeIf turns false into null, so this is true only when no cast session is active.
-            // Promo state is reset only in that case.
-            val isNoneCastState = (CastManager.getSharedInstance(requireActivity()).castState.value == PlayerCastState.none).takeIf { it }
-            fetchLobbyData(isNoneCastState ?: false)
+            // Promo state is reset only when no cast session is active.
+            val isNoneCastState = CastManager.getSharedInstance(requireActivity()).castState.value == PlayerCastState.none
+            fetchLobbyData(isNoneCastState)
             binding?.hpRecyclerView?.adapter?.notifyDataSetChanged()
         }
     }
