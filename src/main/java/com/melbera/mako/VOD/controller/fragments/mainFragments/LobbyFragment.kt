@@ -243,8 +243,8 @@ class LobbyFragment : InterstitialFragment(), LobbyAdapterCallBack, DialogWelcom
         if (!hasSkeletonVisible) {
             binding?.skeletonLayout?.skeletonLayout?.visibility = View.VISIBLE
             val context: Context? = binding?.skeletonLayout?.skeletonLayout?.context
-            val cycle = AnimationUtils.loadAnimation(context, R.anim.alpha)
-            binding?.skeletonLayout?.skeletonLayout?.startAnimation(cycle)
+            val blinkAnimation = AnimationUtils.loadAnimation(context, R.anim.alpha)
+            binding?.skeletonLayout?.skeletonLayout?.startAnimation(blinkAnimation)
         }
     }
 

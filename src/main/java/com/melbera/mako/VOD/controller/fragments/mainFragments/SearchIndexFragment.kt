@@ -516,8 +516,8 @@ class SearchIndexFragment : CustomFragment(), View.OnTouchListener,
         textInputLayout.visibility = View.INVISIBLE
         textInputEditText.visibility = View.INVISIBLE
         skeletonImage.visibility = View.VISIBLE
-        val hyperspaceJumpAnimation = AnimationUtils.loadAnimation(skeletonImage.context, R.anim.alpha)
-        skeletonImage.startAnimation(hyperspaceJumpAnimation)
+        val blinkAnimation = AnimationUtils.loadAnimation(skeletonImage.context, R.anim.alpha)
+        skeletonImage.startAnimation(blinkAnimation)
     }
 
     fun removeSkeleton() {
