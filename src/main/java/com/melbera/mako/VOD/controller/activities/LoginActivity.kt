@@ -203,7 +203,7 @@ class LoginActivity : BaseActivity() {
         // The first fragment is itself a back stack entry. A count of 1 means only the opening
         // screen is left, so popping it would empty the container; the activity closes with CANCEL
         // instead.
-        if ((supportFragmentManager.backStackEntryCount) > 1) {
+        if (supportFragmentManager.backStackEntryCount > 1) {
             reportBackClick()
             super.onBackPressed()
         } else exit(MessageType.CANCEL)
@@ -226,7 +226,7 @@ class LoginActivity : BaseActivity() {
     private fun hideKeyboard() {
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         // Any view attached to this window provides a usable token.
-        imm.hideSoftInputFromWindow((binding.backArrowBtn).windowToken, 0)
+        imm.hideSoftInputFromWindow(binding.backArrowBtn.windowToken, 0)
     }
 
 }

@@ -32,6 +32,7 @@ import com.jalnovan.kscore.ksplayer.helpers.KsPlayerState
 import com.jalnovan.kscore.ksplayer.helpers.ReasonReport
 import com.jalnovan.kscore.ksplayer.helpers.managers.CastManager
 import com.jalnovan.kscore.ksplayer.view.KsPlayerView
+import com.jalnovan.twelvePlusCore.Core
 import com.jalnovan.twelvePlusCore.model.MessageType
 import com.jalnovan.twelvePlusCore.model.pages.PageParams
 import com.jalnovan.twelvePlusCore.model.pages.ShowPageMobile
@@ -210,11 +211,11 @@ class PlayerActivity : PiPSupportActivity(), FragmentCallbacks {
                     // History is saved once playback reaches historyMinTime seconds, or at any
                     // position if the item is already in history. The next episode is reported
                     // only when it was fully watched.
-                    if (binding.ksPlayerView.positionInSeconds >= KsCoreConfig.params.historyMinTime || com.jalnovan.twelvePlusCore.Core.historyManager.itemExists(page.vodItem.itemVcmId)) {
+                    if (binding.ksPlayerView.positionInSeconds >= KsCoreConfig.params.historyMinTime || Core.historyManager.itemExists(page.vodItem.itemVcmId)) {
                         saveHistoryItem()
                         if (playerViewControls?.fullyWatched == true)
                             this@PlayerActivity.lifecycleScope.launch {
-                                com.jalnovan.twelvePlusCore.Core.historyManager.saveAndReportNextEpisode(binding.ksPlayerView.playlist.nextEpisode.pageUrl)
+                                Core.historyManager.saveAndReportNextEpisode(binding.ksPlayerView.playlist.nextEpisode.pageUrl)
                             }
                     }
                 }

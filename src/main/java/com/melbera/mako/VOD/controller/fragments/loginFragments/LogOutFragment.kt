@@ -26,7 +26,7 @@ class LogOutFragment : CoreFragment() {
      * lazy, it must first be read after attach, or requireActivity() throws.
      */
     private val loginViewModel: LoginViewModel by lazy {
-        ViewModelProvider((requireActivity()), LoginViewModelFactory()).get(LoginViewModel::class.java)
+        ViewModelProvider(requireActivity(), LoginViewModelFactory()).get(LoginViewModel::class.java)
     }
 
     private lateinit var binding: FragmentLoginLogoutBinding

@@ -103,11 +103,10 @@ class WebViewFragment : InterstitialFragment(), OnCloseWebViewListener {
         @JvmStatic
         fun newInstance(webViewLink: String, webViewIu: String) =
             WebViewFragment().apply {
-                val argument = Bundle().apply {
+                arguments = Bundle().apply {
                     putString(WEB_VIEW_LINK, webViewLink)
                     putString(WEB_VIEW_IU, webViewIu)
                 }
-                arguments = argument
             }
     }
 }
