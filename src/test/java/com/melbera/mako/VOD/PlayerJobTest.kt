@@ -135,7 +135,7 @@ class PlayerJobTest {
 
         c.progressbarLayout.bottomLayout.moreEpisodes.performClick()
         val more = vod.binding.moreEpisodesContainer.getChildAt(0) as MoreEpisodesView
-        assertTrue(idle { more.isinitielized })
+        assertTrue(idle { more.isInitialized })
         assertTrue(StubServer.received("/page/episodes/harbour").isNotEmpty())
         player.onBackPressed()
         assertEquals(View.GONE, vod.binding.moreEpisodesContainer.visibility)

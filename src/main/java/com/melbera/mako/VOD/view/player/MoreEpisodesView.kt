@@ -42,7 +42,7 @@ class MoreEpisodesView @JvmOverloads constructor(
     private var vods = arrayListOf<ImageItem>()
     private var lastSeasonIndex = 0
     private var currentSeasonPlayed = 0
-    val isinitielized get() = ::moreEpisodesAdapter.isInitialized && moreEpisodesAdapter.currentList.isNullOrEmpty().not()
+    val isInitialized get() = ::moreEpisodesAdapter.isInitialized && moreEpisodesAdapter.currentList.isNullOrEmpty().not()
 
     init {
         binding = MoreEpisodesViewBinding.inflate(LayoutInflater.from(context), this, true)

@@ -489,9 +489,9 @@ class PlayerVodFragment : BasePlayerFragment(), ReadMoreViewListener, MoreEpisod
                 page.current.mako_ref_comp = "Player_MoreEpisodes"
                 val moreEpisodesView = binding.moreEpisodesContainer.getChildAt(0)
                 if(moreEpisodesView is MoreEpisodesView) {
-                    Log.d("checkSwipe", "more episodes is initielized? = "+moreEpisodesView.isinitielized)
+                    Log.d("checkSwipe", "more episodes is initielized? = "+moreEpisodesView.isInitialized)
                     // The list is loaded only on the first open; later opens reuse the same view.
-                    if(!moreEpisodesView.isinitielized){
+                    if(!moreEpisodesView.isInitialized){
                         moreEpisodesView.init(page.vodItem.itemVcmId, pageUrl, page.current)
                     }
                 }
