@@ -64,7 +64,7 @@ class MoreEpisodesView @JvmOverloads constructor(
         page.source = source
         // If the view has no lifecycle owner yet, nothing is observed or fetched.
         findViewTreeLifecycleOwner()?.let {
-            (this.observe(it))
+            observe(it)
             fetchSeason(pageUrl)
         }
     }
@@ -137,7 +137,7 @@ class MoreEpisodesView @JvmOverloads constructor(
         // The last season and the season being played are shown as received, so the reversed index
         // is mirrored for them. Other seasons are shown reversed and use currentVodPosition
         // directly.
-        scrollToPositionIfCurrentVodExist(if (position !== page.seasons.lastIndex && position !== currentSeasonPlayed) currentVodPosition else vods.size - currentVodPosition - 1)
+        scrollToPositionIfCurrentVodExist(if (position != page.seasons.lastIndex && position != currentSeasonPlayed) currentVodPosition else vods.size - currentVodPosition - 1)
     }
 
 
@@ -164,10 +164,10 @@ class MoreEpisodesView @JvmOverloads constructor(
                 is NetworkResponse.ResponseJSONObject -> {
                     page.initCurrent(it.response)
                     val positionPair = getMenuPositionByVcmId(currentItemVcmId)
-                    val first = positionPair.first
-                    val second = positionPair.second
-                    seasonPosition = first
-                    currentVodPosition = second
+                    val seasonIndex = positionPair.first
+                    val vodPosition = positionPair.second
+                    seasonPosition = seasonIndex
+                    currentVodPosition = vodPosition
                     if (page.seasons.isNotEmpty()) {
                         vods = (page.seasons[seasonPosition] as AllEpisodesSeason).vods
                         lastSeasonIndex = page.seasons.lastIndex
@@ -177,9 +177,9 @@ class MoreEpisodesView @JvmOverloads constructor(
                         MoreEpisodesAdapter(currentItemVcmId, this.moreEpisodesClickListener)
                     moreEpisodesAdapter.submitList(vods as List<BaseItem>)
                     binding.recyclerview.adapter = moreEpisodesAdapter
-                    // The response must yield at least one season, or indexing seasons[first]
-                    // throws.
-                    binding.selectTitle.text = (page.seasons[first] as Season).seasonTitle
+                    // The response must yield at least one season, or indexing
+                    // seasons[seasonIndex] throws.
+                    binding.selectTitle.text = (page.seasons[seasonIndex] as Season).seasonTitle
 
                     // With a single season there is nothing to choose, so the picker icon is
                     // removed. Clicks on the title then open no dialog.
@@ -188,8 +188,8 @@ class MoreEpisodesView @JvmOverloads constructor(
                     }
 
                     // vods here is the season list as received, not reversed, so the reversed
-                    // index is mirrored. With 10 vods and second = 2, the scroll goes to 7.
-                    scrollToPositionIfCurrentVodExist(if (lastSeasonIndex == page.seasons.lastIndex) vods.size - second - 1 else second)
+                    // index is mirrored. With 10 vods and vodPosition = 2, the scroll goes to 7.
+                    scrollToPositionIfCurrentVodExist(if (lastSeasonIndex == page.seasons.lastIndex) vods.size - vodPosition - 1 else vodPosition)
                     // The list is revealed at 400 ms, after the 100 ms scroll has been posted.
                     // This way it does not appear before the scroll.
                     Handler(Looper.getMainLooper()).postDelayed({
@@ -198,7 +198,7 @@ class MoreEpisodesView @JvmOverloads constructor(
                             binding.selectTitle.visibility = VISIBLE
                         }
                     }, 400)
-                    page.current.vcmId = (page.seasons[first] as AllEpisodesSeason).channelId
+                    page.current.vcmId = (page.seasons[seasonIndex] as AllEpisodesSeason).channelId
                     page.current.channelVcmId =
                         (page.seasons[seasonPosition] as AllEpisodesSeason).channelId
                     viewModel.resetLiveData()
