@@ -52,8 +52,8 @@ open class MoreEpisodesAdapter(
     override fun getItemViewType(position: Int): Int {
         // Every list entry must be an ImageItem. Any other BaseItem, such as a MenuItem, makes
         // this cast throw.
-        val it = getItem(position) as ImageItem
-        return if(it.itemVcmId != currentItemVcmId) 1
+        val item = getItem(position) as ImageItem
+        return if(item.itemVcmId != currentItemVcmId) 1
         else 0
     }
 
