@@ -125,13 +125,13 @@ class LobbyAdapter(private val data: ArrayList<HomepageComponent>,
             holder.bind(component)
 
         // Rows never scrolled have no entry and start at item 0.
-        val get = positionList.get(position, 0)
+        val scrollPosition = positionList.get(position, 0)
 
         if(component.componentLayout == "bigItem") {
             lobbyItemManager.setItemProportions(data[position].componentLayout, holder.itemView.context)
         }
 
-        holder.scrollToPosition(get)
+        holder.scrollToPosition(scrollPosition)
 
         // If it is the last item in the lobby, we want to remove the divider and add a bottom margin
         if (position == data.lastIndex) {
