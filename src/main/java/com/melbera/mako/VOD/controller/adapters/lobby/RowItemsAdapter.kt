@@ -29,9 +29,9 @@ class RowItemsAdapter(
     }
 
     override fun onBindViewHolder(holder: LobbyBaseItemVH, position: Int) {
-        // View type 1 keeps its own size. Only specialButtons items of that type are switched to
-        // wrap-content width.
-        if(holder.itemViewType != 1) {
+        // The SPECIAL_BUTTONS view type keeps its own size. Only specialButtons items of that type
+        // are switched to wrap-content width.
+        if(holder.itemViewType != LobbyItemManager.ItemViewTypes.SPECIAL_BUTTONS.type) {
             lobbyItemManager.setItemProportions(homepageComponent.componentLayout, holder.itemView.context)
 
             // Reapply the layout params
