@@ -20,14 +20,14 @@ import com.jalnovan.twelvePlusCore.model.menuItems.MenuItem
 import java.util.ArrayList
 
 /**
- * position is the index of the currently selected item; that row shows the check mark and white
- * text.
+ * selectedPosition is the index of the currently selected item; that row shows the check mark
+ * and white text.
  */
 class DialogAdapter(
     private val items: ArrayList<MenuItem>,
     private val dialogOnClickListener: DialogRecyclerOnClickListener,
     private val dialog: Dialog?,
-    private val position: Int
+    private val selectedPosition: Int
 ) : RecyclerView.Adapter<DialogAdapter.ViewHolder>() {
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val itemTitle: TextView = view.findViewById(R.id.title)
@@ -40,7 +40,7 @@ class DialogAdapter(
     }
 
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
-        if (position == this.position) {
+        if (position == selectedPosition) {
             viewHolder.checked.visibility = View.VISIBLE
             viewHolder.itemTitle.setTextColor(viewHolder.itemTitle.context.getColor(R.color.white))
         } else {
@@ -57,24 +57,24 @@ class DialogAdapter(
         if (items[position] is BaseSeason) viewHolder.itemTitle.text = (items[position] as BaseSeason).seasonTitle
         else viewHolder.itemTitle.text = items[position].buttonText
 
-        // Inside this listener, position is the row bound here, while this.position is the
+        // Inside this listener, position is the row bound here, while selectedPosition is the
         // selected row. Clicking a row whose title matches the selected item's title only
         // dismisses the dialog.
         viewHolder.itemLayout.setOnClickListener {
             // Notifies the listener only when an item other than the selected one is clicked,
             // then dismisses the dialog.
-            if (items[this.position] is BaseSeason) {
-                if (viewHolder.itemTitle.text != (items[this.position] as BaseSeason).seasonTitle) {
+            if (items[selectedPosition] is BaseSeason) {
+                if (viewHolder.itemTitle.text != (items[selectedPosition] as BaseSeason).seasonTitle) {
                     dialogOnClickListener.onItemClicked(position, items[position].clickItem)
                 }
                 dialog?.dismiss()
-            } else if (items[this.position] is Genre) {
-                if (viewHolder.itemTitle.text != (items[this.position] as Genre).title) {
+            } else if (items[selectedPosition] is Genre) {
+                if (viewHolder.itemTitle.text != (items[selectedPosition] as Genre).title) {
                     dialogOnClickListener.onItemClicked(position, items[position].clickItem)
                 }
                 dialog?.dismiss()
             } else {
-                if (viewHolder.itemTitle.text != items[this.position].buttonText) {
+                if (viewHolder.itemTitle.text != items[selectedPosition].buttonText) {
                     // Items that are neither BaseSeason nor Genre pass an empty string instead of
                     // their clickItem.
                     dialogOnClickListener.onItemClicked(position, "")
