@@ -42,21 +42,20 @@ fun TextView.setResizableText(
     val textPaint: TextPaint = this.paint
     val textWidth = width - paddingLeft - paddingRight
 
-    val text = fullText
     val layout = StaticLayout(
-        text, textPaint, textWidth, Layout.Alignment.ALIGN_NORMAL,
+        fullText, textPaint, textWidth, Layout.Alignment.ALIGN_NORMAL,
         this.lineSpacingMultiplier, this.lineSpacingExtra, this.includeFontPadding
     )
 
     // Text of three lines or fewer, whatever maxLines is, is shown whole and gets no label,
     // because option is null.
-    if (layout.lineCount <= 3 || text.isEmpty()) {
+    if (layout.lineCount <= 3 || fullText.isEmpty()) {
         val viewMoreText = HtmlCompat.fromHtml(
-            text.replace("\n", "<br/>"),
+            fullText.replace("\n", "<br/>"),
             HtmlCompat.FROM_HTML_MODE_COMPACT
         )
         this.text = addClickablePartTextResizable(
-            text,
+            fullText,
             maxLines,
             viewMoreText, null, viewMore, applyExtraHighlights
         )
@@ -70,22 +69,22 @@ fun TextView.setResizableText(
     // true.
     if (!viewMore) {
         val viewMoreText = HtmlCompat.fromHtml(
-            text.replace("\n", "<br/>"),
+            fullText.replace("\n", "<br/>"),
             HtmlCompat.FROM_HTML_MODE_COMPACT
         )
         this.text = addClickablePartTextResizable(
-            text,
+            fullText,
             maxLines,
             viewMoreText, EXPAND_TEXT, viewMore, applyExtraHighlights
         )
         return
     }
-    val subText = text.substring(
+    val subText = fullText.substring(
         startIndex = layout.getLineStart(maxLines - 1), endIndex = layout.getLineEnd(
             maxLines - 1
         )
     )
-    var text1 = text
+    var spacedText = fullText
     if (subText.contains("\n")) {
         // Estimates how many characters fill a full line. Example: a first line of 40 chars using
         // 300 of 600 px gives 80. An empty first line gives no estimate, and no spaces.
@@ -93,23 +92,22 @@ fun TextView.setResizableText(
             (layout.getLineEnd(0) / (layout.getLineWidth(0) / layout.ellipsizedWidth))
         val spacesCount: Int = if (ratio.isFinite()) ratio.roundToInt() else 0
         val spaces = "\u00A0".repeat(spacesCount)
-        val actualShortKashiyaLength = spaces.length - 1
+        val addedLength = spaces.length - 1
         // Each newline in the last visible line becomes spacesCount non-breaking spaces, so the
         // cut line does not break early. The index is shifted by the added length once.
-        lineEndIndex += actualShortKashiyaLength
-        val strStart = text.take(layout.getLineStart(maxLines - 1))
-        val strSub = text.substring(
+        lineEndIndex += addedLength
+        val strStart = fullText.take(layout.getLineStart(maxLines - 1))
+        val strSub = fullText.substring(
             startIndex = layout.getLineStart(maxLines - 1),
             endIndex = layout.getLineEnd(maxLines - 1)
         ).replace("\n", spaces)
-        val strEnd = text.substring(
+        val strEnd = fullText.substring(
             startIndex = layout.getLineEnd(maxLines - 1)
         )
 
-        text1 = strStart + strSub + strEnd
+        spacedText = strStart + strSub + strEnd
     }
-    val getTxt = text1.take(lineEndIndex) + EXPAND_TEXT
-    var newText = getTxt
+    var newText = spacedText.take(lineEndIndex) + EXPAND_TEXT
     val newLayout = StaticLayout(
         newText, textPaint, textWidth, Layout.Alignment.ALIGN_NORMAL,
         this.lineSpacingMultiplier, this.lineSpacingExtra, this.includeFontPadding
@@ -127,7 +125,7 @@ fun TextView.setResizableText(
     // Stops at the first length where the fit flips.
     do {
         lineEndIndex += step
-        newText = text1.take(lineEndIndex) + EXPAND_TEXT
+        newText = spacedText.take(lineEndIndex) + EXPAND_TEXT
         val finalLayout = StaticLayout(
             newText, textPaint, textWidth, Layout.Alignment.ALIGN_NORMAL,
             this.lineSpacingMultiplier, this.lineSpacingExtra, this.includeFontPadding
@@ -137,16 +135,16 @@ fun TextView.setResizableText(
 
     // When growing, the last step went one character past the fit, so take one less.
     if (step > 0) {
-        newText = text1.take(lineEndIndex - 1)
+        newText = spacedText.take(lineEndIndex - 1)
     } else {
-        newText = text1.take(lineEndIndex)
+        newText = spacedText.take(lineEndIndex)
     }
     // fromHtml parses the text as HTML; "\n" is turned into <br/> first so line breaks survive.
     val htmlText =
         HtmlCompat.fromHtml(newText.replace("\n", "<br/>"),
             HtmlCompat.FROM_HTML_MODE_COMPACT)
     this.text = addClickablePartTextResizable(
-        text,
+        fullText,
         maxLines,
         htmlText, EXPAND_TEXT, viewMore, applyExtraHighlights
     )
@@ -164,13 +162,13 @@ private fun TextView.addClickablePartTextResizable(
     if (option != null) {
         spannableStr.append(option)
         // With viewMore, the leading "... " (4 chars) of the label is left out of the click area.
-        val plus4 = if (viewMore) 4 else 0
+        val clickStartOffset = if (viewMore) 4 else 0
         val clickableSpan: ClickableSpan = object : NoUnderlineClickSpan(context) {
             override fun onClick(widget: View) {
                 if (viewMore) {
                     // Throws ClassCastException if the view's context is not a MainActivity.
-                    val ft = (context as MainActivity).supportFragmentManager
-                    DialogDescription(fullText).show(ft, "dialog_tag")
+                    val fragmentManager = (context as MainActivity).supportFragmentManager
+                    DialogDescription(fullText).show(fragmentManager, "dialog_tag")
                     return
                 }
                 setResizableText(fullText, maxLines, true, applyExtraHighlights)
@@ -179,7 +177,7 @@ private fun TextView.addClickablePartTextResizable(
 
         spannableStr.setSpan(
             clickableSpan,
-            spannableStr.indexOf(option) + plus4,
+            spannableStr.indexOf(option) + clickStartOffset,
             spannableStr.indexOf(option) + option.length,
             0
         )
