@@ -65,9 +65,8 @@ class ShowPageHeroVH(itemView: View, private val resultOnClickListener: ResultOn
         // The item is tagged with its ref before dispatch. A failed click report is only logged,
         // and navigation has already happened by then.
         showBtn?.setOnClickListener {
-            val item = vodItem
-            item.mako_ref_comp = "featured_episode"
-            resultOnClickListener.onItemClick(item)
+            vodItem.mako_ref_comp = "featured_episode"
+            resultOnClickListener.onItemClick(vodItem)
             try {
                 resultOnClickListener.reportClick(vodItem.clickItem)
             } catch (e: Exception) {
@@ -100,7 +99,7 @@ class ShowPageHeroVH(itemView: View, private val resultOnClickListener: ResultOn
         val creditsString = CreditString()
         creditsString.onlyCredits = isOnlyCredits
         credits.forEach { credit ->
-            val comma = when {
+            val separator = when {
                 creditsString.creditString.isNotEmpty() -> {
                     " | "
                 }
@@ -108,7 +107,7 @@ class ShowPageHeroVH(itemView: View, private val resultOnClickListener: ResultOn
                 else -> ""
             }
             if (!credit.text.isBlank() && !credit.value.isBlank()) {
-                creditsString.creditString += comma + credit.text + " " + credit.value
+                creditsString.creditString += separator + credit.text + " " + credit.value
             }
         }
         return creditsString
