@@ -50,8 +50,7 @@ class ShowPageVodItemVH(val binding: ProgramVhItemCardBinding, private val resul
             visibility = if(historyItem.videoDuration > 0 && historyItem.watchedDuration > 0) View.VISIBLE else View.GONE
             if (visibility == View.VISIBLE) {
                 max = historyItem.videoDuration
-                val duration = if(historyItem.watchedDuration <= historyItem.videoDuration)historyItem.watchedDuration else historyItem.videoDuration
-                progress = duration
+                progress = if(historyItem.watchedDuration <= historyItem.videoDuration)historyItem.watchedDuration else historyItem.videoDuration
 
             }
         }
