@@ -34,7 +34,7 @@ class LobbyCardsItemVH(val binding: HpVhItemCardsBinding) : LobbyBaseItemVH(bind
 
             val historyItems = Core.historyManager.historyItems
             // Watch history is keyed by itemVcmId. It is null for items never watched.
-            val historyItem = historyItems[(lobbyItem as? HomepageItem)?.itemVcmId]
+            val historyItem = historyItems[item.itemVcmId]
             binding.cardSubtitle.text = item.extraInfo
 
             if (binding.cardSubtitle.text != null && binding.cardSubtitle.text != "") {
