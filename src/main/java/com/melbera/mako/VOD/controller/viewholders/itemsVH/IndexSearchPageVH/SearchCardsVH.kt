@@ -28,19 +28,19 @@ class SearchCardsVH(val binding: IndexVhItemCardBinding) : BaseItemVH(binding.ro
         binding.indexTitle.text = item.title
 
         val historyItem: HistoryItem = Core.historyManager.getHistoryItemByVcmId(item.itemVcmId)
-        val pb: ProgressBar = binding.btnProgressBar
+        val progressBar: ProgressBar = binding.btnProgressBar
         // Watch progress is shown only for items that were partly watched
-        pb.isVisible =
+        progressBar.isVisible =
             (historyItem.videoDuration > 0) && (historyItem.watchedDuration > 0)
-        if(pb.isVisible) {
-            pb.max = historyItem.videoDuration
+        if(progressBar.isVisible) {
+            progressBar.max = historyItem.videoDuration
             // Progress is capped at the duration, so 130 watched of 100 shows as 100 of 100.
-            pb.progress =
+            progressBar.progress =
                 if (historyItem.watchedDuration <= historyItem.videoDuration) historyItem.watchedDuration
                 else historyItem.videoDuration
         }
         // INVISIBLE rather than GONE keeps the shadow's space in the layout when no progress bar
         // shows.
-        if(pb.isVisible)binding.bottomShadow.visibility = View.VISIBLE else binding.bottomShadow.visibility = View.INVISIBLE
+        if(progressBar.isVisible)binding.bottomShadow.visibility = View.VISIBLE else binding.bottomShadow.visibility = View.INVISIBLE
     }
 }
