@@ -13,7 +13,7 @@ class LogOutVH(itemView: View) : SettingsBaseItemVH(itemView) {
 
     override fun bind(settingItem: SettingsObject, settingsClickListener: SettingsClickListener) {
         title.text = settingItem.displayName
-        this.title.setOnClickListener {
+        title.setOnClickListener {
             settingsClickListener.reportFabricatedClick(title.resources.getString(R.string.profile_page_tag),
                 settingItem.buttonTag)
             settingsClickListener.onLoginButtonClicked(LoginType.LOGOUT)

@@ -12,14 +12,14 @@ import com.jalnovan.kscore.user.UserManager
 class ProfileVH(itemView: View) : SettingsBaseItemVH(itemView) {
     private val avatar: ImageView = itemView.findViewById(R.id.avatar)
     private val login: TextView = itemView.findViewById(R.id.login)
-    private val account_name: TextView = itemView.findViewById(R.id.account_name)
+    private val accountName: TextView = itemView.findViewById(R.id.account_name)
     private val goToAccount: ImageView = itemView.findViewById(R.id.my_account_btn)
 
     override fun bind(settingItem: SettingsObject, settingsClickListener: SettingsClickListener) {
         // Placeholder only. It is replaced by a greeting when logged in and hidden when logged
         // out.
-        account_name.text = "שם משתמש"
-        this.login.setOnClickListener {
+        accountName.text = "שם משתמש"
+        login.setOnClickListener {
             settingsClickListener.reportFabricatedClick(
                 login.resources.getString(R.string.profile_page_tag),
                 login.resources.getString(R.string.profile_page_login_tag)
@@ -46,13 +46,13 @@ class ProfileVH(itemView: View) : SettingsBaseItemVH(itemView) {
             val userName = UserManager.user.value?.userName ?: ""
             // A missing or blank user name falls back to a generic greeting instead of "שלום, "
             // with nothing after it.
-            account_name.text = if (!userName.isBlank()) "שלום, $userName" else "שלום לך"
-            account_name.visibility = View.VISIBLE
+            accountName.text = if (!userName.isBlank()) "שלום, $userName" else "שלום לך"
+            accountName.visibility = View.VISIBLE
         } else {
             avatar.setImageResource(R.drawable.avatar_white)
             goToAccount.visibility = View.GONE
             login.visibility = View.VISIBLE
-            account_name.visibility = View.GONE
+            accountName.visibility = View.GONE
         }
     }
 }
