@@ -42,12 +42,12 @@ class HeroTabletLobbyVH(
         // unmuteBtn.
         binding.muteBtn.setOnClickListener {
             disableMute()
-            resultOnClickListener.reportClick(null, binding.muteBtn.resources.getString(R.string.common_navbar).toString(), binding.muteBtn.resources.getString(R.string.mute_tag).toString())
+            resultOnClickListener.reportClick(null, binding.muteBtn.resources.getString(R.string.common_navbar), binding.muteBtn.resources.getString(R.string.mute_tag))
         }
 
         binding.unmuteBtn.setOnClickListener {
             mute()
-            resultOnClickListener.reportClick(null, binding.unmuteBtn.resources.getString(R.string.common_navbar).toString(), binding.unmuteBtn.resources.getString(R.string.mute_tag).toString())
+            resultOnClickListener.reportClick(null, binding.unmuteBtn.resources.getString(R.string.common_navbar), binding.unmuteBtn.resources.getString(R.string.mute_tag))
         }
 
         Glide.with(binding.poster).load(component.lobbyItems.first().hero.picUrl).into(binding.poster)
