@@ -19,7 +19,7 @@ class WebViewClient constructor(val listener: OnCloseWebViewListener) : android.
     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
 
         if (request?.url.toString().startsWith("js-bridge")) {
-            val requestUrlSplit = (request?.url ?: null).toString().split(":")
+            val requestUrlSplit = request?.url.toString().split(":")
             // Only the page itself calls the bridge, and the names it gives are plain script names.
             if (request?.isForMainFrame != true || requestUrlSplit.drop(2).any { !it.matches(Regex("[\\w$]+")) }) return true
 
@@ -79,9 +79,9 @@ class WebViewClient constructor(val listener: OnCloseWebViewListener) : android.
 
         val objName = requestUrlSplit[2]
         val functionName = requestUrlSplit[3]
-        val functionParamCallback1 = requestUrlSplit[4]
+        val callbackParam = requestUrlSplit[4]
         val javascript = "javascript:" + objName + "." + functionName + "(" +
-                functionParamCallback1 + "," + "'" + jsonDataString + "'" +
+                callbackParam + "," + "'" + jsonDataString + "'" +
                 ")"
         view?.evaluateJavascript(javascript) { }
     }
@@ -89,10 +89,10 @@ class WebViewClient constructor(val listener: OnCloseWebViewListener) : android.
     private fun fetchResolveVariable(view: WebView?, requestUrlSplit: List<String>) {
         val objName = requestUrlSplit[2]
         val functionName = requestUrlSplit[3]
-        val functionParamCallback1 = requestUrlSplit[4]
+        val callbackParam = requestUrlSplit[4]
         val finalUrl = "javascript:" + objName +
                 "." + functionName + "(" +
-                functionParamCallback1 + "," + "'" + " " + "'" + ")"
+                callbackParam + "," + "'" + " " + "'" + ")"
 
         view?.loadUrl(finalUrl)
     }
