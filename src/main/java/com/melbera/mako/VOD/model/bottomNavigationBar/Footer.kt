@@ -7,8 +7,8 @@ import org.json.JSONObject
 
 class Footer(val jsonObject: JSONObject) : Serializable {
 
-    var backgroundColor: String? = "";
-    var selectedColor: String? = "";
+    var backgroundColor: String? = ""
+    var selectedColor: String? = ""
     var tabs = arrayListOf<Tab>()
 
     init {

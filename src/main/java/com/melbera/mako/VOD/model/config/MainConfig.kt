@@ -22,57 +22,51 @@ import org.json.JSONObject
  */
 object MainConfig {
 
-    const val TAG = "configLogic";
+    const val TAG = "configLogic"
 
     var isAbroad= false
-        private set;
-    private var isTablet= false;
+        private set
+    private var isTablet= false
     /**
      * Stays UNSET until a request fails. A later successful request does not reset it.
      */
     var messageType= MessageType.UNSET
-        get() = field
         private set
-    private val internationalConfig: Boolean;
+    private val internationalConfig: Boolean
     var isProd=true
-        private set;
-    private var appVersion="";
-    private var configUrl="";
+        private set
+    private var appVersion=""
+    private var configUrl=""
 
 
     /**
      * %VERSION% is replaced with the app version name in initConfig.
      */
-    private val prodUrl_IL_Mobile="https://apps.config-server.example/mobile/config/12Plus/android/mobile/%VERSION%/mainConfig.json";
-    private val prodUrl_IL_Tablet="https://apps.config-server.example/mobile/config/12Plus/android/mobile/%VERSION%/mainConfig_tablet.json";
-    private val prodUrl_Int_Mobile="https://apps.config-server.example/mobile/config/12Plus/android/mobile/%VERSION%/mainConfig_international.json";
-    private val prodUrl_Int_Tablet="https://apps.config-server.example/mobile/config/12Plus/android/mobile/%VERSION%/mainConfig_international_tablet.json";
+    private val prodUrl_IL_Mobile="https://apps.config-server.example/mobile/config/12Plus/android/mobile/%VERSION%/mainConfig.json"
+    private val prodUrl_IL_Tablet="https://apps.config-server.example/mobile/config/12Plus/android/mobile/%VERSION%/mainConfig_tablet.json"
+    private val prodUrl_Int_Mobile="https://apps.config-server.example/mobile/config/12Plus/android/mobile/%VERSION%/mainConfig_international.json"
+    private val prodUrl_Int_Tablet="https://apps.config-server.example/mobile/config/12Plus/android/mobile/%VERSION%/mainConfig_international_tablet.json"
 
-    private val devUrl_IL_Mobile="https://apps.config-server.example/mobile/_test/12Plus/android/mobile/%VERSION%/mainConfig.json";
-    private val devUrl_IL_Tablet="https://apps.config-server.example/mobile/_test/12Plus/android/mobile/%VERSION%/mainConfig_tablet.json";
-    private val devUrl_Int_Mobile="https://apps.config-server.example/mobile/_test/12Plus/android/mobile/%VERSION%/mainConfig_international.json";
-    private val devUrl_Int_Tablet="https://apps.config-server.example/mobile/_test/12Plus/android/mobile/%VERSION%/mainConfig_international_tablet.json";
+    private val devUrl_IL_Mobile="https://apps.config-server.example/mobile/_test/12Plus/android/mobile/%VERSION%/mainConfig.json"
+    private val devUrl_IL_Tablet="https://apps.config-server.example/mobile/_test/12Plus/android/mobile/%VERSION%/mainConfig_tablet.json"
+    private val devUrl_Int_Mobile="https://apps.config-server.example/mobile/_test/12Plus/android/mobile/%VERSION%/mainConfig_international.json"
+    private val devUrl_Int_Tablet="https://apps.config-server.example/mobile/_test/12Plus/android/mobile/%VERSION%/mainConfig_international_tablet.json"
 
     init {
         // Fixed once when the object loads. Any build flavor whose name contains "international"
         // selects the international URLs.
-        internationalConfig=BuildConfig.FLAVOR.contains("international");
+        internationalConfig=BuildConfig.FLAVOR.contains("international")
     }
 
     var footer=Footer(JSONObject())
-        get() = field
 
     var params= MainParams()
-        get() = field
 
     var sources= MainSources()
-        get() = field
 
     var settings=Settings(JSONArray())
-        get() = field
 
     var versionControlAlert= VersionControlAlert(JSONObject())
-        get() = field
 
     suspend fun init(context: Context) {
         initParams(context)
@@ -87,7 +81,7 @@ object MainConfig {
     private fun initParams(context: Context) {
         isProd = getIsProd(context)
         isTablet = getIsTablet(context)
-        appVersion = Utils.getAppVersionStringName(context);
+        appVersion = Utils.getAppVersionStringName(context)
         // When set, the string pref "configUrl" replaces the fixed config URL (e.g. a local server).
         configUrl = Utils.getStringFromPreferences(context, context.getString(R.string.shared_preferences_file_key), "configUrl")
     }
@@ -96,19 +90,19 @@ object MainConfig {
 
         withContext(Dispatchers.IO){
             Log.d(TAG, "initConfig: ")
-            val url=configUrl.ifBlank { getUrl() };
-            val replacedUrl=url.replace("%VERSION%", appVersion);
+            val url=configUrl.ifBlank { getUrl() }
+            val replacedUrl=url.replace("%VERSION%", appVersion)
             // Timeout is in milliseconds, 5000 = 5 s.
-            val timeOut=5000;
-            val response= NetworkManager.get(replacedUrl, timeOut, 3);
+            val timeOut=5000
+            val response= NetworkManager.get(replacedUrl, timeOut, 3)
             if(response is NetworkResponse.ResponseJSONObject){
-                createConfig(response.response);
+                createConfig(response.response)
                 // Must follow createConfig, because it reads sources.isAbroad and
                 // params.requestTimeout from the config just parsed.
-                getIsAbroad();
+                getIsAbroad()
             }
             if(response is NetworkResponse.ResponseError){
-                messageType=response.messageType;
+                messageType=response.messageType
             }
         }
     }
@@ -119,32 +113,32 @@ object MainConfig {
      */
     internal suspend fun getIsAbroad(){
         Log.d(TAG, "getIsAbroad: ")
-            val url=sources.isAbroad;
-            val timeOut=params.requestTimeout;
-            val response= NetworkManager.get(url, timeOut);
+            val url=sources.isAbroad
+            val timeOut=params.requestTimeout
+            val response= NetworkManager.get(url, timeOut)
             if(response is NetworkResponse.ResponseJSONObject){
-                val res=Utils.getJsonIntValue(response.response, "isAbroad");
+                val res=Utils.getJsonIntValue(response.response, "isAbroad")
                 // Only the value 1 means abroad; any other value counts as not abroad.
-                isAbroad=(1==res);
+                isAbroad=(1==res)
             }else{
                 // Any response that is not a JSON object resets isAbroad to false. Only an error
                 // response also updates messageType.
-                isAbroad=false;
+                isAbroad=false
                 if(response is NetworkResponse.ResponseError){
-                    messageType=response.messageType;
+                    messageType=response.messageType
                 }
             }
 
     }
 
     private fun getIsProd(context: Context):Boolean{
-        val sharePreferencesFile = context.getString(R.string.shared_preferences_file_key);
+        val sharePreferencesFile = context.getString(R.string.shared_preferences_file_key)
         // Defaults to production when the preference was never set.
-        return Utils.getBoolFromPreferences(context, sharePreferencesFile, "isProdEnvironment", true);
+        return Utils.getBoolFromPreferences(context, sharePreferencesFile, "isProdEnvironment", true)
     }
 
     fun getIsTablet(context: Context):Boolean{
-        return context.resources.getBoolean(R.bool.isTablet);
+        return context.resources.getBoolean(R.bool.isTablet)
     }
 
     fun createConfig(response: JSONObject){
@@ -153,17 +147,17 @@ object MainConfig {
         footer=Footer(Utils.getJsonObject(response, "footer"))
         params=MainParamsFactory.createSourcesFromJson(Utils.getJsonObject(response, "params"))
         sources= MainSourcesFactory.createSourcesFromJson(Utils.getJsonObject(response, "sources"))
-        versionControlAlert= VersionControlAlert(Utils.getJsonObject(response, "versionControlAlert"));
+        versionControlAlert= VersionControlAlert(Utils.getJsonObject(response, "versionControlAlert"))
     }
 
     fun isSettingsReady():Boolean{
-        return settings.isReady();
+        return settings.isReady()
     }
 
     fun isReady():Boolean{
         return params.isReady() &&
                 sources.isReady() &&
-                footer.isReady();
+                footer.isReady()
     }
 
     /**
@@ -171,30 +165,30 @@ object MainConfig {
      * the production IL mobile URL.
      */
     internal fun getUrl():String{
-        Log.d(TAG, "build config flavor: ${BuildConfig.FLAVOR}");
-        val url: String;
+        Log.d(TAG, "build config flavor: ${BuildConfig.FLAVOR}")
+        val url: String
 
         if(isProd && !internationalConfig && !isTablet){
-            url=prodUrl_IL_Mobile;
+            url=prodUrl_IL_Mobile
         }else if(isProd && !internationalConfig && isTablet){
-            url=prodUrl_IL_Tablet;
+            url=prodUrl_IL_Tablet
         }else if(isProd && internationalConfig && !isTablet){
-            url=prodUrl_Int_Mobile;
+            url=prodUrl_Int_Mobile
         }else if(isProd && internationalConfig && isTablet){
-            url=prodUrl_Int_Tablet;
+            url=prodUrl_Int_Tablet
         }else if(!isProd && !internationalConfig && !isTablet){
-            url=devUrl_IL_Mobile;
+            url=devUrl_IL_Mobile
         }else if(!isProd && !internationalConfig && isTablet){
-            url=devUrl_IL_Tablet;
+            url=devUrl_IL_Tablet
         }else if(!isProd && internationalConfig && !isTablet){
-            url=devUrl_Int_Mobile;
+            url=devUrl_Int_Mobile
         }else if(!isProd && internationalConfig && isTablet){
-            url=devUrl_Int_Tablet;
+            url=devUrl_Int_Tablet
         }else {
-            url=prodUrl_IL_Mobile;
+            url=prodUrl_IL_Mobile
         }
 
-        return url;
+        return url
     }
 
 
@@ -202,9 +196,9 @@ object MainConfig {
      * Ready means not equal to a default-constructed instance, as judged by that class's equals.
      */
     fun MainParams.isReady():Boolean{
-        return this!=MainParams();
+        return this!=MainParams()
     }
     fun MainSources.isReady():Boolean{
-        return this!=MainSources();
+        return this!=MainSources()
     }
 }
