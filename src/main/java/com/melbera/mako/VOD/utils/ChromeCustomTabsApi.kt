@@ -45,18 +45,18 @@ class ChromeCustomTabsApi {
             val customTabsIntent = mBuilder.build()
 
             // Relative links are resolved against the app host
-            var url1 = url
+            var absoluteUrl = url
             if (!(url.startsWith("http://") || url.startsWith("https://"))) {
-                url1 = "https://$url"
-                if (!url1.startsWith("https://app.portal.example")) {
-                    url1 = url1.replace("https://", "https://app.portal.example")
-                    if (!url1.startsWith("https://app.portal.example/")) {
-                        url1 = url1.replace("https://app.portal.example", "https://app.portal.example/")
+                absoluteUrl = "https://$url"
+                if (!absoluteUrl.startsWith("https://app.portal.example")) {
+                    absoluteUrl = absoluteUrl.replace("https://", "https://app.portal.example")
+                    if (!absoluteUrl.startsWith("https://app.portal.example/")) {
+                        absoluteUrl = absoluteUrl.replace("https://app.portal.example", "https://app.portal.example/")
                     }
                 }
             }
             // Launch CCT
-            customTabsIntent.launchUrl(activity, Uri.parse(url1))
+            customTabsIntent.launchUrl(activity, Uri.parse(absoluteUrl))
         } catch (e: Exception) {
             Log.e("ChromeCustomTabsApi", "openLinkInChromeCustomTabs: $url", e)
         }
