@@ -129,7 +129,6 @@ object InterstitialManager {
             interstitialAds.add(interstitialAd)
 
             if (shouldDisplay) callback?.onInterstitialLoaded(interstitialAd.adUnitId)
-            else Unit
 
             _isInLoadingState.value = false
         }
@@ -141,7 +140,6 @@ object InterstitialManager {
             isLoading = false
 
             if (shouldDisplay) callback?.onInterstitialDismissed()
-            else Unit
 
             _isInLoadingState.value = false
         }
