@@ -14,7 +14,6 @@ import com.melbera.mako.VOD.model.bottomNavigationBar.Tab
 import com.melbera.mako.VOD.utils.ChromeCustomTabsApi
 import com.jalnovan.kscore.ksplayer.helpers.managers.CastManager
 import com.jalnovan.twelvePlusCore.model.pages.PageParams
-import java.io.Serializable
 
 object RoutingManager {
     private const val TAG = "RoutingManager"
@@ -41,7 +40,7 @@ object RoutingManager {
                 if (currentlyPlaying.isNullOrBlank() || currentlyPlaying != vcmId) {
                     Intent(activity, PlayerActivity::class.java).apply {
                         putExtra("pageUrl",url)
-                        putExtra("source",source as Serializable?)
+                        putExtra("source",source)
                         putExtra("vcmId",vcmId)
                         activity.startActivity(this)
                     }
@@ -90,13 +89,13 @@ object RoutingManager {
         }
         // The first matching pattern wins, in list order. Regex matches needs the whole URL to
         // match. A matching pattern with an empty iu keeps the earlier overrideIU.
-        routingData.forEach { para ->
-            para.patterns.forEach {
+        routingData.forEach { routing ->
+            routing.patterns.forEach {
                 val regex = it.expression.toRegex()
                 if (regex matches externalUrl) {
                     if(it.iu.isNotEmpty())
                         overrideIU = it.iu
-                    return para.screen
+                    return routing.screen
                 }
             }
         }
