@@ -48,7 +48,7 @@ class EpgView @JvmOverloads constructor(
     fun init(epgList: ArrayList<EpgItem>){
         epgAdapter = EpgAdapter(epgList, epgClickListener)
         recyclerView?.adapter = epgAdapter
-        for ((i, epg) in epgList?.withIndex()!!){
+        for ((i, epg) in epgList.withIndex()){
             if(epg.isPlaying) {
                 scrollToEpgPosition(i)
                 return
