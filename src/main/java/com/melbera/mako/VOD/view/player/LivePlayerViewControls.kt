@@ -10,6 +10,7 @@ import android.widget.SeekBar
 
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
+import androidx.media3.common.C
 
 import com.melbera.mako.VOD.R
 import com.melbera.mako.VOD.databinding.PlayerLiveControllersBinding
@@ -86,7 +87,7 @@ class LivePlayerViewControls @JvmOverloads constructor(
                     // 90,000 seeks exactly.
                     if (seekPosition > System.currentTimeMillis() - 60000) {
                         // close to now: jump to the live edge
-                        ksSeekTo(-9223372036854775807L)
+                        ksSeekTo(C.TIME_UNSET)
                     } else {
                         ksSeekTo(seekBar.progress + ksPlayItem!!.clipIn, true)
                     }
@@ -195,11 +196,11 @@ class LivePlayerViewControls @JvmOverloads constructor(
                 } else {
                     // This uses the same 35 s margin as buttonsBehavior. Seeking nearer than that
                     // to the DVR end goes straight to the live edge.
-                    if ((currentEpg.startTime + progress + 35000) > this@LivePlayerViewControls.dvrEndTimeUTC) {
+                    if ((currentEpg.startTime + progress + 35000) > dvrEndTimeUTC) {
                         buttonsBehavior()
                         // too close to the live edge: jump to it
                         ksSeekTo(
-                            -9223372036854775807L,
+                            C.TIME_UNSET,
                             action = ActionReport.SkipForward,
                             reason = ReasonReport.user
                         )
@@ -258,7 +259,7 @@ class LivePlayerViewControls @JvmOverloads constructor(
             if (hasProgramDateTime) {
                 setPlayerClick(bundleOf("backToLive" to ""))
             } else {
-                ksSeekTo(-9223372036854775807L)
+                ksSeekTo(C.TIME_UNSET)
             }
             binding.progressbarLayout?.bottomLayout?.epg?.visibility = View.INVISIBLE
             buttonsBehavior()
@@ -305,8 +306,8 @@ class LivePlayerViewControls @JvmOverloads constructor(
         binding.progressbarLayout?.fullDuration?.text = CoreUtils.msToTimeString(ksContentDuration.toLong())
 
         // A max of 100 is SeekBar's default, so this picks the current live EPG item only while
-        // the bar has not yet been sized. Line 281 then sets max to the content duration, so later
-        // calls skip this unless that duration happens to be 100.
+        // the bar has not yet been sized. The assignment below then sets max to the content
+        // duration, so later calls skip this unless that duration happens to be 100.
         if (binding.progressbarLayout?.playerProgressBar?.max == 100) {
             epg?.takeIf { it.isNotEmpty() }?.let {
                 currentEpg = it.currentLiveItem()
@@ -404,9 +405,9 @@ class LivePlayerViewControls @JvmOverloads constructor(
      */
     fun getThumbPosition(timeBar: View, position: Long, duration: Long): Float {
         val percent = position.toFloat() / duration
-        val correctlySeekBar =
+        val timeBarWidth =
             timeBar.right - timeBar.left - timeBar.paddingLeft - timeBar.paddingRight
-        return percent * correctlySeekBar
+        return percent * timeBarWidth
     }
 
     fun updateControllersUI(epgItem: EpgItem) {
