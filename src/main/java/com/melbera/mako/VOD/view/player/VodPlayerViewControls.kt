@@ -18,6 +18,7 @@ import android.widget.TextView
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
+import androidx.media3.common.C
 
 import com.melbera.mako.VOD.R
 import com.melbera.mako.VOD.controller.activities.PlayerActivity
@@ -143,8 +144,7 @@ class VodPlayerViewControls @JvmOverloads constructor(
                             // clock. A target within the last 60 s of now seeks to the unset
                             // position rather than to an absolute time.
                             if (targetPosition > (System.currentTimeMillis() - 60000))  {
-                                // C.TIME_UNSET
-                                ksSeekTo(-9223372036854775807L)
+                                ksSeekTo(C.TIME_UNSET)
                             } else {
                                 ksSeekTo(targetPosition, true)
                             }
@@ -321,9 +321,8 @@ class VodPlayerViewControls @JvmOverloads constructor(
                 // Skipping forward 10 s past the current wall-clock time seeks to the unset
                 // position instead of the future time.
                 if (newPosition > System.currentTimeMillis()) {
-                    // C.TIME_UNSET
                     ksSeekTo(
-                        -9223372036854775807L, action = ActionReport.SkipForward, reason = ReasonReport.user
+                        C.TIME_UNSET, action = ActionReport.SkipForward, reason = ReasonReport.user
                     )
                 } else {
                     ksSeekTo(newPosition, action = ActionReport.SkipForward)
