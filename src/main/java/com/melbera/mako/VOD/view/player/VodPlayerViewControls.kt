@@ -99,16 +99,11 @@ class VodPlayerViewControls @JvmOverloads constructor(
                                 }
                             }
                         } else {
-                            binding.progressbarLayout.thumbnail.x = when {
-                                else -> { // live
-                                    // For live items the offset is 5% of the screen width, for
-                                    // example 54 px on a 1080 px screen. It does not depend on the
-                                    // bar start.
-                                    getThumbPosition(
-                                        progressBar, progress.toLong(), progressBar.max.toLong()
-                                    ) + (Utils.getScreenWidth(context) * 0.10 / 2).toFloat()
-                                }
-                            }
+                            // For live items the offset is 5% of the screen width, for example
+                            // 54 px on a 1080 px screen. It does not depend on the bar start.
+                            binding.progressbarLayout.thumbnail.x = getThumbPosition(
+                                progressBar, progress.toLong(), progressBar.max.toLong()
+                            ) + (Utils.getScreenWidth(context) * 0.10 / 2).toFloat()
                         }
 
                         binding.progressbarLayout.thumbnail.setProgressTime(
