@@ -44,7 +44,7 @@ class MainConfigTest {
 
     @Test
     fun paramsTurnDaysSecondsAndMinutesIntoMilliseconds() {
-        val params = MainParamsFactory.createSourcesFromJson(JSONObject(config).getJSONObject("params"))
+        val params = MainParamsFactory.createParamsFromJson(JSONObject(config).getJSONObject("params"))
         assertEquals(2 * day, params.historyDays)
         assertEquals(1 * day, params.gdsValidDays)
         assertEquals(90_000L, params.gdsInterval)
@@ -57,7 +57,7 @@ class MainConfigTest {
 
     @Test
     fun missingParamsTakeTheFactoryDefaults() {
-        val params = MainParamsFactory.createSourcesFromJson(JSONObject())
+        val params = MainParamsFactory.createParamsFromJson(JSONObject())
         assertEquals(30 * day, params.historyDays)
         assertEquals(30, params.historyItems)
         assertEquals(3 * day, params.gdsValidDays)

@@ -6,7 +6,7 @@ import org.json.JSONObject
 
 class PagesFactory {
     companion object {
-        fun createSourcesFromJson(jsonObject: JSONObject): Pages {
+        fun createPagesFromJson(jsonObject: JSONObject): Pages {
             return Pages(
                 Utils.getJsonStringValue(jsonObject, "hp"),
                 Utils.getJsonStringValue(jsonObject, "search"),

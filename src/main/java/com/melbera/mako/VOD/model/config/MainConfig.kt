@@ -145,7 +145,7 @@ object MainConfig {
         Log.d(TAG, "createConfig: ")
         // settings is not built from this response and keeps whatever value it already has.
         footer=Footer(Utils.getJsonObject(response, "footer"))
-        params=MainParamsFactory.createSourcesFromJson(Utils.getJsonObject(response, "params"))
+        params=MainParamsFactory.createParamsFromJson(Utils.getJsonObject(response, "params"))
         sources= MainSourcesFactory.createSourcesFromJson(Utils.getJsonObject(response, "sources"))
         versionControlAlert= VersionControlAlert(Utils.getJsonObject(response, "versionControlAlert"))
     }

@@ -5,7 +5,7 @@ import org.json.JSONObject
 
 class MainParamsFactory {
     companion object {
-        fun createSourcesFromJson(jsonObject: JSONObject) : MainParams {
+        fun createParamsFromJson(jsonObject: JSONObject) : MainParams {
             // Arguments are positional, so their order must match the MainParams property order;
             // swapping two values of the same type still compiles. The day fields multiply as Long
             // because the 30-day history fallback gives 2,592,000,000 ms, beyond Int range.

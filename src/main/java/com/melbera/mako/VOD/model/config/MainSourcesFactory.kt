@@ -15,7 +15,7 @@ class MainSourcesFactory {
         fun createSourcesFromJson(jsonObject: JSONObject): MainSources {
             val ksCoreConfig = getJsonStringValue(jsonObject, "ksCoreConfig")
             val baseUrl = getJsonStringValue(jsonObject, "baseUrl")
-            val pages: Pages = PagesFactory.createSourcesFromJson(getJsonObject(jsonObject, "pages"))
+            val pages: Pages = PagesFactory.createPagesFromJson(getJsonObject(jsonObject, "pages"))
             val settingsUrl = getJsonStringValue(jsonObject, "settings")
             val getHistory = getJsonStringValue(jsonObject, "getHistory")
             val addHistory = getJsonStringValue(jsonObject, "addHistory")
