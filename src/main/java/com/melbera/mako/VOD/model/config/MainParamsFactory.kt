@@ -32,7 +32,7 @@ class MainParamsFactory {
                 Utils.getJsonBooleanValue(jsonObject, "pipEnabled", true),
                 Utils.getJsonIntValue(jsonObject, "requestTimeout", 2000),
                 Utils.getJsonIntValue(jsonObject, "requestsCount", 1),
-                Utils.getJsonFloatValue(jsonObject, "schemaVersion").toFloat(),
+                Utils.getJsonFloatValue(jsonObject, "schemaVersion"),
                 Utils.getJsonIntValue(jsonObject, "promoActivityScroll", 2500)
             )
         }
