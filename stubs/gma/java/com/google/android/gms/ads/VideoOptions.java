@@ -1,7 +1,7 @@
 /* Stand-in for the Google Mobile Ads SDK (not served by any registry here): plain behaviour, no network. */
 package com.google.android.gms.ads;
 
-/** The stand-in's ads carry no video, so these options change nothing. */
+/** The stand-in never decodes its ads' video, so these options change nothing. */
 public final class VideoOptions {
   private VideoOptions() {}
 

@@ -3,7 +3,7 @@ package com.google.android.gms.ads.nativead;
 
 import com.google.android.gms.ads.VideoOptions;
 
-/** The stand-in's ads are images only, so these options change nothing. */
+/** The stand-in's MediaView draws nothing and never decodes the video, so these options change nothing. */
 public final class NativeAdOptions {
   public static final int NATIVE_MEDIA_ASPECT_RATIO_PORTRAIT = 3;
 
