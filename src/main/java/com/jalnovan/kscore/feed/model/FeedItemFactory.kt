@@ -14,7 +14,7 @@ class FeedItemFactory {
          */
         fun stringToFeedItem(value: String): FeedItemType {
             try {
-                return java.lang.Enum.valueOf(FeedItemType::class.java, value)
+                return FeedItemType.valueOf(value)
             } catch (e: Exception) {
                 return FeedItemType.none
             }
